@@ -1,0 +1,35 @@
+package jp.syronor.activation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+public final class ActivityNavigator
+{
+  public ActivityNavigator(ActivationManager manager) {}
+  
+  protected static void launchCaller(Activity currentActivity)
+  {
+    ActivationManager.toastShown = false;
+    if (ActivationManager.isInitialized() == true)
+    {
+      Intent localIntent = new Intent(currentActivity, ActivationManager.activityContext.getClass());
+      localIntent.setFlags(268435456);
+      int j = 1073741824;
+      localIntent.setFlags(j);
+      currentActivity.startActivity(localIntent);
+      currentActivity.finish();
+    }
+    else
+    {
+      Log.e("SyronorContainer", "呼び出し元のクラスに戻れません。Activityスタックが空になっていないか、またinitされているか確認してください。");
+      currentActivity.moveTaskToBack(true);
+    }
+  }
+  
+  protected static void sendToBackground(Activity currentActivity)
+  {
+    ActivationManager.toastShown = false;
+    currentActivity.moveTaskToBack(true);
+  }
+}

@@ -1,0 +1,20 @@
+package jp.syronor.activation;
+
+import android.content.DialogInterface;
+
+/**
+ * <div lang="ja">
+ * ダイアログのボタン押下時の処理
+ * </div>
+ */
+final class CloseClickListener implements DialogInterface.OnClickListener {
+	private CActivation activation;
+	
+	CloseClickListener(CActivation activation) {
+		this.activation = activation;
+	}
+	
+    public final void onClick(DialogInterface dialog, int which) {
+    	activation.showFailureDialog();
+    }
+}

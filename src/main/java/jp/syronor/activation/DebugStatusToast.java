@@ -1,0 +1,30 @@
+package jp.syronor.activation;
+
+import android.widget.Toast;
+
+final class DebugStatusToast
+  implements Runnable
+{
+  private ActivationManager manager;
+  
+  DebugStatusToast(ActivationManager manager)
+  {
+    this.manager = manager;
+  }
+  
+  @Override
+  public final void run()
+  {
+    String debugStatusMessage = "LISENCED";
+    if(false == manager.debugAuthDisabled)
+    {
+      debugStatusMessage = "normal";
+    }
+    if(false == ActivationManager.toastShown)
+    {
+      String localStringBuilder = "デバッグ用アプリに接続します(" + ActivationManager.resolveMode().toString() + ":" +  debugStatusMessage + ")";
+      Toast.makeText(ActivationManager.hostContext, localStringBuilder, 0).show();
+    }
+    ActivationManager.toastShown = true;
+  }
+}

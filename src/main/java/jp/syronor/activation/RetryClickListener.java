@@ -1,0 +1,20 @@
+package jp.syronor.activation;
+
+import android.content.DialogInterface;
+
+/**
+ * <div lang="ja">
+ * ダイアログのボタン押下時の処理
+ * </div>
+ */
+final class RetryClickListener implements DialogInterface.OnClickListener {
+	private CActivation activation;
+	
+	RetryClickListener(CActivation activation) {
+		this.activation = activation;
+	}
+	
+    public final void onClick(DialogInterface dialog, int which) {
+    	activation.processActivation();
+    }
+}

@@ -1,0 +1,7 @@
+package syronor.sample.pac.inapp;
+
+public final class BillingDefaults {
+	  
+  public static long NOT_SET = -1L;
+  
+}

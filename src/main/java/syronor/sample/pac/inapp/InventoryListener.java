@@ -1,0 +1,46 @@
+package syronor.sample.pac.inapp;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import syronor.inapp.billing.util.IabInventory;
+import syronor.inapp.billing.util.IabResult;
+import syronor.inapp.billing.util.OnQueryInventoryFinishedListener;
+
+final class InventoryListener implements OnQueryInventoryFinishedListener {
+	final syronorBillingV3Act activity;
+	
+	InventoryListener(syronorBillingV3Act a) {
+		activity = a;
+	}
+
+	public final void onQueryInventoryFinished(IabResult result, IabInventory inv) {
+		Log.d("V3Act", "Query inventory finished.");
+		if (result.isFailure()) {
+			activity.onFailure(result.getMessage());
+			return;
+		}
+
+		activity.billingInventory = inv;
+		Log.d("V3Act", "Query inventory was successful.");
+
+		String url = "https://games.example/app/item/getitemlist.php";
+		url += "?pname=" + activity.packageName;
+		Log.d("V3Act", "Item list at: " + url);
+		Log.d("V3Act", "Unlocked data: " + activity.entitlements.getUnlockedData());
+
+		if ((activity.itemId.equals("")) && (! activity.uid.equals(""))) {
+			syronorBillingV3Act.moveToState(activity, 2);
+		}
+
+		ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(activity.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
+		if (activeNetInfo == null || ! activeNetInfo.isConnected()) {
+			activity.onFailure("NOTACCESS");
+		} else {
+			activity.task = new ItemListTask(this, activity.context, url, false);
+			activity.task.execute(new String[] { "start" });
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package syronor.sample.pac.inapp;
+
+import android.os.Handler;
+import android.os.Message;
+
+public final class PollingHandler extends Handler {
+	private syronorBillingV3Act activity;
+	private int ticks = 0;
+	public PollingHandler(syronorBillingV3Act activity) {
+        this.activity = activity;
+    }
+	public final void stopPolling() {
+		removeMessages(0);
+	}
+	public final void startPolling(long delay) {
+		removeMessages(0);
+		sendMessageDelayed(obtainMessage(0), delay);
+	}
+	@Override
+	public final void handleMessage(Message msg) {
+    	ticks++;
+    	activity.onPollTick();
+	  	if( ticks > 30 ){
+	    	activity.onTimeout();
+	  	}
+    	if( this != null )
+    		startPolling(1000L);
+	}
+}

@@ -1,0 +1,17 @@
+package syronor.sample.pac.inapp;
+
+public final class PurchaseRecord {
+	  public Product product;
+	  public String itemCode;
+	  public String orderId;
+	  public long timestamp;
+	  
+	  public PurchaseRecord(Product product, String itemCode, String orderId, String developerPayload,
+			  							long timestamp, String signature)
+	  {
+	    this.product = product;
+	    this.itemCode = itemCode;
+	    this.orderId = orderId;
+	    this.timestamp = timestamp;
+	  }
+	}

@@ -1,0 +1,10 @@
+package syronor.togabito;
+
+public abstract class ActionHandler {
+
+	public void onEvent(Stage stage) {
+	}
+
+	public void onFinish() {
+	}
+}

@@ -1,0 +1,29 @@
+package syronor.togabito;
+
+import android.app.Activity;
+
+import syronor.advert.AdPopup;
+
+final class DownloadTask extends AdPopup {
+	private final Runnable onSuccess;
+	private final Runnable onFailure;
+	
+	DownloadTask(StartDownloadRunnable r, Activity a, String lang, Runnable onScs, Runnable onErr) {
+		super(a, lang);
+		onSuccess = onScs;
+		onFailure = onErr;
+	}
+	
+	@Override
+	public final void onLoadFailed() {
+		onSuccess.run();
+		super.onLoadFailed();
+	}
+	
+	@Override
+	public final void onHeightReady(int h) {
+		NovelGameActivity.state = h;
+		onFailure.run();
+		super.onHeightReady(h);
+	}
+}

@@ -1,0 +1,43 @@
+package syronor.togabito;
+
+import android.os.AsyncTask;
+
+final class DownloadTask2 extends AsyncTask
+{
+    private DownloadActivity activity;
+    
+    DownloadTask2(DownloadActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    /**
+     * Runs off the UI thread and must return a non-null Boolean, because onPostExecute unboxes it.
+     */
+    protected final Object doInBackground(Object... args)
+    {
+        return this.activity.verifyFileIntegrity();
+    }
+    
+    /**
+     * Runs on the UI thread and dismisses the dialog first; false calls access$1300 and true calls
+     * finishAndLaunch.
+     */
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean res = (Boolean)obj;
+        if(activity.progressDialog != null)
+        {
+            this.activity.progressDialog.dismiss();
+        }
+        if( !res )
+        {
+            DownloadActivity.access$1300(this.activity);
+        }
+        else
+        {
+            this.activity.finishAndLaunch();
+        }
+        super.onPostExecute(res);
+    }
+}

@@ -1,0 +1,38 @@
+package syronor.togabito;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+
+final class ErrorDialogFragment extends a.a.a.a.e {
+
+	private String message;
+
+	public ErrorDialogFragment(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public final Dialog b() {
+
+		// レイアウト指定
+		View actionView = g().getLayoutInflater()
+				.inflate(android.R.layout.select_dialog_item, null, false);
+
+		// ダイアログ生成
+		AlertDialog.Builder builder = new AlertDialog.Builder(g());
+
+		builder.setTitle("\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		builder.setMessage(message);
+
+		builder.setPositiveButton(
+				"OK",
+				new ExitClickListener(this));
+
+		builder.setView(actionView);
+
+		// ダイアログ
+		return builder.create();
+	}
+
+}

@@ -1,0 +1,15 @@
+package syronor.togabito;
+
+import android.content.DialogInterface;
+
+    /**
+     * Listener for buttons that only need to close the dialog.
+     */
+    final class NoOpClickListener2 implements DialogInterface.OnClickListener {
+        NoOpClickListener2(NovelGameActivity activity) {
+        }
+
+        // 何もしない
+        public final void onClick(DialogInterface dialog, int which) {
+        }
+    }

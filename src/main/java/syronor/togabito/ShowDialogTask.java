@@ -1,0 +1,23 @@
+package syronor.togabito;
+
+/**
+ * A Runnable, so the error dialog can be shown from a posted task, under the tag "dialog".
+ */
+final class ShowDialogTask implements Runnable
+{
+    private final String title;
+    private DownloadActivity activity;
+    
+    ShowDialogTask(DownloadActivity activity, String title)
+    {
+        this.activity = activity;
+        this.title = title;
+    }
+    
+    public final void run()
+    {
+        final a.a.a.a.o manager = this.activity.getManager();
+        final ErrorDialogFragment fragment = new ErrorDialogFragment(this.title);
+        fragment.show(manager, "dialog");
+    }
+}

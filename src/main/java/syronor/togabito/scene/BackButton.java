@@ -1,0 +1,17 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.NovelGameActivity;
+import syronor.togabito.Texture;
+import syronor.togabito.TexturedSprite;
+
+final class BackButton extends TexturedSprite {
+    BackButton(OptionsScene s, double x, double y, Texture texture, int z) {
+        super(770.0, 15.0, texture, 100);
+    }
+
+    @Override
+    public final void draw() {
+        // Opens the market. Unlike the other buttons, this one never calls super.draw().
+        NovelGameActivity.getInstance().openMarket();
+    }
+}

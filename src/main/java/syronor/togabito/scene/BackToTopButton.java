@@ -1,0 +1,22 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Texture;
+import syronor.togabito.TexturedSprite;
+
+final class BackToTopButton extends TexturedSprite
+{
+    private TitleScene2 screen;
+
+    BackToTopButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+        // Fixed at (220, 500), below StageButton4 at 410. The x, y and i arguments are ignored.
+        super(220., 500., texture, 30);
+        this.screen = screen;
+    }
+
+    @Override
+    public final void draw()
+    {
+        TitleScene2.access$000(this.screen);
+        super.draw();
+    }
+}

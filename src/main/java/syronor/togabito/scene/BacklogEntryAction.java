@@ -1,0 +1,29 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.FrameAction;
+import syronor.togabito.GameRenderer;
+
+/**
+ * ログを文書表示に戻し、指定番号のページを開く。
+ */
+final class BacklogEntryAction extends FrameAction {
+	private HelpScreen screen;
+	private final int index;
+
+	BacklogEntryAction(HelpScreen header, GameRenderer r, int i2, int i3) {
+		super(r, 0);
+		screen = header;
+		index = i3;
+	}
+
+	@Override
+	public void execute() {
+		screen.textPanel.refreshItems();
+		screen.listPanel.scrollEnabled = true;
+		// The index must lie within pageKeys. Out of range, only the refresh and the scroll reset
+		// happen.
+		if(screen.pageKeys.size() > index && index >= 0){
+			screen.readPage((String)screen.pageKeys.get(index));
+		}
+	}
+}

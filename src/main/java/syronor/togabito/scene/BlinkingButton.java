@@ -1,0 +1,32 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Sprite;
+import syronor.togabito.Stage;
+import syronor.togabito.Texture;
+
+final class BlinkingButton extends Sprite {
+    /**
+     * Position and depth are fixed at 910,590 and 101.
+     */
+    BlinkingButton(SplashSetup parent, double x, double y, Texture texture, int depth) {
+        super(910.0D, 590.0D, texture, 101);
+    }
+
+    @Override
+    public final void onEvent(Stage stage) {
+        this.index = 90;
+        super.onEvent(stage);
+    }
+
+    @Override
+    public final void onFinish() {
+        // Visible for 25 of every 50 frames: frames 0–24 are shown and 25–49 are hidden.
+        if (this.frameCounter % 50 < 25) {
+            this.setVisible(true);
+        } else {
+            this.setVisible(false);
+        }
+
+        super.onFinish();
+    }
+}

@@ -1,0 +1,21 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Sprite;
+import syronor.togabito.Texture;
+
+final class BlinkingIcon extends Sprite
+{
+    BlinkingIcon(TitleScene2 screen, double x, double y, Texture texture, int i) {
+        super(254., 368., texture, 10);
+    }
+
+    @Override
+    public final void onFinish()
+    {
+        // Flips visibility every 30 frames, giving 30 frames shown and 30 hidden.
+        if(frameCounter % 30==0) {
+            visible=!visible;
+        }
+        super.onFinish();
+    }
+}

@@ -1,0 +1,23 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Texture;
+import syronor.togabito.TexturedSprite;
+
+/**
+ * Closes the gallery on press without calling super.draw().
+ */
+final class CloseButton2 extends TexturedSprite {
+
+	private GalleryScene gallery;
+
+	CloseButton2(GalleryScene galleryscene, double d, double d1, Texture texture,
+			int i) {
+		super(20D, 20D, texture, 100);
+		gallery = galleryscene;
+	}
+
+	@Override
+	public final void draw() {
+		gallery.state.returnScene();
+	}
+}

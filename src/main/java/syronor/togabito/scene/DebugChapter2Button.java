@@ -1,0 +1,26 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Texture;
+import syronor.togabito.TexturedSprite;
+
+final class DebugChapter2Button extends TexturedSprite
+{
+    private TitleMenu screen;
+
+    DebugChapter2Button(TitleMenu screen, double x, double y, Texture texture, int i) {
+        // Fixed at (0, 320) with 30. The x, y and i arguments are ignored.
+        super(0.0, 320.0, texture, 30);
+        this.screen = screen;
+    }
+
+    @Override
+    public final void updateVertices()
+    {
+        // The target is set before startTransition, which ignores the call if a fade is already
+        // running.
+        this.screen.sceneId = "debug_chapter2";
+        this.screen.sceneLabel = "debug_chapter2";
+        this.screen.startTransition();
+        super.updateVertices();
+    }
+}

@@ -1,0 +1,29 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.support.MessageScene;
+
+final class KillAppButton extends MessageScene
+{
+    private TitleScene2 screen;
+
+    KillAppButton(TitleScene2 screen, int i, String message) {
+        super(60, message);
+        this.screen = screen;
+    }
+
+    @Override
+    public final void updateVertices()
+    {
+        // super.updateVertices runs first. killProcess on myPid then ends this app's own process,
+        // so nothing after it runs.
+        super.updateVertices();
+        android.os.Process.killProcess( android.os.Process.myPid() );
+    }
+
+    @Override
+    public final void onDestroy()
+    {
+        TitleScene2.access$900(this.screen, false);
+        super.onDestroy();
+    }
+}

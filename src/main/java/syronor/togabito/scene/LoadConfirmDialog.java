@@ -1,0 +1,34 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.SoundManager;
+import syronor.togabito.support.MessageScene;
+
+final class LoadConfirmDialog extends MessageScene {
+    private SaveLoadScene scene;
+    private final int slot;
+
+    LoadConfirmDialog(SaveLoadScene s, int z, String text, int slot) {
+        super(100, text);
+
+        this.scene = s;
+        this.slot = slot;
+    }
+
+    @Override
+    public final void updateVertices() {
+        // Here confirming stays set and is cleared only in detach.
+        SoundManager.pauseBgm();
+        SoundManager.playSe(this.scene.settings.soundEffect);
+        // Starts the countdown. SaveLoadScene.update runs the load when it reaches 1, and input is
+        // blocked until then.
+        this.scene.pendingAction = 30;
+        this.scene.pendingSlot = this.slot;
+        super.updateVertices();
+    }
+
+    @Override
+    public final void detach() {
+        this.scene.confirming = false;
+        super.detach();
+    }
+}

@@ -1,0 +1,22 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.FrameAction;
+import syronor.togabito.SceneManager;
+
+final class MenuTransition extends FrameAction
+{
+    private DeadListMenu screen;
+
+    MenuTransition(DeadListMenu screen, SceneManager state, int i) {
+        // i is ignored, and 0 is always passed to FrameAction.
+        super(state, 0);
+        this.screen = screen;
+    }
+
+    @Override
+    public final void execute()
+    {
+        // Builds a new TitleScene2 from the menu's context and state each time it runs.
+        this.screen.state.changeScene(new TitleScene2(screen.context, this.screen.state));
+    }
+}

@@ -1,0 +1,24 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Texture;
+import syronor.togabito.TexturedSprite;
+
+/**
+ * Button whose draw() calls refreshPurchases(), which shows the website prompt. The scene's
+ * onStop() also calls draw().
+ */
+final class NoticeButton extends TexturedSprite {
+
+	private StoryListScene owner;
+
+	NoticeButton(StoryListScene storylistscene, double d, double d1, Texture texture, int i) {
+		super(460D, 20D, texture, 50);
+		owner = storylistscene;
+	}
+
+	@Override
+	public final void draw() {
+		StoryListScene.refreshPurchases();
+		super.draw();
+	}
+}

@@ -1,0 +1,19 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.FrameAction;
+import syronor.togabito.GameEngine;
+
+/* FrameAction used to switch back to the title screen. */
+final class ReturnToTitleTask extends FrameAction {
+	private TitleDialog screen;
+	
+	ReturnToTitleTask(TitleDialog screen, GameEngine engine, int z) {
+		super(engine,0);
+		this.screen = screen;
+	}
+
+	public final void execute() {
+		// Runs from the frame action queue rather than inside TitleDialog.updateVertices.
+		screen.menu.state.changeScene(new TitleScene2(screen.menu.context,screen.menu.state));
+	}
+}

@@ -1,0 +1,21 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Texture;
+import syronor.togabito.TexturedSprite;
+
+/* Menu button that opens a HelpScreen with its flag cleared. */
+final class SaveMenuButton extends TexturedSprite {
+	private MenuScreen menu;
+	
+	SaveMenuButton(MenuScreen menu, double x, double y, Texture tex, int z) {
+		// Only x is kept; y is fixed at 0 and z at 30.
+		super(x,0,tex,30);
+		this.menu = menu;
+	}
+
+	public final void draw() {
+		// Each draw switches to a HelpScreen with false.
+		menu.state.changeScene(new HelpScreen(menu.context,menu.state,false));
+		super.draw();
+	}
+}

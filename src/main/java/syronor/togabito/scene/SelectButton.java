@@ -1,0 +1,24 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Texture;
+import syronor.togabito.TexturedSprite;
+
+final class SelectButton extends TexturedSprite {
+    private TitleScene2 scene;
+
+    /**
+     * Depth is fixed at 60 and there is no texture, so this is an invisible hit area.
+     */
+    SelectButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
+        super(x, y, (Texture)null, 60);
+        this.scene = parent;
+    }
+
+    @Override
+    public final void updateVertices() {
+        // selectedIndex must be a valid index into itemActions, or this throws
+        // ArrayIndexOutOfBoundsException.
+        this.scene.runAction(this.scene.itemActions[this.scene.selectedIndex]);
+        super.updateVertices();
+    }
+}

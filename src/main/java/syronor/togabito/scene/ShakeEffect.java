@@ -1,0 +1,29 @@
+package syronor.togabito.scene;
+
+import java.util.ArrayList;
+
+import syronor.togabito.Sprite;
+
+/* TimedTask that drives shake effects for message text. */
+final class ShakeEffect extends TimedTask {
+	private ScriptScene owner;
+	
+	ShakeEffect(ScriptScene owner, int frames) {
+		// frames is ignored; always 4 ticks.
+		super(owner,4);
+		this.owner = owner;
+	}
+
+	protected final void update() {
+		for (Sprite s: (ArrayList<Sprite>) owner.messageWindow.getSprites()) {
+			// remaining runs 3, 2, 1, 0, giving 20, 0, 20, 0, so the last tick leaves rotation and
+			// alpha at 0.
+			s.rotation = (remaining % 2)*20;
+			s.alpha = (remaining % 2)*20;
+		}
+		owner.textWindow.rotation = (remaining % 2)*20;
+		owner.textWindow.alpha = (remaining % 2)*20;
+		owner.promptWindow.rotation = (remaining % 2)*20;
+		owner.promptWindow.alpha = (remaining % 2)*20;
+	}
+}

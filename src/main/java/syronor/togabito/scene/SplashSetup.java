@@ -1,0 +1,44 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Sprite;
+import syronor.togabito.TextureCache;
+
+/**
+ * Runnable that either shows the splash overlay or goes straight to the menu.
+ */
+final class SplashSetup implements Runnable {
+    private final boolean showSplash;
+    TitleScene2 scene;
+
+    SplashSetup(TitleScene2 parent, boolean showSplash) {
+        this.scene = parent;
+        this.showSplash = showSplash;
+    }
+
+    @Override
+    public final void run() {
+        // Any close tab is detached and its reference cleared first, so it never stays under the
+        // splash.
+        if (this.scene.closeTab != null) {
+            this.scene.closeTab.detach();
+            this.scene.setCloseTab(null);
+        }
+
+        // When showSplash is set, this adds a full-screen splash image, a 200x80 mail-magazine hit
+        // area and a blinking button. Otherwise it only resets the menu.
+        if (this.showSplash) {
+            this.scene.footerSprite = new SplashButton(this, 0.0D, 0.0D, TextureCache.loadImageWithExtension("adsplash", "jpg"), 60);
+            this.scene.addChild((Sprite) this.scene.footerSprite);
+            this.scene.footerSprite.visible = true;
+            this.scene.emblemSprite = new MailMagazineButton(this, 620.0D, 280.0D, null, 100);
+            this.scene.emblemSprite.width = 200;
+            this.scene.emblemSprite.height = 80;
+            this.scene.addChild((Sprite) this.scene.emblemSprite);
+            this.scene.blinkingButton = new BlinkingButton(this, 910.0D, 590.0D, TextureCache.loadImage("a01"), 101);
+            this.scene.addChild((Sprite) this.scene.blinkingButton);
+        } else {
+            this.scene.resetMenu();
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Texture;
+import syronor.togabito.TexturedSprite;
+
+final class StageButton4 extends TexturedSprite
+{
+    private TitleScene2 screen;
+
+    StageButton4(TitleScene2 screen, double x, double y, Texture texture, int i) {
+        // Fixed at (220, 410) with 30. The x, y and i arguments are ignored.
+        super(220., 410., texture, 30);
+        this.screen = screen;
+    }
+
+    @Override
+    public final void draw()
+    {
+        this.screen.selectItem(this);
+        super.draw();
+    }
+}

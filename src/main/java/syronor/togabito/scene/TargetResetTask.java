@@ -1,0 +1,24 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.FrameAction;
+import syronor.togabito.GameView;
+import syronor.togabito.TexturedSprite;
+
+final class TargetResetTask extends FrameAction {
+    private TitleScene2 scene;
+
+    /**
+     * The delay argument is not passed on; the base always gets 0.
+     */
+    TargetResetTask(TitleScene2 parent, GameView gameView, int delay) {
+        super(gameView, 0);
+        this.scene = parent;
+    }
+
+    @Override
+    public final void execute() {
+        // Disables the menu and clears the current input selection.
+        this.scene.setMenuEnabled(false);
+        this.scene.inputHandler.select((TexturedSprite)null);
+    }
+}

@@ -1,0 +1,12 @@
+package syronor.togabito.scene;
+
+/* User interface state */
+enum UiState {
+	NORMAL,
+	MENU,
+	BACKLOG,
+	/**
+	 * HIDE returns to NORMAL in PanelTickTask once waitFrames runs out.
+	 */
+	HIDE,
+}

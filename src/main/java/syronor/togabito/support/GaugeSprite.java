@@ -1,0 +1,23 @@
+package syronor.togabito.support;
+
+import syronor.togabito.BoundedNode;
+import syronor.togabito.Texture;
+
+final class GaugeSprite extends BoundedNode {
+	private Gauge gauge;
+
+	GaugeSprite(Gauge gauge, int x, int y, Texture t, int z) {
+		super(x, y, t, z);
+		this.gauge = gauge;
+	}
+
+	@Override
+	public final void setOffset(double x, double y) {
+		// Reports the handle's relative position to the listener, if it is still alive.
+		if (gauge.listener.get() != null) ((ProgressListener) gauge.listener.get())
+				.onProgress((this.y - gauge.sprite.height) / (minY - gauge.sprite.height));
+		// The report is sent before the move, so the listener gets the progress for the handle's
+		// previous y.
+		super.setOffset(x, y);
+	}
+}

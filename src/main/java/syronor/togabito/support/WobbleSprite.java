@@ -1,0 +1,24 @@
+package syronor.togabito.support;
+
+import android.util.FloatMath;
+
+import syronor.togabito.Sprite;
+import syronor.togabito.Texture;
+
+/**
+ * Sprite whose x swings with the frame counter.
+ */
+final class WobbleSprite extends Sprite {
+
+	WobbleSprite(MessageScene owner, double x, double y, Texture texture, int type) {
+		super(x, y, texture, type);
+	}
+
+	@Override
+	public final void onFinish() {
+		// Sets the absolute x to a value between -1 and 1. One full cycle is about 79 frames (2π /
+		// 0.08).
+		this.setX(FloatMath.sin(this.frameCounter * 0.08f));
+		super.onFinish();
+	}
+}
