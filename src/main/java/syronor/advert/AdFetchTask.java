@@ -1,5 +1,6 @@
 package syronor.advert;
 
+import android.net.Proxy;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -10,10 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -90,6 +93,12 @@ class AdFetchTask extends AsyncTask<Object, Void, Object>
 		final HttpParams httpParams = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
+		// check proxy
+		String proxyHost = Proxy.getDefaultHost();
+		if (proxyHost != null)
+		{
+			httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, Proxy.getDefaultPort()));
+		}
 
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		// ディスプレイ情報を取得するクラスを生成(Disp)

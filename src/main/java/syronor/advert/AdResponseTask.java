@@ -34,7 +34,7 @@ final class AdResponseTask extends AdFetchTask
 				// 成功した場合の処理
 				String[] dat = returnStr.split(",", 0);
 
-				if (dat.length > 1)
+				if (dat.length > 3)
 				{
 					popup2.adVersion = dat[1];
 					popup2.adHeight = Integer.parseInt(dat[2]);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.zip.CRC32;
 
-public class DownloadActivity extends a.a.a.a.i {
+public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -43,7 +43,7 @@ public class DownloadActivity extends a.a.a.a.i {
 
 	ArrayList fileUrls, fileCrcs;
 	private ArrayList fileChecked;
-	private static CRC32 computeCrc(File file) throws IOException {
+	static CRC32 computeCrc(File file) throws IOException {
 		CRC32 crc = new CRC32();
 		BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
 		final int BUFFER_SIZE = 100 * 1024;
@@ -160,8 +160,8 @@ public class DownloadActivity extends a.a.a.a.i {
 		builder.setTitle("ダウンロード");
 		builder.setMessage("アプリに必要なデータをダウンロードします。\nダウンロードは必ず電波の安定した場所で行って下さい。");
 		builder.setCancelable(false);
-		builder.setNegativeButton("終了", new QuitClickListener(activity));
-		builder.setPositiveButton("OK", new StartDownloadClickListener(activity));
+		builder.setNegativeButton("終了", new FinishClickListener(activity));
+		builder.setPositiveButton("OK", new RetryClickListener2(activity));
 		builder.show();
 	}
 	final void reportError(String message) {

@@ -20,7 +20,7 @@ final class DownloadTask2 extends AsyncTask
     }
     
     /**
-     * Runs on the UI thread and dismisses the dialog first; false calls access$1300 and true calls
+     * Runs on the UI thread and dismisses the dialog first; false calls showDownloadDialog and true calls
      * finishAndLaunch.
      */
     protected final void onPostExecute(Object obj)
@@ -32,7 +32,7 @@ final class DownloadTask2 extends AsyncTask
         }
         if( !res )
         {
-            DownloadActivity.access$1300(this.activity);
+            DownloadActivity.showDownloadDialog(this.activity);
         }
         else
         {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Proxy;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -18,10 +19,12 @@ import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.zip.CRC32;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -102,6 +105,13 @@ public final class DownloadTask3 extends AsyncTask {
 			HttpParams params2 = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(params2, 20000);
 			HttpConnectionParams.setSoTimeout(params2, 20000);
+			String proxyHost = Proxy.getDefaultHost();
+			if (proxyHost != null) {
+				HttpHost proxy = new HttpHost(Proxy.getDefaultHost(),
+						Proxy.getDefaultPort());
+				client.getParams().setParameter(
+						ConnRoutePNames.DEFAULT_PROXY, proxy);
+			}
 
 			/* ダウンロード開始 */
 			HttpResponse response = client.execute(request);
@@ -255,7 +265,7 @@ public final class DownloadTask3 extends AsyncTask {
 				if (downloadFile == null) {
 					ErrorDialogFragment dialog = new ErrorDialogFragment(
 							"\u30d5\u30a1\u30a4\u30eb\u306e\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
-					dialog.a(activity.d(), "TAG");
+					dialog.show(activity.getSupportFragmentManager(), "TAG");
 				} else {
 					/*
 					 * CRC照合

@@ -33,7 +33,7 @@ import pay.kemco.togabito.R;
 
 public class NovelGameActivity extends Activity {
 	
-	GameView gameView;
+	SceneView gameView;
 	private static Handler uiHandler;
 	private FrameLayout container;
 	private static Context appContext;
@@ -79,27 +79,27 @@ public class NovelGameActivity extends Activity {
 		showMessage("感谢您的购买");
 		HashSet<String> owned = new HashSet<>(Arrays.asList(itemIds));
 		if (owned.contains("kemcoit00360000")) {
-			SaveData.purchasedItem0 = true;
+			SaveData.activate = true;
 		}
 		if (owned.contains("kemcoit00360001")) {
-			SaveData.purchasedItem1 = true;
+			SaveData.episode1 = true;
 		}
 		if (owned.contains("kemcoit00360002")) {
-			SaveData.purchasedItem2 = true;
+			SaveData.episode2 = true;
 		}
 		if (owned.contains("kemcoit00360003")) {
-			SaveData.purchasedItem3 = true;
+			SaveData.episode3 = true;
 		}
 		if (owned.contains("kemcoit00360004")) {
-			SaveData.purchasedItem4 = true;
+			SaveData.episode4 = true;
 		}
 		if (owned.contains("kemcoit00360005")) {
-			SaveData.purchasedItem5 = true;
+			SaveData.episode5 = true;
 		}
 		SaveData.downloadRes = data;
 		SaveData.saveSettings();
 		activity.initPurchaser();
-		activity.gameView.refreshScenes();
+		activity.gameView.resumeScenes();
 		if (activity.progressDialog != null) {
 			activity.progressDialog.dismiss();
 		}
@@ -328,7 +328,7 @@ public class NovelGameActivity extends Activity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);		
 		uiHandler = new Handler();		
 		container = new FrameLayout(this);		
-		gameView = new GameView(this);
+		gameView = new SceneView(this);
 		container.addView(gameView);		
 		setContentView(container);		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		

@@ -35,14 +35,14 @@ final class PurchaseCallback extends PaymentChecker {
     public final void onItemsReceived(final int requestCode, final String[] responseCodes,
             final String purchaseDatas, final String[] signatures) {
         // The activity handles the received items before the base class processes them.
-        NovelGameActivity.onItemsReceived(gameActivity, requestCode, responseCodes, purchaseDatas, signatures);
+        NovelGameActivity.handlePurchaseSuccess(gameActivity, requestCode, responseCodes, purchaseDatas, signatures);
         super.onItemsReceived(requestCode,responseCodes,purchaseDatas,signatures); 
     }
 
     @Override
     public final void onError(String msg) {
       // The error is reported to the activity before the base class handles it.
-      NovelGameActivity.onBillingError(gameActivity, msg);
+      NovelGameActivity.handlePurchaseError(gameActivity, msg);
       super.onError(msg);
     }
 

@@ -24,12 +24,12 @@ final class PurchaseInfoTask extends BillingV3Checker {
 	
 	@Override
 	public final void onItemsReceived(int cnt, String[] items, String continue_key, String[] json_items) {
-		NovelGameActivity.processItems(activity, cnt, items, continue_key, json_items);
+		NovelGameActivity.handlePurchaseSuccess(activity, cnt, items, continue_key, json_items);
 		super.onItemsReceived(cnt, items, continue_key, json_items);
 	}
 	@Override
 	public final void onError(String result) {
-		NovelGameActivity.showServerError(activity, result);
+		NovelGameActivity.handlePurchaseError(activity, result);
 		super.onError(result);
 	}
 }

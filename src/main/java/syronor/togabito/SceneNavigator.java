@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public final class SceneNavigator extends Sprite implements a.a.a.b.b_2 {
+public final class SceneNavigator extends Sprite {
 
 	private HashSet   entries  = new HashSet();
 	private HashMap   entryMap = new HashMap();
@@ -149,7 +149,7 @@ public final class SceneNavigator extends Sprite implements a.a.a.b.b_2 {
 					current = (TexturedSprite) target;
 					updateVertices();
 				} else if (target instanceof FrameAction) {
-					this.parent.state.runAction((FrameAction) target);
+					this.parent.state.addFrameAction((FrameAction) target);
 				}
 			}
 		}

@@ -77,7 +77,7 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
      */
     private PointF screenToWorld(float x, float y)
     {
-        return new PointF((x / scale) - offsetX, (y / scale) - offsetY);
+        return new PointF((x - offsetX) / scale, (y - offsetY) / scale);
     }
     
     private void drawSprite(GL10 gl, Sprite sprite, Stage stage)
@@ -169,14 +169,14 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
         }
         
         /**
-         * Pops the current scene and makes the one below it current. With an empty stack,
-         * currentScene stays as it is.
+         * Pops the current scene and makes the one below it current. With one scene or none on
+         * the stack, currentScene stays as it is.
          */
         private synchronized void returnSceneNow()
         {
         	this.currentScene.onStart();
         	
-        	if(this.sceneStack.size() > 0)
+        	if(this.sceneStack.size() > 1)
         	{
         		this.sceneStack.removeLast();
         		this.currentScene = (Stage)this.sceneStack.getLast();

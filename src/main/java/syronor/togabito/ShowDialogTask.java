@@ -16,7 +16,7 @@ final class ShowDialogTask implements Runnable
     
     public final void run()
     {
-        final a.a.a.a.o manager = this.activity.getManager();
+        final android.support.v4.app.FragmentManager manager = this.activity.getSupportFragmentManager();
         final ErrorDialogFragment fragment = new ErrorDialogFragment(this.title);
         fragment.show(manager, "dialog");
     }

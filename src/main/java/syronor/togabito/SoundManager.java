@@ -11,6 +11,8 @@ import android.util.Log;
 import java.util.HashMap;
 
 import pay.kemco.togabito.R;
+import syronor.togabito.scene.Sounds;
+import syronor.togabito.support.SaveData;
 
 /**
  * 音楽・効果音のロードと反映を行うクラス。<br>
@@ -91,6 +93,28 @@ public final class SoundManager {
 		}
 
 		return sp;
+	}
+
+	/**
+	 * Plays a cue: START once as an effect, DEAD_LIST and TITLE as looping music.
+	 */
+	public static void loadSound(Sounds sound) {
+		if (instance == null) {
+			return;
+		}
+		switch (sound) {
+		case START:
+			if (instance.se1 != null) {
+				playSe(instance.se1);
+			}
+			break;
+		case DEAD_LIST:
+			playBgm(instance.bgm2);
+			break;
+		case TITLE:
+			playBgm(instance.bgm1);
+			break;
+		}
 	}
 
 	public static synchronized SoundManager getInstance(Context context) {
@@ -210,9 +234,9 @@ public final class SoundManager {
 
 	public static synchronized void playSe(SoundPool sp) {
 
-		if (Game.SaveData.seVolume != 0) {
+		if (SaveData.seVolume != 0) {
 			// Each step is 0.2, so 3 gives 0.6 and 5 gives 1.0.
-			float level = 0.2f * Game.SaveData.seVolume;
+			float level = 0.2f * SaveData.seVolume;
 			int streamId = sp.play(((Integer) soundIds.get(sp)).intValue(),
 					level, level, 0, 0, (float) 1.0);
 
@@ -240,7 +264,7 @@ public final class SoundManager {
 	public static void setVolume(float volume) {
 		// Read again from save data on each call. A negative volume keeps the current factor and
 		// only reapplies it.
-		baseVolume = 0.2f * Game.SaveData.bgmVolume;
+		baseVolume = 0.2f * SaveData.bgmVolume;
 		if (volume >= 0) {
 			SoundManager.volume = volume;
 		}

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-public class Sprite extends Node {
+public class Sprite extends ActionHandler {
 
 	public double x;
 	public double y;	
@@ -35,7 +35,7 @@ public class Sprite extends Node {
 	public float pivotX = 0;
 	public float pivotY = 0;
 	
-	public NodeGroup parent;		
+	public Stage parent;		
 	
 	private Texture[] frames;
 	public int frameInterval;	
@@ -101,7 +101,7 @@ public class Sprite extends Node {
 	}
 	
 	@Override
-	public void onEvent(NodeGroup scene) {
+	public void onEvent(Stage scene) {
 		super.onEvent(scene);
 		parent = scene;
 		attached = true;

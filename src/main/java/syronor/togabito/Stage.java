@@ -2,20 +2,18 @@ package syronor.togabito;
 
 import android.content.Context;
 
-import engine.framework.input.gesture.GestureListener;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base stage: keeps its sprites in children ordered by type, routes touches topmost first, and
  * drags the sprite picked on touch down.
  */
-public abstract class Stage implements GestureListener{
+public abstract class Stage {
 		
 	/**
 	 * @uml.property  name="state"
 	 */
-	public GameRenderer state;
+	public SceneView state;
 	public int updateCount;
 	public Context context;
 	public double zoom;
@@ -40,7 +38,7 @@ public abstract class Stage implements GestureListener{
 	 * init() runs last from this constructor. An override sees these fields set, but it runs
 	 * before the subclass's own field initializers and constructor body.
 	 */
-	public Stage(Context context, GameRenderer state){
+	public Stage(Context context, SceneView state){
 		this.children = new CopyOnWriteArrayList();
 		this.state = state;
 		this.context = context;
@@ -60,7 +58,7 @@ public abstract class Stage implements GestureListener{
 	public void init(){
 	}
 	
-	public final GameRenderer getState(){
+	public final SceneView getState(){
 		return this.state;
 	}
 	

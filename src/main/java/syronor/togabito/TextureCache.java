@@ -32,7 +32,7 @@ public final class TextureCache {
      */
     private static TextureCache         instance      = null;
     private static Context              context;
-    private static GameView             renderer;
+    private static SceneView             renderer;
     private static GL10                 gl;
     private static CopyOnWriteArrayList textures      = new CopyOnWriteArrayList();
     /**
@@ -284,7 +284,7 @@ public final class TextureCache {
      * @param gl GL10
      * @param renderer 実行環境
      */
-    public static synchronized void init(GL10 gl, GameView renderer) {
+    public static synchronized void init(GL10 gl, SceneView renderer) {
         // Must run before drawText, drawWrappedText or loadTiles, which all use the renderer.
         TextureCache.gl = gl;
         TextureCache.renderer = renderer;
@@ -424,7 +424,13 @@ public final class TextureCache {
         tileCache.clear();
     }
 
+    /**
+     * The lost GL context took every texture name with it: none is left to delete, and cached
+     * textures load again.
+     */
     public static synchronized void reset() {
+        textures.clear();
+        clearCaches();
     }
 
     public static CopyOnWriteArrayList getTextures() {

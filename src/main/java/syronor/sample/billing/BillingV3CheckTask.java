@@ -15,7 +15,7 @@ final class BillingV3CheckTask extends HttpTask {
 	}
 
 	@Override
-	public final void onResponse(String response) {
+	public final void onResult(String response) {
 		boolean checked = true;
 		String item = "";
 		String item2 = "";

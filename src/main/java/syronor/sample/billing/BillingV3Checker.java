@@ -84,6 +84,7 @@ public class BillingV3Checker extends PaymentChecker {
 			// UUID пуст - сразу запускаем окно покупки
 		} else {
 			Log.i("BillingV3Main","uid is empty");
+			busy = false;
 			launchBillingActivity();
 		}
 	}

@@ -14,7 +14,7 @@ final class PaymentCheckTask extends HttpTask {
 	}
 
 	@Override
-	public final void onResponse(String response) {
+	public final void onResult(String response) {
 		boolean checked = true;
 		String item = "";
 		String item2 = "";

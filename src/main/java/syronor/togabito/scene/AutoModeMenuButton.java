@@ -25,7 +25,7 @@ final class AutoModeMenuButton extends TexturedSprite {
 			return;
 		}
 
-		MenuState mstate = scene.menuPanel.getState();
+		MenuState mstate = scene.menuPanel.toggleState();
 		// A hidden menu puts the scene into MENU state; a shown one returns it to NORMAL.
 		if(mstate == MenuState.HIDE){
 			scene.uiState = UiState.MENU;

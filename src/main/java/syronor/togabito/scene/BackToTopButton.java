@@ -16,7 +16,7 @@ final class BackToTopButton extends TexturedSprite
     @Override
     public final void draw()
     {
-        TitleScene2.access$000(this.screen);
+        TitleScene2.openWebLink();
         super.draw();
     }
 }

@@ -1,13 +1,13 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.SceneManager;
+import syronor.togabito.SceneView;
 
 final class BackTransition extends FrameAction
 {
     private DeadListBackButton button;
 
-    BackTransition(DeadListBackButton button, SceneManager state, int i) {
+    BackTransition(DeadListBackButton button, SceneView state, int i) {
         // i is ignored, and 0 is always passed to FrameAction.
         super(state, 0);
         this.button = button;

@@ -1,14 +1,14 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameEngine;
+import syronor.togabito.SceneView;
 
 /* FrameAction used to append the last message to the backlog. */
 final class BacklogAppendTask extends FrameAction {
 	private ScriptScene owner;
 	private final String text;
 	
-	BacklogAppendTask(ScriptScene owner, GameEngine engine, int z, String text) {
+	BacklogAppendTask(ScriptScene owner, SceneView engine, int z, String text) {
 		super(engine,0);
 		this.owner = owner;
 		this.text = text;
@@ -18,8 +18,8 @@ final class BacklogAppendTask extends FrameAction {
 	public final void execute() {
 		/* show message and get its text */
 		String msg;
-		if (owner.autoMode == SkipMode.SKIP) msg = owner.messageWindow.showMessage(text,true);
-		else msg = owner.messageWindow.showMessage(text,false);
+		if (owner.autoMode == SkipMode.SKIP) msg = owner.messageWindow.layoutText(text,true);
+		else msg = owner.messageWindow.layoutText(text,false);
 		
 		/* prepend pending message text */
 		if (!owner.lastMessage.equals("")) msg = owner.lastMessage+"\n"+msg;

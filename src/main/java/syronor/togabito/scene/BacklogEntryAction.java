@@ -1,7 +1,7 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameRenderer;
+import syronor.togabito.SceneView;
 
 /**
  * ログを文書表示に戻し、指定番号のページを開く。
@@ -10,7 +10,7 @@ final class BacklogEntryAction extends FrameAction {
 	private HelpScreen screen;
 	private final int index;
 
-	BacklogEntryAction(HelpScreen header, GameRenderer r, int i2, int i3) {
+	BacklogEntryAction(HelpScreen header, SceneView r, int i2, int i3) {
 		super(r, 0);
 		screen = header;
 		index = i3;
@@ -23,7 +23,7 @@ final class BacklogEntryAction extends FrameAction {
 		// The index must lie within pageKeys. Out of range, only the refresh and the scroll reset
 		// happen.
 		if(screen.pageKeys.size() > index && index >= 0){
-			screen.readPage((String)screen.pageKeys.get(index));
+			screen.showEntry((String)screen.pageKeys.get(index));
 		}
 	}
 }

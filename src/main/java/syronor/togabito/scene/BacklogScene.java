@@ -3,7 +3,7 @@ package syronor.togabito.scene;
 import android.content.Context;
 import android.graphics.RectF;
 
-import syronor.togabito.GameRenderer;
+import syronor.togabito.SceneView;
 import syronor.togabito.Sprite;
 import syronor.togabito.Stage;
 import syronor.togabito.TexturedSprite;
@@ -42,7 +42,7 @@ final class BacklogScene extends Stage implements ProgressListener {
 	int scrollPos;
 	private HelpScreen screen; //親Stage
 	
-	public BacklogScene(HelpScreen header, Context context, GameRenderer main) {
+	public BacklogScene(HelpScreen header, Context context, SceneView main) {
 		super(context, main);
 		// items is the scrollable subset of children; only these move and are clipped to viewport
 		// (y 200–600).
@@ -112,7 +112,7 @@ final class BacklogScene extends Stage implements ProgressListener {
 				gauge.setProgress((double)scrollPos / (double)minScroll);
 			}
 			if(screen.selector != null){
-				screen.selector.tick();
+				screen.selector.refresh();
 			}
 
 

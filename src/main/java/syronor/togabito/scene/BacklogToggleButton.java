@@ -22,7 +22,7 @@ final class BacklogToggleButton extends TexturedSprite {
 	public void draw(){
 		if(screen.listPanel.scrollEnabled){
 			//リストなら、戻す
-			screen.renderer.returnScene();
+			screen.state.returnScene();
 		}else{
 			//文書なら最後の状態でログを表示
 			screen.textPanel.refreshItems();

@@ -19,11 +19,11 @@ final class ChoiceButton extends TexturedSprite {
 	}
 	
 	public void draw(){
-		// Fails fast if renderer is null, before anything is queued. readPage runs later, when the
+		// Fails fast if renderer is null, before anything is queued. showEntry runs later, when the
 		// renderer executes the action, not during this touch.
-		FrameAction tsa = new ChoiceSelectAction(this, Objects.requireNonNull(screen.renderer), 0, this.choice);
+		FrameAction tsa = new ChoiceSelectAction(this, Objects.requireNonNull(screen.state), 0, this.choice);
 		//一旦終了してから次へ
-		screen.renderer.addFrameAction(tsa);
+		screen.state.addFrameAction(tsa);
 		super.draw();
 	}
 }

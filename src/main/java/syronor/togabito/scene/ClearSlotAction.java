@@ -1,14 +1,14 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameRenderer;
+import syronor.togabito.SceneView;
 
 /** 指定スロットにある顔・全身絵・口パクを非表示にする */
 final class ClearSlotAction extends FrameAction {
 	private ScriptScene scene;
 	private final int slot;
 
-	public ClearSlotAction(ScriptScene _expressionTaskSlotClear, GameRenderer r, int i2, int i3) {
+	public ClearSlotAction(ScriptScene _expressionTaskSlotClear, SceneView r, int i2, int i3) {
 		super(r, 0);
 		this.scene = _expressionTaskSlotClear;
 		this.slot = i3;

@@ -20,10 +20,10 @@ final class ConfigResetButton extends TexturedSprite {
     public final void updateVertices() {
         // Turns the feed back on and saves it before the news is shown again.
         this.scene.newsIcon.dy = 30.0D;
-        this.scene.newsTicker.onFocusChanged(false);
+        this.scene.newsTicker.setOverrideEnabled(false);
         SaveData.feedDisabled = false;
         SaveData.saveSettings();
-        this.scene.setNewsVisible(true);
+        this.scene.showCloseTab(true);
         super.updateVertices();
     }
 }

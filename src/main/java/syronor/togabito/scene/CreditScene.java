@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import syronor.togabito.SceneRenderer;
+import syronor.togabito.SceneView;
 import syronor.togabito.Sprite;
 import syronor.togabito.Stage;
 import syronor.togabito.TextureCache;
@@ -28,7 +28,7 @@ public final class CreditScene extends Stage {
 	private int speed, timerA, timerB;
 	private boolean start;
 
-	public CreditScene(Context ctx, SceneRenderer state, ScriptScene controller) {
+	public CreditScene(Context ctx, SceneView state, ScriptScene controller) {
 		super(ctx, state);
 		scriptSceneRef = new WeakReference(controller);
 	}
@@ -37,7 +37,7 @@ public final class CreditScene extends Stage {
 	public final void init() {
 		activeSprites = new CopyOnWriteArrayList();
 		pendingSprites = new CopyOnWriteArrayList();
-		scriptLoader = new ScriptLoader(ctx);
+		scriptLoader = new ScriptLoader(context);
 		scriptLoader.parseLabels(scriptLoader.readScript("credit"));
 		speed = 1;
 		super.init();

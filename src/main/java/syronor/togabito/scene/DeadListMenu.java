@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Objects;
 
 import syronor.togabito.KeyAction;
-import syronor.togabito.SceneManager;
+import syronor.togabito.SceneView;
 import syronor.togabito.SceneNavigator;
 import syronor.togabito.SoundManager;
 import syronor.togabito.Sprite;
@@ -26,7 +26,7 @@ public final class DeadListMenu extends Stage
     private TexturedSprite firstButton;
     private SceneNavigator navigator=new SceneNavigator();
 
-    public DeadListMenu(Context context, SceneManager state) {
+    public DeadListMenu(Context context, SceneView state) {
         super(context, state);
     }
 

@@ -1,7 +1,7 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameView;
+import syronor.togabito.SceneView;
 
 final class DecrementPageTask extends FrameAction {
     private OptionsScene scene;
@@ -10,7 +10,7 @@ final class DecrementPageTask extends FrameAction {
     /**
      * Only page is kept and value is ignored. Each run lowers that slot by one.
      */
-    DecrementPageTask(OptionsScene s, GameView view, int value, int page) {
+    DecrementPageTask(OptionsScene s, SceneView view, int value, int page) {
         super(view, 0);
 
         this.scene = s;

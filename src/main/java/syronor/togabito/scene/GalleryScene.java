@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import syronor.togabito.Direction;
 import syronor.togabito.KeyAction;
-import syronor.togabito.SceneRenderer;
+import syronor.togabito.SceneView;
 import syronor.togabito.Sprite;
 import syronor.togabito.Stage;
 import syronor.togabito.Texture;
@@ -37,7 +37,7 @@ public final class GalleryScene extends Stage {
 	private Sprite hintIcon;
 	private ArrayList images;
 
-	public GalleryScene(Context ctx, SceneRenderer state) {
+	public GalleryScene(Context ctx, SceneView state) {
 		super(ctx, state);
 	}
 

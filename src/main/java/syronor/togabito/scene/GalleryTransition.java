@@ -1,7 +1,7 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.SceneRenderer;
+import syronor.togabito.SceneView;
 
 /**
  * Runs when a slide ends. It puts all three slots back at their home positions and loads images
@@ -11,7 +11,7 @@ final class GalleryTransition extends FrameAction {
 
 	private GalleryScene gallery;
 
-	GalleryTransition(GalleryScene galleryscene, SceneRenderer scenerenderer, int i) {
+	GalleryTransition(GalleryScene galleryscene, SceneView scenerenderer, int i) {
 		super(scenerenderer, 0);
 		gallery = galleryscene;
 	}

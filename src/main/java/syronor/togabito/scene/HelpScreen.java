@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 
 import syronor.togabito.KeyAction;
-import syronor.togabito.SceneManager;
+import syronor.togabito.SceneView;
 import syronor.togabito.SceneNavigator;
 import syronor.togabito.Sprite;
 import syronor.togabito.Stage;
@@ -73,7 +73,7 @@ public final class HelpScreen extends Stage {
     private boolean secondLayout;
 
 
-    public HelpScreen(Context context, SceneManager manager, boolean secondPageLayout) {
+    public HelpScreen(Context context, SceneView manager, boolean secondPageLayout) {
         super(context, manager);
         secondLayout = secondPageLayout;
     }
@@ -134,7 +134,7 @@ public final class HelpScreen extends Stage {
         if (cooldown <= 0 && listPanel.scrollEnabled) {
             if (key.equals("")) {
                 listPanel.scrollEnabled = true;
-                textPanel.hide();
+                textPanel.refreshItems();
             }
             helpKey = key;
             textPanel.clearItems();
@@ -155,10 +155,10 @@ public final class HelpScreen extends Stage {
                     Texture image = TextureCache.loadImage(line.substring(1));
                     // The right edge of the image sits at x=868 after scaling. For example, a
                     // width of 300 gives x = 868 - 120 = 748.
-                    TexturedSprite picture = new HelpImage(this, 868.0 - image.getWidth() * 0.4, 100.0, image, 100);
+                    TexturedSprite picture = new BounceButton(this, 868.0 - image.getWidth() * 0.4, 100.0, image, 100);
                     // This is the float 0.4 widened to double.
-                    picture.scaleX = 0.4000000059604645;
-                    picture.scaleY = 0.4000000059604645;
+                    picture.speedX = 0.4000000059604645;
+                    picture.speedY = 0.4000000059604645;
                     textPanel.addChild(picture);
                     continue;
                 }
@@ -175,35 +175,29 @@ public final class HelpScreen extends Stage {
             } else {
                 textPanel.minScroll = 0;
             }
-            textPanel.scrollOffset = 0;
+            textPanel.scrollPos = 0;
 
             // Detaching the previous entry's bar keeps only one bar on the panel.
-            if (textPanel.scrollGauge != null) {
-                textPanel.scrollGauge.detach();
+            if (textPanel.gauge != null) {
+                textPanel.gauge.detach();
             }
             Gauge textScrollBar = new Gauge(878.0, 86.0, 0.0, 474.0, 110, textPanel, false, lineY);
             textPanel.addChild(textScrollBar);
-            textPanel.scrollGauge = textScrollBar;
+            textPanel.gauge = textScrollBar;
             textPanel.onDrag(0f, 0f, 0f, 0f, 0, 0f, 0f, 0f);
 
-            TexturedSprite nextButton = new NextEntryButton(this, 754.0, 20.0, TextureCache.loadImage("b15_r_off"), 110, key);
+            TexturedSprite nextButton = new ScrollRightButton(this, 754.0, 20.0, TextureCache.loadImage("b15_r_off"), 110, key);
             textPanel.addChild(nextButton);
-            nextButton.pulseRange = 3.0;
-            nextButton.currentTexture = nextButton.defaultTexture;
-            nextButton.pulseSpeed = 2.0;
 
-            TexturedSprite previousButton = new PreviousEntryButton(this, 216.0, 20.0, TextureCache.loadImage("b15_l_off"), 110, key);
+            TexturedSprite previousButton = new ScrollLeftButton(this, 216.0, 20.0, TextureCache.loadImage("b15_l_off"), 110, key);
             textPanel.addChild(previousButton);
-            previousButton.pulseRange = 3.0;
-            previousButton.currentTexture = previousButton.defaultTexture;
-            previousButton.pulseSpeed = 2.0;
 
-            Sprite title = TextureCache.drawText(350, 20, 120, key, 28, 0xFFFFFFFF, 450, 64, true);
+            Sprite title = TextureCache.drawWrappedText(350, 20, 120, key, 28, 0xFFFFFFFF, 450, 64, true);
             textPanel.addChild(title);
 
             // dimmed background behind the text panel
             TexturedSprite shade = new TexturedSprite(0.0, 120.0, TextureCache.loadImage("black"), 0);
-            shade.setAlpha(0.6F);
+            shade.setOpacity(0.6F);
             shade.scaleX = 37.0;
             shade.scaleY = 33.0;
             textPanel.addChild(shade);
@@ -297,7 +291,7 @@ public final class HelpScreen extends Stage {
 
         listPanel = new BacklogScene(this, context, state);
         listPanel.viewport = new RectF(0f, 170f, 650f, 570f);
-        addChild(listPanel);
+        setParent(listPanel);
 
         firstTabButton = new FirstPageButton(this, 40.0, 120.0, TextureCache.loadImage("b14_off"), 120);
         listPanel.addChild(firstTabButton);
@@ -322,7 +316,7 @@ public final class HelpScreen extends Stage {
 
         textPanel = new BacklogScene(this, context, state);
         textPanel.viewport = new RectF(0f, 30f, 960f, 550f);
-        addChild(textPanel);
+        setParent(textPanel);
         textPanel.onDrag(0f, 0f, 0f, 0f, 0, 0f, 0f, 0f);
 
         backButton = new BacklogToggleButton(this, 20.0, 20.0, TextureCache.loadImage("b01_off"), 30);
@@ -486,7 +480,7 @@ public final class HelpScreen extends Stage {
 
             pageMarker = new Gauge(584.0, 160.0, 0.0, 450.0, 120, listPanel, false, -listPanel.minScroll);
             listPanel.addChild(pageMarker);
-            listPanel.scrollGauge = pageMarker;
+            listPanel.gauge = pageMarker;
             listPanel.onDrag(0f, 0f, 0f, 0f, 0, 0f, 0f, 0f);
 
             if (firstTabButton != null) {

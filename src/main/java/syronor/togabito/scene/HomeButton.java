@@ -17,6 +17,6 @@ final class HomeButton extends TexturedSprite
     public final void draw()
     {
         // super.draw is not called here.
-        TitleScene2.access$000(this.screen);
+        TitleScene2.openWebLink();
     }
 }

@@ -1,7 +1,7 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameView;
+import syronor.togabito.SceneView;
 
 final class IncrementPageTask extends FrameAction {
     private OptionsScene scene;
@@ -10,7 +10,7 @@ final class IncrementPageTask extends FrameAction {
     /**
      * Only page is kept and value is ignored. Each run raises that slot by one.
      */
-    IncrementPageTask(OptionsScene s, GameView view, int value, int page) {
+    IncrementPageTask(OptionsScene s, SceneView view, int value, int page) {
         super(view, 0);
 
         this.scene = s;

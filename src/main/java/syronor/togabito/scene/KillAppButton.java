@@ -21,9 +21,9 @@ final class KillAppButton extends MessageScene
     }
 
     @Override
-    public final void onDestroy()
+    public final void detach()
     {
-        TitleScene2.access$900(this.screen, false);
-        super.onDestroy();
+        this.screen.exitDialogShown = false;
+        super.detach();
     }
 }

@@ -2,12 +2,12 @@ package syronor.togabito.scene;
 
 import syronor.togabito.Direction;
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameView;
+import syronor.togabito.SceneView;
 
 final class LeftArrowTask extends FrameAction {
     private PageChangeTask pageChange;
 
-    LeftArrowTask(PageChangeTask pca, GameView view, int instant) {
+    LeftArrowTask(PageChangeTask pca, SceneView view, int instant) {
         super(view, 0);
 
         this.pageChange = pca;

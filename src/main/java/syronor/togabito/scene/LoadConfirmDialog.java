@@ -18,7 +18,7 @@ final class LoadConfirmDialog extends MessageScene {
     public final void updateVertices() {
         // Here confirming stays set and is cleared only in detach.
         SoundManager.pauseBgm();
-        SoundManager.playSe(this.scene.settings.soundEffect);
+        SoundManager.playSe(this.scene.settings.se1);
         // Starts the countdown. SaveLoadScene.update runs the load when it reaches 1, and input is
         // blocked until then.
         this.scene.pendingAction = 30;

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import syronor.togabito.ActionHandler;
-import syronor.togabito.GameEngine;
+import syronor.togabito.SceneView;
 import syronor.togabito.KeyAction;
 import syronor.togabito.SceneNavigator;
 import syronor.togabito.Sprite;
@@ -31,7 +31,7 @@ public final class MenuScreen extends Stage {
 	MenuState state2 = MenuState.HIDE;
 	private SceneNavigator navigator;
 
-	public MenuScreen(Context context, GameEngine state, ScriptScene owner) {
+	public MenuScreen(Context context, SceneView state, ScriptScene owner) {
 		super(context, state);
 		this.owner = new WeakReference(owner);
 	}

@@ -1,13 +1,13 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.SceneManager;
+import syronor.togabito.SceneView;
 
 final class MenuTransition extends FrameAction
 {
     private DeadListMenu screen;
 
-    MenuTransition(DeadListMenu screen, SceneManager state, int i) {
+    MenuTransition(DeadListMenu screen, SceneView state, int i) {
         // i is ignored, and 0 is always passed to FrameAction.
         super(state, 0);
         this.screen = screen;

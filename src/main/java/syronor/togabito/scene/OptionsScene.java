@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import syronor.togabito.GameView;
+import syronor.togabito.SceneView;
 import syronor.togabito.KeyAction;
 import syronor.togabito.NovelGameActivity;
 import syronor.togabito.SceneNavigator;
@@ -39,7 +39,7 @@ public final class OptionsScene extends Stage {
     private boolean hasExtraButton;
     private TexturedSprite horrorButton;
 
-    public OptionsScene(Context context, GameView gameView, boolean hasExtraButton) {
+    public OptionsScene(Context context, SceneView gameView, boolean hasExtraButton) {
         super(context, gameView);
         this.hasExtraButton = hasExtraButton;
     }
@@ -51,7 +51,7 @@ public final class OptionsScene extends Stage {
     private void addSlotRow(int startX, int y, int row) {
         for (int i = 0; i < 6; i++) {
             SlotButton slotButton = new SlotButton(this, 70 + i * 60, y, null, 50, row);
-            slotButton.slotIndex = i;
+            slotButton.slot = i;
             slotButton.width = 60;
             slotButton.height = 60;
             this.addChild(slotButton);

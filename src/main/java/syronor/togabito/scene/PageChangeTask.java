@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameView;
+import syronor.togabito.SceneView;
 import syronor.togabito.Sprite;
 import syronor.togabito.TexturedSprite;
 
@@ -12,7 +12,7 @@ final class PageChangeTask extends FrameAction {
     final SaveLoadScene scene;
     private final int page;
 
-    PageChangeTask(SaveLoadScene s, GameView view, int value, int page) {
+    PageChangeTask(SaveLoadScene s, SceneView view, int value, int page) {
         super(view, 0);
 
         this.scene = s;
@@ -28,6 +28,8 @@ final class PageChangeTask extends FrameAction {
             sprite.detach();
         }
         this.scene.slotItems.clear();
+        // The old page's entries and focus go too, so ENTER does not act on a slot no longer shown.
+        this.scene.navigator.clear();
 
         this.scene.currentPage = this.page;
 
@@ -56,9 +58,9 @@ final class PageChangeTask extends FrameAction {
             }
         }
 
-        LeftArrowTask leftTask = new LeftArrowTask(this, (GameView) Objects
+        LeftArrowTask leftTask = new LeftArrowTask(this, (SceneView) Objects
                 .requireNonNull(this.scene.state), 0);
-        RightArrowTask rightTask = new RightArrowTask(this, (GameView) Objects
+        RightArrowTask rightTask = new RightArrowTask(this, (SceneView) Objects
                 .requireNonNull(this.scene.state), 0);
 
         // Vertical neighbours wrap across the three rows. Moving sideways off the grid runs an

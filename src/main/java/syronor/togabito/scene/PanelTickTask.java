@@ -1,14 +1,14 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameEngine;
+import syronor.togabito.SceneView;
 import syronor.togabito.support.SaveData;
 
 /* FrameAction used to step script processing from the main menu panel. */
 final class PanelTickTask extends FrameAction {
 	private MainMenuPanel panel;
 	
-	PanelTickTask(MainMenuPanel panel, GameEngine engine, int z) {
+	PanelTickTask(MainMenuPanel panel, SceneView engine, int z) {
 		super(engine,0);
 		this.panel = panel;
 	}
@@ -18,7 +18,7 @@ final class PanelTickTask extends FrameAction {
 		if (panel.owner.autoActive) return;
 
 		// The script advances only when step returns false.
-		if (!panel.owner.messageWindow.step()) panel.owner.advanceScript();
+		if (!panel.owner.messageWindow.updateVertices()) panel.owner.advanceScript();
 		// Hidden UI comes back once waitFrames reaches zero.
 		if (panel.owner.uiState == UiState.HIDE && panel.owner.waitFrames <= 0) {
 			panel.owner.showUi();

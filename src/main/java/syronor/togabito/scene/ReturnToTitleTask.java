@@ -1,13 +1,13 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameEngine;
+import syronor.togabito.SceneView;
 
 /* FrameAction used to switch back to the title screen. */
 final class ReturnToTitleTask extends FrameAction {
 	private TitleDialog screen;
 	
-	ReturnToTitleTask(TitleDialog screen, GameEngine engine, int z) {
+	ReturnToTitleTask(TitleDialog screen, SceneView engine, int z) {
 		super(engine,0);
 		this.screen = screen;
 	}

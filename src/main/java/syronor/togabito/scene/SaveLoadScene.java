@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 import java.util.ArrayList;
 
 import jp.syronor.util.UserAgentHelper;
-import syronor.togabito.GameView;
+import syronor.togabito.SceneView;
 import syronor.togabito.Direction;
 import syronor.togabito.KeyAction;
 import syronor.togabito.NovelGameActivity;
@@ -46,7 +46,7 @@ public final class SaveLoadScene extends Stage {
      */
     int idleFrames;
 
-    public SaveLoadScene(Context context, GameView gameView, boolean auto, ScriptScene mainScene) {
+    public SaveLoadScene(Context context, SceneView gameView, boolean auto, ScriptScene mainScene) {
         super(context, gameView);
 
         this.autoLoad = auto;

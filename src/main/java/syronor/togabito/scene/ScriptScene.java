@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.syronor.activation.ActivationUtils;
 import syronor.togabito.Direction;
-import syronor.togabito.GameView;
+import syronor.togabito.SceneView;
 import syronor.togabito.KeyAction;
 import syronor.togabito.NovelGameActivity;
 import syronor.togabito.SceneNavigator;
@@ -217,7 +217,7 @@ public final class ScriptScene extends Stage {
             "chr_ren_b",
             "chr_nanao_b"
     };
-    public ScriptScene(Context ctx, GameView gv) {
+    public ScriptScene(Context ctx, SceneView gv) {
         super(ctx, gv);
     }
 
@@ -318,7 +318,7 @@ public final class ScriptScene extends Stage {
             addChild(selectBackground);
             uiSprites.add(selectBackground);
             navBtn = new SelectionButton(this, 0.0, topOffset + (unselect_y + selectBarHeight) * i,
-                    TextureCache.loadImage("select_bar_off"), Z_BELOW_NAV_BUTTON, img).bindIndex(i, img);
+                    TextureCache.loadImage("select_bar_off"), Z_BELOW_NAV_BUTTON, img).select(i, img);
             navBtn.setOverrideTexture(TextureCache.loadImage("select_bar_on"));
             addChild(navBtn);
             uiSprites.add(navBtn);
@@ -440,7 +440,7 @@ public final class ScriptScene extends Stage {
                 waitFrames = WAIT_CHECK_INTERVAL;
                 messageWindow.updateVertices();
             } else if (direction == Direction.UP && uiState == UiState.NORMAL) {
-                state.changeScene(new ToggleBacklogAction(this, state, 0));
+                state.addFrameAction(new ToggleBacklogAction(this, state, 0));
             }
             super.onSwipe(direction);
         }
@@ -478,10 +478,10 @@ public final class ScriptScene extends Stage {
             FlagStore.setFlag(FlagScope.LOCAL, RELOAD_SENTINEL, true);
         }
         this.bgLayer = new TextPanel(context, state);
-        addChild(bgLayer);
+        setParent(bgLayer);
         this.menuPanel = new MenuScreen(context, state, this);
         this.menuPanel.offsetY = MENU_ENTRY_Y;
-        addChild(menuPanel);
+        setParent(menuPanel);
         this.messageWindow = new MessageBox(172, DIALOG_ENTRY_Y, null, Z_DIALOG);
         addChild(messageWindow);
         this.textWindow = new Sprite(120.0d, 410.0d, TextureCache.loadImage("x09"), 49);
@@ -498,20 +498,17 @@ public final class ScriptScene extends Stage {
         this.logButton = logButton;
         this.logButton.enabled = true;
         logButton.scaleY = 4.0d;
-        this.logButton.touchMargin = 60.0d;
         addChild(this.logButton);
         this.menuButtons.add(this.logButton);
         this.autoButton = new AutoToggleButton(this, 600.0d, 540.0d, TextureCache.loadImage("x04_off"), Z_BELOW_NAV_BUTTON);
         this.autoButton.enabled = true;
         this.autoButton.scaleY = 4.0d;
-        this.autoButton.touchMargin = 60.0d;
         addChild(this.autoButton);
         this.menuButtons.add(this.autoButton);
         SkipToggleButton skipButton = new SkipToggleButton(this, 820.0d, 540.0d, TextureCache.loadImage("x05_off"), Z_BELOW_NAV_BUTTON);
         this.skipButton = skipButton;
         this.skipButton.enabled = true;
         skipButton.scaleY = 4.0d;
-        this.skipButton.touchMargin = 60.0d;
         addChild(this.skipButton);
         this.menuButtons.add(this.skipButton);
         MainMenuPanel flashEffect = new MainMenuPanel(this, 0.0d, 0.0d, TextureCache.loadImage("white"), 70);
@@ -603,7 +600,7 @@ public final class ScriptScene extends Stage {
         this.logButton.dy = 0.0d;
         this.skipButton.dy = 0.0d;
         this.autoButton.dy = 0.0d;
-        this.menuPanel.advanceScript();
+        this.menuPanel.hideMenu();
         // Starts the idle count 30 frames short of the 150 that triggers startQuake.
         this.idleFrames = 120;
         if (needsReset) {
@@ -733,10 +730,12 @@ public final class ScriptScene extends Stage {
 
     @Override
     public final void onBack() {
-        this.flashEffect.draw();
+        // A focused choice is taken first, as a tap does, so the advance the flash queues only
+        // finishes the reveal of the chosen branch's message instead of running past it.
         if (this.choiceMenu != null) {
             this.choiceMenu.updateAll();
         }
+        this.flashEffect.draw();
         super.onBack();
     }
 
@@ -771,14 +770,14 @@ public final class ScriptScene extends Stage {
 
     // Runs script lines starting with the given one until a command stops or suspends execution.
     private synchronized void runCommands(String scr) {
-        if (scr != null && scr != "") {
+        if (scr != null && !scr.equals("")) {
             while (true) {
                 if (scr.startsWith("#")) {
                     CallSpec call = new CallSpec(this, scr);
                     Log.d("MainModel", new StringBuilder(String.valueOf(this.scriptIndex)).append("/").append(call.name).toString());
                     if (call.name.equals("MesEnd")) {
                         String text = this.textBuffer.toString();
-                        state.changeScene(new ShowMessageAction(this, state, 0, text));
+                        state.addFrameAction(new BacklogAppendTask(this, state, 0, text));
                         this.textBuffer.delete(0, this.textBuffer.length());
                         return;
                     }
@@ -954,7 +953,7 @@ public final class ScriptScene extends Stage {
                     } else if (call.name.equals("ImgBustOff")) {
                         SaveData.imgBust[Integer.parseInt(call.args[0])] = scr;
                         int index3 = Integer.parseInt(call.args[0]);
-                        state.changeScene(new ClearSlotAction(this, state, 0, index3));
+                        state.addFrameAction(new ClearSlotAction(this, state, 0, index3));
                     } else if (call.name.equals("ImgFace")) {
                         // Any bad or missing argument, or a slot outside 0 to 3, reports the
                         // command and line instead of throwing.
@@ -966,7 +965,7 @@ public final class ScriptScene extends Stage {
                             int index4 = Integer.parseInt(call.args[0]);
                             int x3 = Integer.parseInt(call.args[3]);
                             Log.d("imgFaceTaskAdd", "" + System.currentTimeMillis());
-                            state.changeScene(new ShowFaceAction(this, state, 0, index4, x3, left, right));
+                            state.addFrameAction(new ShowFaceAction(this, state, 0, index4, x3, left, right));
                         } catch (Exception e) {
                             NovelGameActivity.showMessage("不正なパラメータ:imgFace=" + call.args[0] + "/@" + this.scriptIndex);
                         }
@@ -1057,7 +1056,7 @@ public final class ScriptScene extends Stage {
                         }
                     } else if (call.name.equals("MesName")) {
                         SaveData.mesName = scr;
-                        state.changeScene(new ShowNameAction(this, state, 0, call));
+                        state.addFrameAction(new ShowMessageAction(this, state, 0, call));
                     } else if (call.name.equals("WipeOut")) {
                         this.effects.add(new FadeInOverlayAction(this, 30, call));
                         runCommands("#Wait(" + 30 + ")");
@@ -1120,8 +1119,11 @@ public final class ScriptScene extends Stage {
                             this.compareResult = 0;
                         }
                     } else if (call.name.equals("NumberSet")) {
+                        FlagStore.setNumber(Integer.parseInt(call.args[0]), Integer.parseInt(call.args[1]));
                     } else if (call.name.equals("NumberAdd")) {
+                        FlagStore.setNumber(Integer.parseInt(call.args[0]), FlagStore.getNumber(Integer.parseInt(call.args[0])) + Integer.parseInt(call.args[1]));
                     } else if (call.name.equals("NumberSub")) {
+                        FlagStore.setNumber(Integer.parseInt(call.args[0]), FlagStore.getNumber(Integer.parseInt(call.args[0])) - Integer.parseInt(call.args[1]));
                     } else if (call.name.equals("CmpN")) {
                         this.compareResult = FlagStore.getNumber(Integer.parseInt(call.args[0]));
                     } else if (call.name.equals("End")) {
@@ -1184,7 +1186,7 @@ public final class ScriptScene extends Stage {
                         return;
                     } else if (call.name.equals("Staff")) {
                         this.autoMode = SkipMode.NORMAL;
-                        this.effects.add(new StaffRollAction(this));
+                        this.effects.add(new ShowCreditsAction(this));
                         return;
                     } else if (call.name.equals("Ret")) {
                         try {
@@ -1221,7 +1223,7 @@ public final class ScriptScene extends Stage {
 
     private void queueBust(int slot, int x, int y, int scale, boolean reset) {
         Log.d("imgBustTaskAdd", "" + System.currentTimeMillis());
-        state.changeScene(new ShowCharacterAction(this, state, 0, x, y, scale, slot, reset));
+        state.addFrameAction(new ShowCharacterAction(this, state, 0, x, y, scale, slot, reset));
     }
 
     /**
@@ -1358,6 +1360,8 @@ public final class ScriptScene extends Stage {
         // lineIndex holds the MesSta line saved by saveState. advanceScript increments before
         // running, so play resumes on the line after that MesSta and the whole message is rebuilt.
         this.scriptIndex = SaveData.lineIndex;
+        // Also the line a save made before the next MesSta records.
+        this.markIndex = SaveData.lineIndex;
         this.backlogEntries.clear();
         this.logEntries.clear();
         this.flashEffect.setColorAlpha(1.0f, 1.0f, 1.0f, 0.0f);

@@ -15,7 +15,7 @@ final class ShakeEffect extends TimedTask {
 	}
 
 	protected final void update() {
-		for (Sprite s: (ArrayList<Sprite>) owner.messageWindow.getSprites()) {
+		for (Sprite s: (ArrayList<Sprite>) owner.messageWindow.getChars()) {
 			// remaining runs 3, 2, 1, 0, giving 20, 0, 20, 0, so the last tick leaves rotation and
 			// alpha at 0.
 			s.rotation = (remaining % 2)*20;

@@ -1,7 +1,7 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameRenderer;
+import syronor.togabito.SceneView;
 import syronor.togabito.Sprite;
 import syronor.togabito.Texture;
 import syronor.togabito.TextureCache;
@@ -17,7 +17,7 @@ final class ShowCharacterAction extends FrameAction{
 	private final int slot;
 	
 	public ShowCharacterAction(ScriptScene scene,
-			GameRenderer view, int i1, int _img, int _x, int _y, int _slot, boolean _m) {
+			SceneView view, int i1, int _img, int _x, int _y, int _slot, boolean _m) {
 		super(view, 0);
 		this.scene = scene;
 		this.characterId = _img;

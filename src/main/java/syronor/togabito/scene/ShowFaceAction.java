@@ -3,7 +3,7 @@ package syronor.togabito.scene;
 import android.util.Log;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameRenderer;
+import syronor.togabito.SceneView;
 import syronor.togabito.Sprite;
 import syronor.togabito.Texture;
 import syronor.togabito.TextureCache;
@@ -16,7 +16,7 @@ final class ShowFaceAction extends FrameAction{
     private final boolean alternate;
     private final boolean withOverlay;
 
-    ShowFaceAction(ScriptScene sc, GameRenderer r, int i2,
+    ShowFaceAction(ScriptScene sc, SceneView r, int i2,
                    int _slotnum, int _val, boolean _alt, boolean _y) {
 		super(r, 0);
 		this.scene = sc;

@@ -3,7 +3,7 @@ package syronor.togabito.scene;
 import android.graphics.Color;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameRenderer;
+import syronor.togabito.SceneView;
 import syronor.togabito.TextureCache;
 
 /** メッセージを表示する */
@@ -11,7 +11,7 @@ final class ShowMessageAction extends FrameAction {
 	private ScriptScene scene;
 	private final CallSpec spec;
 
-	public ShowMessageAction(ScriptScene scene, GameRenderer r, int i2, CallSpec _cs) {
+	public ShowMessageAction(ScriptScene scene, SceneView r, int i2, CallSpec _cs) {
 		super(r, 0);
 		this.scene = scene;
 		this.spec = _cs;

@@ -21,7 +21,7 @@ final class SplashSetup implements Runnable {
         // splash.
         if (this.scene.closeTab != null) {
             this.scene.closeTab.detach();
-            this.scene.setCloseTab(null);
+            this.scene.closeTab = null;
         }
 
         // When showSplash is set, this adds a full-screen splash image, a 200x80 mail-magazine hit
@@ -34,8 +34,8 @@ final class SplashSetup implements Runnable {
             this.scene.emblemSprite.width = 200;
             this.scene.emblemSprite.height = 80;
             this.scene.addChild((Sprite) this.scene.emblemSprite);
-            this.scene.blinkingButton = new BlinkingButton(this, 910.0D, 590.0D, TextureCache.loadImage("a01"), 101);
-            this.scene.addChild((Sprite) this.scene.blinkingButton);
+            this.scene.extraSprite = new BlinkingButton(this, 910.0D, 590.0D, TextureCache.loadImage("a01"), 101);
+            this.scene.addChild((Sprite) this.scene.extraSprite);
         } else {
             this.scene.resetMenu();
         }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import syronor.togabito.KeyAction;
 import syronor.togabito.NovelGameActivity;
-import syronor.togabito.SceneRenderer;
+import syronor.togabito.SceneView;
 import syronor.togabito.Sprite;
 import syronor.togabito.TextureCache;
 import syronor.togabito.TexturedSprite;
@@ -40,7 +40,7 @@ public final class StoryListScene extends TitleMenu {
 	private int selectedIndex = 0;
 	private ArrayList displayed;
 
-	public StoryListScene(Context ctx, SceneRenderer state) {
+	public StoryListScene(Context ctx, SceneView state) {
 		super(ctx, state);
 		focusedButton = null;
 		displayed = new ArrayList();

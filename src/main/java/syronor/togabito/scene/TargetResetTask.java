@@ -1,7 +1,7 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameView;
+import syronor.togabito.SceneView;
 import syronor.togabito.TexturedSprite;
 
 final class TargetResetTask extends FrameAction {
@@ -10,7 +10,7 @@ final class TargetResetTask extends FrameAction {
     /**
      * The delay argument is not passed on; the base always gets 0.
      */
-    TargetResetTask(TitleScene2 parent, GameView gameView, int delay) {
+    TargetResetTask(TitleScene2 parent, SceneView gameView, int delay) {
         super(gameView, 0);
         this.scene = parent;
     }
@@ -18,7 +18,7 @@ final class TargetResetTask extends FrameAction {
     @Override
     public final void execute() {
         // Disables the menu and clears the current input selection.
-        this.scene.setMenuEnabled(false);
+        this.scene.inSubMenu = false;
         this.scene.inputHandler.select((TexturedSprite)null);
     }
 }

@@ -6,7 +6,7 @@ import android.util.FloatMath;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import syronor.togabito.GameEngine;
+import syronor.togabito.SceneView;
 import syronor.togabito.KeyAction;
 import syronor.togabito.Sprite;
 import syronor.togabito.Stage;
@@ -37,7 +37,7 @@ public final class TextPanel extends Stage implements ProgressListener {
 	private double scrollOffset;
 	private CopyOnWriteArrayList lines = new CopyOnWriteArrayList();
 	
-	public TextPanel(Context context, GameEngine state) {
+	public TextPanel(Context context, SceneView state) {
 		super(context, state);
 	}
 

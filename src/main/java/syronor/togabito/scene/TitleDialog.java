@@ -20,7 +20,7 @@ final class TitleDialog extends MessageScene {
 	 */
 	public final void updateVertices() {
 		super.updateVertices();
-		((ScriptScene) menu.owner.get()).messageWindow.step();
+		((ScriptScene) menu.owner.get()).messageWindow.updateVertices();
 		((ScriptScene) menu.owner.get()).scriptRunning = false;
 		for (Sprite s: (ArrayList<Sprite>) ((ScriptScene) menu.owner.get()).uiSprites) {
 			s.detach();
@@ -28,9 +28,9 @@ final class TitleDialog extends MessageScene {
 		menu.state.addFrameAction(new ReturnToTitleTask(this, menu.state, 0));
 	}
 
-	public final void onDestroy() {
+	public final void detach() {
 		// Lets the menu open again after the dialog goes away.
 		menu.busy = false;
-		super.onDestroy();
+		super.detach();
 	}
 }

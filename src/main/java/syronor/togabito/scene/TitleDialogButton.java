@@ -13,12 +13,12 @@ final class TitleDialogButton extends TexturedSprite {
 	}
 
 	public final void draw() {
-		// busy blocks a second dialog; TitleDialog.onDestroy clears it, and toggleState and
+		// busy blocks a second dialog; TitleDialog.detach clears it, and toggleState and
 		// CloseAnimator wait on it.
 		if (!menu.busy) {
 			menu.busy = true;
 			TitleDialog msg = new TitleDialog(menu,160,"タイトルに戻りますか？");
-			((ScriptScene) menu.owner.get()).showDialog(msg);
+			((ScriptScene) menu.owner.get()).addChild(msg);
 			menu.hideMenu();
 		}
 		super.draw();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import syronor.togabito.KeyAction;
 import syronor.togabito.NovelGameActivity;
-import syronor.togabito.SceneManager;
+import syronor.togabito.SceneView;
 import syronor.togabito.Sprite;
 import syronor.togabito.SceneNavigator;
 import syronor.togabito.SoundManager;
@@ -44,7 +44,7 @@ public class TitleMenu extends Stage
      * Counts the set flags 42 to 50 to choose the first button's y. For example, 3 set flags give
      * 320 - 105 + 5 = 220. onPause checks the same flags, so both lists must stay in step.
      */
-    public TitleMenu(Context context, SceneManager state) {
+    public TitleMenu(Context context, SceneView state) {
         super(context, state);
         fadeTimer = 0;
         unlockedCount = 0;

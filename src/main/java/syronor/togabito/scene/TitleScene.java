@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import syronor.togabito.GameView;
+import syronor.togabito.SceneView;
 import syronor.togabito.NovelGameActivity;
 import syronor.togabito.SoundManager;
 import syronor.togabito.Sprite;
@@ -25,7 +25,7 @@ public final class TitleScene extends Stage {
     private boolean showAd;
     private boolean finished;
 
-    public TitleScene(Context context, GameView gameView) {
+    public TitleScene(Context context, SceneView gameView) {
         super(context, gameView);
     }
 
@@ -69,16 +69,16 @@ public final class TitleScene extends Stage {
     public final void update() {
         // Without the ad, the scene finishes once 60 updates have passed and the window has focus.
         // With the ad, it waits for another exit path.
-        if (!showAd) {
-            if (updateCount == 30) {
-                SoundManager.pauseBgm();
-                // At update 30, a message task is posted only if firstCheck is false and not all
-                // episodes are cleared.
-                if (!SaveData.firstCheck && !SaveData.allEpisodesCleared()) {
-                    NovelGameActivity.post(new ClearMessageTask(this));
-                }
+        if (updateCount == 30) {
+            SoundManager.pauseBgm();
+            // At update 30, a message task is posted only if firstCheck is false and not all
+            // episodes are cleared.
+            if (!SaveData.firstCheck && !SaveData.allEpisodesCleared()) {
+                NovelGameActivity.post(new ClearMessageTask(this));
             }
+        }
 
+        if (!showAd) {
             if (updateCount >= 60 && state.hasWindowFocus() && !finished) {
                 finish();
             }

@@ -10,7 +10,7 @@ import java.util.Random;
 import jp.syronor.activation.ActivationManager;
 import jp.syronor.inquiry.InquiryForm;
 import syronor.sample.pac.inapp.BillingPrefs;
-import syronor.togabito.GameRenderer;
+import syronor.togabito.SceneView;
 import syronor.togabito.KeyAction;
 import syronor.togabito.NovelGameActivity;
 import syronor.togabito.SceneNavigator;
@@ -62,7 +62,7 @@ public final class TitleScene2 extends Stage {
    private ArrayList buttonList;
    TexturedSprite footerSprite;
 
-   public TitleScene2(Context context, GameRenderer renderer) {
+   public TitleScene2(Context context, SceneView renderer) {
       super(context, renderer);
    }
 
@@ -343,7 +343,7 @@ public final class TitleScene2 extends Stage {
                this.state.changeScene(new TitleMenu(this.context, this.state));
             } else {
                this.state.changeScene(new ScriptScene(this.context, this.state));
-               SoundManager.loadSound(BackTransition.GAME_START_SOUND);
+               SoundManager.loadSound(Sounds.START);
                SoundManager.pauseBgm();
             }
             break;
@@ -784,7 +784,7 @@ public final class TitleScene2 extends Stage {
    public final void update() {
       // Reloads the title sound every 100 frames.
       if(this.updateCount % 100 == 0) {
-         SoundManager.loadSound(BackTransition.TITLE_SOUND);
+         SoundManager.loadSound(Sounds.TITLE);
       }
 
       // Blinks the selected grid item every 15 frames.

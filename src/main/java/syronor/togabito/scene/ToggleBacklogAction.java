@@ -1,13 +1,13 @@
 package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
-import syronor.togabito.GameRenderer;
+import syronor.togabito.SceneView;
 
 /** バックログを表示する */
 final class ToggleBacklogAction extends FrameAction {
 	private ScriptScene scene;
 
-	public ToggleBacklogAction(ScriptScene scene, GameRenderer r, int i1) {
+	public ToggleBacklogAction(ScriptScene scene, SceneView r, int i1) {
 		super(r, 0);
 		this.scene = scene;
 	}
@@ -19,7 +19,7 @@ final class ToggleBacklogAction extends FrameAction {
 		if(scene.uiState == UiState.NORMAL){
 			// backlogEntries must hold only Strings and logEntries only Integers, or toArray
 			// throws ArrayStoreException.
-			scene.bgLayer.setEntries((String[]) scene.backlogEntries.toArray(new String[0]), (Integer[]) scene.logEntries.toArray(new Integer[0]), scene);
+			scene.bgLayer.loadLines((String[]) scene.backlogEntries.toArray(new String[0]), (Integer[]) scene.logEntries.toArray(new Integer[0]), scene);
 			// A zero drag runs the scroll pass, placing entries and setting visibility at the
 			// current scroll position.
 			scene.bgLayer.onDrag(0, 0, 0, 0, 0, 0, 0, 0);

@@ -7,11 +7,11 @@ import java.util.HashMap;
  */
 public final class FlagStore {
 	private static FlagStore instance = null;
-	HashMap localFlags = new HashMap();
-	HashMap globalFlags = new HashMap();
+	HashMap<Integer, Boolean> localFlags = new HashMap<Integer, Boolean>();
+	HashMap<Integer, Boolean> globalFlags = new HashMap<Integer, Boolean>();
 	private HashMap itemFlags = new HashMap();
 	private HashMap numbers = new HashMap();
-	HashMap stringFlags = new HashMap();
+	HashMap<String, HashMap<Integer, Boolean>> stringFlags = new HashMap<String, HashMap<Integer, Boolean>>();
 
 	private FlagStore() {
 	}
@@ -20,6 +20,10 @@ public final class FlagStore {
 		// Throws NullPointerException when no number is stored for i, because the null result is
 		// unboxed.
 		return ((Integer) getInstance().numbers.get(i)).intValue();
+	}
+
+	public static void setNumber(int i, int value) {
+		getInstance().numbers.put(i, value);
 	}
 
 	public final static FlagStore getInstance() {
@@ -37,9 +41,9 @@ public final class FlagStore {
 		FlagStore instance = getInstance();
 		if (!instance.stringFlags.containsKey(string)) {
 			// A per-string set of ids is created on first use, and every stored value is true.
-			instance.stringFlags.put(string, new HashMap());
+			instance.stringFlags.put(string, new HashMap<Integer, Boolean>());
 		}
-		((HashMap) instance.stringFlags.get(string)).put(id, true);
+		instance.stringFlags.get(string).put(id, true);
 	}
 
 	public static void setFlag(FlagScope scope, int flagId, boolean state) {
@@ -101,8 +105,8 @@ public final class FlagStore {
 		FlagStore instance = getInstance();
 		if (!instance.stringFlags.containsKey(string)) {
 			// Even a lookup leaves behind an empty per-string map.
-			instance.stringFlags.put(string, new HashMap());
+			instance.stringFlags.put(string, new HashMap<Integer, Boolean>());
 		}
-		return ((HashMap) instance.stringFlags.get(string)).containsKey(id);
+		return instance.stringFlags.get(string).containsKey(id);
 	}
 }

@@ -46,7 +46,7 @@ public final class MessageBox extends Sprite {
 	 */
 	public final synchronized String layoutText(String text, boolean hide) {
 		StringBuffer sb = new StringBuffer();
-		this.charSpeed = BoundedNode.DEFAULT_SPEED;
+		this.charSpeed = SaveData.messageSpeed;
 		if (!attached)
 			Log.d("Message", "メッセージが未初期化です");
 		Iterator c = chars.iterator();
@@ -111,7 +111,7 @@ public final class MessageBox extends Sprite {
 						}
 					} else if (tag.equals("sp")) {
 						if (settings.equals("e"))
-							this.charSpeed = BoundedNode.DEFAULT_SPEED;
+							this.charSpeed = SaveData.messageSpeed;
 						else {
 							try {
 								// Only a single digit is read, so the speed ranges from 0 to 9.
@@ -212,7 +212,7 @@ public final class MessageBox extends Sprite {
 			if (revealCount < (Integer) waits.get(waits.size() - 1))
 				skip = true;
 			else
-				skip = revealCount < (Integer) waits.get(waits.size() - 1) + 30 + 0.5 * (BoundedNode.SPEED_STEP + 1) *
+				skip = revealCount < (Integer) waits.get(waits.size() - 1) + 30 + 0.5 * (SaveData.autoSpeed + 1) *
 						charCount;
 		} else
 			skip = false;

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import java.util.Objects;
 
-import syronor.togabito.Engine;
+import syronor.togabito.SceneView;
 import syronor.togabito.KeyAction;
 import syronor.togabito.SceneNavigator;
 import syronor.togabito.Sprite;
@@ -108,7 +108,7 @@ public class MessageScene extends Sprite {
 		this.character.detach();
 
 		// The fade is not detached here; the queued ReturnAction removes it.
-		Engine state = SceneNavigator.getState();
+		SceneView state = this.parent.getState();
 
 		// Input and scene handling are restored by a queued action
 		state.addFrameAction(new ReturnAction(this, Objects.requireNonNull(state), 0));

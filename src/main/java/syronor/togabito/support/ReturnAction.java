@@ -1,6 +1,6 @@
 package syronor.togabito.support;
 
-import syronor.togabito.Engine;
+import syronor.togabito.SceneView;
 import syronor.togabito.FrameAction;
 
 /**
@@ -9,7 +9,7 @@ import syronor.togabito.FrameAction;
 final class ReturnAction extends FrameAction {
 	private MessageScene owner;
 
-	ReturnAction(MessageScene owner, Engine engine, int delay) {
+	ReturnAction(MessageScene owner, SceneView engine, int delay) {
 		super(engine, 0);
 		this.owner = owner;
 	}

@@ -6,7 +6,7 @@ import syronor.togabito.Sprite;
 import syronor.togabito.Texture;
 
 /**
- * Sprite whose x swings with the frame counter.
+ * Sprite whose opacity swings with the frame counter.
  */
 final class WobbleSprite extends Sprite {
 
@@ -16,9 +16,9 @@ final class WobbleSprite extends Sprite {
 
 	@Override
 	public final void onFinish() {
-		// Sets the absolute x to a value between -1 and 1. One full cycle is about 79 frames (2π /
+		// Sets the opacity to a value between -1 and 1. One full cycle is about 79 frames (2π /
 		// 0.08).
-		this.setX(FloatMath.sin(this.frameCounter * 0.08f));
+		this.setOpacity(FloatMath.sin(this.frameCounter * 0.08f));
 		super.onFinish();
 	}
 }

@@ -39,7 +39,7 @@ public final class BillingPrefs {
 			time = day;
 		}
 		Log.i("saveDay", "saveDay=" + time);
-		String nt = getDay();
+		String nt = prefs.getString("SYRONOR_NOTIFY", "");
 		if (!nt.equals("") && nt != null) {
 			nt = nt + "," + notify;
 		} else {

@@ -19,8 +19,8 @@ final class ConsumeListener implements OnConsumeFinishedListener {
         if (result.isSuccess()) {
             
             Log.d("V3Act", "Consumption successful. Provisioning.");
-            activity.entitlements.setSynced(false);
-            activity.entitlements.addItem(purchase.getSku(), activity.buildPayload(purchase.getDeveloperPayload()), "");
+            activity.prefs.setFlag(false);
+            activity.prefs.saveData(purchase.getSku(), activity.buildPayload(purchase.getDeveloperPayload()), "");
             Log.d("V3Act", "Purchase successful.");
             activity.accessInfo();
             

@@ -22,16 +22,16 @@ final class InventoryListener implements OnQueryInventoryFinishedListener {
 			return;
 		}
 
-		activity.billingInventory = inv;
+		activity.purchases = inv;
 		Log.d("V3Act", "Query inventory was successful.");
 
 		String url = "https://games.example/app/item/getitemlist.php";
 		url += "?pname=" + activity.packageName;
 		Log.d("V3Act", "Item list at: " + url);
-		Log.d("V3Act", "Unlocked data: " + activity.entitlements.getUnlockedData());
+		Log.d("V3Act", "Unlocked data: " + activity.prefs.getDlData());
 
 		if ((activity.itemId.equals("")) && (! activity.uid.equals(""))) {
-			syronorBillingV3Act.moveToState(activity, 2);
+			activity.state = 2;
 		}
 
 		ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(activity.CONNECTIVITY_SERVICE);
@@ -39,8 +39,8 @@ final class InventoryListener implements OnQueryInventoryFinishedListener {
 		if (activeNetInfo == null || ! activeNetInfo.isConnected()) {
 			activity.onFailure("NOTACCESS");
 		} else {
-			activity.task = new ItemListTask(this, activity.context, url, false);
-			activity.task.execute(new String[] { "start" });
+			activity.requestTask = new ItemListTask(this, activity.context, url, false);
+			activity.requestTask.execute(new String[] { "start" });
 		}
 	}
 }

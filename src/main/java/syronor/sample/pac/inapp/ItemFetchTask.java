@@ -2,9 +2,9 @@ package syronor.sample.pac.inapp;
 
 import android.content.Context;
 
-import syronor.sample.billing.PaymentChecker;
+import syronor.sample.pac.net.HttpTask;
 
-final class ItemFetchTask extends PaymentChecker {
+final class ItemFetchTask extends HttpTask {
     
     private syronorBillingV3Act activity;
 
@@ -14,7 +14,7 @@ final class ItemFetchTask extends PaymentChecker {
     }
 
     @Override
-    public final void onError(String result) {
-        activity.handleItemList(result);
+    public final void onResult(String result) {
+        activity.onResponse(result);
     }
 }

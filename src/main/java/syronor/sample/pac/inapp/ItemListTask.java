@@ -3,9 +3,9 @@ package syronor.sample.pac.inapp;
 import android.content.Context;
 import android.util.Log;
 
-import syronor.sample.billing.PaymentChecker;
+import syronor.sample.pac.net.HttpTask;
 
-final class ItemListTask extends PaymentChecker {
+final class ItemListTask extends HttpTask {
 
 	private InventoryListener inventoryListener;
 
@@ -15,15 +15,15 @@ final class ItemListTask extends PaymentChecker {
 	}
 
 	@Override
-	public final void onError(String result) {
+	public final void onResult(String result) {
 		Log.i("httpres", "https res: " + result);
 		
 		inventoryListener.activity.inventory = new Inventory(result);
 		if (! inventoryListener.activity.inventory.isEmpty()) {
-			syronorBillingV3Act.handleMissingItems(inventoryListener.activity);
+			inventoryListener.activity.consumePurchases();
 			
 			if (inventoryListener.activity.state == 2) {
-				syronorBillingV3Act.retryBilling(inventoryListener.activity);
+				inventoryListener.activity.checkUnlockedItems();
 			}
 		} else {
 			inventoryListener.activity.advanceState();

@@ -23,8 +23,8 @@ final class MultiConsumeListener implements OnConsumeMultiFinishedListener {
             if (((IabResult) results.get(i)).isSuccess()) {
                 
                 Log.d("V3Act", "Consumption successful. Provisioning.");
-                activity.entitlements.setSynced(false);
-                activity.entitlements.addItem(((Purchase) purchases.get(i)).getSku(), activity.buildPayload(((Purchase) purchases.get(i)).getDeveloperPayload()), "");
+                activity.prefs.setFlag(false);
+                activity.prefs.saveData(((Purchase) purchases.get(i)).getSku(), activity.buildPayload(((Purchase) purchases.get(i)).getDeveloperPayload()), "");
                 Log.d("V3Act", "Purchase successful.");
                 purchased = true;
             } else {

@@ -18,12 +18,13 @@ public final class PollingHandler extends Handler {
 	}
 	@Override
 	public final void handleMessage(Message msg) {
+    	// The next tick is armed first, so that a stopPolling() run inside this tick removes it.
+    	if( this != null )
+    		startPolling(1000L);
     	ticks++;
-    	activity.onPollTick();
+    	activity.accessInfo();
 	  	if( ticks > 30 ){
 	    	activity.onTimeout();
 	  	}
-    	if( this != null )
-    		startPolling(1000L);
 	}
 }

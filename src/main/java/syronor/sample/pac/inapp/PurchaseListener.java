@@ -26,7 +26,7 @@ final class PurchaseListener implements OnPurchaseFinishedListener {
             if (result.getResponse() == 7) { // already owned
                 String url = "https://games.example/app/item/paymentreg.php";
                 activity.accessHttpPost(url, activity.uid, activity.itemId,
-                        activity.buildPayload(activity.billingInventory.getPurchase(activity.itemId).getDeveloperPayload()));
+                        activity.buildPayload(activity.purchases.getPurchase(activity.itemId).getDeveloperPayload()));
             }
         } else {
             ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(activity.CONNECTIVITY_SERVICE);

@@ -1,12 +1,13 @@
 package syronor.sample.pac.inapp;
 
 public final class PurchaseRecord {
-	  public Product product;
+	  public PurchaseState product;
+	  public String notificationId;
 	  public String itemCode;
 	  public String orderId;
 	  public long timestamp;
 	  
-	  public PurchaseRecord(Product product, String itemCode, String orderId, String developerPayload,
+	  public PurchaseRecord(PurchaseState product, String itemCode, String orderId, String developerPayload,
 			  							long timestamp, String signature)
 	  {
 	    this.product = product;

@@ -25,15 +25,15 @@ final class ServerVerifyTask extends ServerVerifier {
             if ((! purchaseListener.activity.inventory.isEmpty()) && purchaseListener.activity.inventory.containsItem(purchase.getSku()) && purchaseListener.activity.inventory.isOwned(purchase.getSku())) {
             	purchaseListener.activity.billingHelper.consumeAsync(purchase, purchaseListener.activity.consumeListener);
             } else {
-                purchaseListener.activity.entitlements.setSynced(false);
-                purchaseListener.activity.entitlements.addItem(purchase.getSku(), purchaseListener.activity.buildPayload(purchase.getDeveloperPayload()), "");
+                purchaseListener.activity.prefs.setFlag(false);
+                purchaseListener.activity.prefs.saveData(purchase.getSku(), purchaseListener.activity.buildPayload(purchase.getDeveloperPayload()), "");
                 Log.d("V3Act", "Purchase successful.");
                 purchaseListener.activity.accessInfo();
             }
             
     	} else {
             Log.i("SyronorServerVerifier", "NOT OK");
-            purchaseListener.activity.onFailure("SYRONOR_SERVER_VERIFICATION_FAILED");
+            purchaseListener.activity.onFailure("BILLINGERROR_VERIFICATION_FAILED");
     	}
     }
 }

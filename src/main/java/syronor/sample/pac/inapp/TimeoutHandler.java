@@ -24,13 +24,14 @@ public final class TimeoutHandler extends Handler{
 	
 	@Override
 	public final void handleMessage(Message msg){
+		// The next tick is armed first, so that a cancel() run inside this tick removes it.
+		if (this != null){
+			schedule(1000);
+		}
 		count++;
 		activity.startPayment();
 		if (count > 30){
 			activity.onTimeout();
-		}
-		if (this != null){
-			schedule(1000);
 		}
 	}
 }

@@ -15,6 +15,6 @@ final class V3RequestTask extends HttpTask {
     
     @Override
     public void onResult(String result) {
-        activity.onServiceResponse(result);
+        activity.onResponse(result);
     }
 }

@@ -155,7 +155,7 @@ public class syronorBillingService extends Service implements ServiceConnection{
 	    		logTest("pur_pacName", pacName);
 	    	}
 			
-			ArrayList<PurchaseRecord> purchases = Security.parsePurchases(signedData, signature);
+			ArrayList<PurchaseRecord> purchases = Security.parsePurchases(this, signedData, signature);
 			
 			if(purchases != null)
 			{
@@ -168,7 +168,7 @@ public class syronorBillingService extends Service implements ServiceConnection{
 					}
 					if(record.product == PurchaseState.PURCHASED && oldNotify.indexOf(record.notificationId) == -1){
 						Calendar cal = Calendar.getInstance();
-						cal.setTimeInMillis(record.purchaseTime);
+						cal.setTimeInMillis(record.timestamp);
 						String date = "";
 						int year = (cal.get(Calendar.YEAR));
 						int month = ((cal.get(Calendar.MONTH)) + 1);

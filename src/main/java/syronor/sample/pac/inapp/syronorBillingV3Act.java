@@ -25,13 +25,20 @@ import java.util.Calendar;
 import java.util.List;
 
 import syronor.sample.billing.BillingTestActivity;
-import syronor.sample.pac.http.RequestTask;
+import syronor.inapp.billing.util.IabHelper;
+import syronor.inapp.billing.util.IabInventory;
+import syronor.inapp.billing.util.OnConsumeFinishedListener;
+import syronor.inapp.billing.util.OnConsumeMultiFinishedListener;
+import syronor.inapp.billing.util.OnPurchaseFinishedListener;
+import syronor.inapp.billing.util.OnQueryInventoryFinishedListener;
+import syronor.inapp.billing.util.Purchase;
+import syronor.sample.pac.net.HttpTask;
 import pay.kemco.togabito.R;
 
-public class syronorBillingV3Act extends a.a.a.a.i {
+public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity {
 	
-	syronor.a.a.a.d billingHelper;
-	syronor.a.a.a.r iabRequest;
+	IabHelper billingHelper;
+	Purchase iabRequest;
 	
 	Context context;
 	
@@ -41,19 +48,20 @@ public class syronorBillingV3Act extends a.a.a.a.i {
 	String publicKey;
 	private String deviceModel;
 	
-	RequestTask requestTask;
+	HttpTask requestTask;
+	ServerVerifyTask verifyTask;
 	private PollingHandler pollingHandler;
 	BillingPrefs prefs;
 	
 	Inventory inventory = null;
-	syronor.a.a.a.q purchases = null;
+	IabInventory purchases = null;
 	
 	int state = 0;
 	
-	syronor.a.a.a.o inventoryListener = new InventoryListener(this);
-	private syronor.a.a.a.m purchaseListener = new PurchaseListener(this);
-	syronor.a.a.a.k consumeListener = new ConsumeListener(this);
-	syronor.a.a.a.l multiConsumeListener = new MultiConsumeListener(this);
+	OnQueryInventoryFinishedListener inventoryListener = new InventoryListener(this);
+	private OnPurchaseFinishedListener purchaseListener = new PurchaseListener(this);
+	OnConsumeFinishedListener consumeListener = new ConsumeListener(this);
+	OnConsumeMultiFinishedListener multiConsumeListener = new MultiConsumeListener(this);
     
 	private static String twoDigits(int n) {
         return (n<=9) ? ("0"+n) : (n+"");
@@ -62,17 +70,17 @@ public class syronorBillingV3Act extends a.a.a.a.i {
     // Consumes the owned consumable items, or moves to the next step when none are owned
     void consumePurchases(){
     	List toConsume = new ArrayList();
-    	for (String sku : inventory.getConsumableSkus()){
+    	for (String sku : inventory.getOwnedItems()){
     		logDebug("Consumable SKUs: " + sku);
-    		if (purchases.b(sku)){
+    		if (purchases.hasPurchase(sku)){
     			logDebug("purchasesToConsume: +\uff11");
-    			toConsume.add(purchases.a(sku));
+    			toConsume.add(purchases.getPurchase(sku));
     		}
     	}
     	logDebug("purchasesToConsume size: " + toConsume.size());
     	if (toConsume.size() > 0){
     		logDebug("consuming!");
-    		billingHelper.a(toConsume, multiConsumeListener);
+    		billingHelper.consumeAsync(toConsume, multiConsumeListener);
     	} else {
     		advanceState();
     	}
@@ -90,15 +98,20 @@ public class syronorBillingV3Act extends a.a.a.a.i {
     // Sends every owned item that is missing from the stored item list
     void checkUnlockedItems(){
     	logDebug("Entered checkUnlockedItems");
-    	ArrayList<String> storedItems = new ArrayList<>(Arrays.asList(prefs.getRegisteredItems().split(",")));
-    	for (String sku : (ArrayList<String>) purchases.a()){
+    	ArrayList<String> storedItems = new ArrayList<>(Arrays.asList(prefs.getDlData().split(",")));
+    	for (String sku : (ArrayList<String>) purchases.getAllOwnedSkus()){
     		if (!storedItems.contains(sku)){
     			logDebug("checkUnlockedItems - sending item " + sku);
-    			accessHttpPost("http://shop.example/app/item/paymentreg.php", uid, sku, formatDate(purchases.a(sku).b()));
+    			accessHttpPost("http://shop.example/app/item/paymentreg.php", uid, sku, formatDate(purchases.getPurchase(sku).getPurchaseTime()));
     		}
     	}
     }
     
+    // The time paymentreg takes for a purchase that just went through
+    final String buildPayload(String developerPayload){
+    	return formatDate(System.currentTimeMillis());
+    }
+
     public final String formatDate(long millis){
     	Calendar cal = Calendar.getInstance();
     	cal.setTimeInMillis(millis);
@@ -206,7 +219,7 @@ public class syronorBillingV3Act extends a.a.a.a.i {
 	    	} else {
 	    		logDebug("next act: INAPP");
 	    		prefs.setFlag(true);
-	    		billingHelper.a(this, itemId, 1001, purchaseListener);
+	    		billingHelper.launchPurchaseFlow(this, itemId, 1001, purchaseListener);
 	    	}
     		break;
     	case 2:
@@ -245,7 +258,7 @@ public class syronorBillingV3Act extends a.a.a.a.i {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		Log.d("V3Act", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
 		
-		if(!billingHelper.a(requestCode, resultCode, data)){
+		if(!billingHelper.handleActivityResult(requestCode, resultCode, data)){
 			//転送先activityの反応
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -309,13 +322,13 @@ public class syronorBillingV3Act extends a.a.a.a.i {
 		Bundle bundle = ai.metaData;
 		publicKey = bundle.getString("android.publickey");
         
-		billingHelper = new syronor.a.a.a.d(this, publicKey);
+		billingHelper = new IabHelper(this, publicKey);
 		
 		//デバッグログを出力するように設定します。
-		billingHelper.a(true);
+		billingHelper.enableDebugLogging(true);
 		
 		//課金のセットアップを行います。
-		billingHelper.a(new SetupListener(this));
+		billingHelper.startSetup(new SetupListener(this));
         
     	
         Log.i("TAG", "http://shop.example/app/item/paymentcheck.php?pname=" + packageName + "&u_id=" + uid);
@@ -345,7 +358,7 @@ public class syronorBillingV3Act extends a.a.a.a.i {
     protected void onDestroy(){
     	Log.d("V3Act", "On destroy");
     	if (billingHelper != null){
-    		billingHelper.a();
+    		billingHelper.dispose();
     	}
     	billingHelper = null;
     	super.onDestroy();

@@ -1,0 +1,5 @@
+package syronor.inapp.billing.util;
+
+public interface OnQueryInventoryFinishedListener {
+	void onQueryInventoryFinished(IabResult result, IabInventory inventory);
+}

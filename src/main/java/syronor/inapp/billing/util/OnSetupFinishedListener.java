@@ -1,0 +1,5 @@
+package syronor.inapp.billing.util;
+
+public interface OnSetupFinishedListener {
+	void onSetupFinished(IabResult result);
+}

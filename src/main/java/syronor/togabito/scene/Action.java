@@ -1,0 +1,5 @@
+package syronor.togabito.scene;
+
+enum Action {
+   Vibrate, Horror, Movie, Secret, ButtonHide, ButtonArrange
+}

@@ -1,0 +1,115 @@
+package syronor.togabito.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static syronor.togabito.scene.TitleSceneTest.choose;
+import static syronor.togabito.scene.TitleSceneTest.find;
+import static syronor.togabito.scene.TitleSceneTest.key;
+import static syronor.togabito.scene.TitleSceneTest.tap;
+import static syronor.togabito.scene.TitleSceneTest.title;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import syronor.sample.pac.inapp.BillingPrefs;
+import syronor.togabito.GameHost;
+import syronor.togabito.support.FlagStore;
+import syronor.togabito.support.SaveData;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinksTest {
+	private GameHost host;
+
+	@Before
+	public void setUp() {
+		FlagStore.clearAll();
+		host = new GameHost(960, 640);
+	}
+
+	@After
+	public void tearDown() {
+		host.controller.pause().stop().destroy();
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void agree() {
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Job 27 at the title: TOI opens the contact form with the app id and the user key; with no ad,
+	 * the news icon brings the house splash, whose mail-magazine link opens and whose tap closes it. */
+	@Test
+	public void titleLinksStartTheirIntents() throws Exception {
+		host.activity.getSharedPreferences("syronorPref", 0).edit().putString("SYRONOR_ID", "id7").commit();
+		new BillingPrefs(host.activity, host.activity.getPackageName()).setUuid("u9");
+		TitleScene2 title = title(host, 0);
+		assertTrue(choose(host, title, TitleMenuItem.TOI) == title);
+		Uri form = started().getData();
+		assertEquals(host.activity.getAppId(), form.getQueryParameter("app_id"));
+		assertEquals("id7u9", form.getQueryParameter("info"));
+
+		ConnectivityManager net = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		host.tap(20, 600);
+		host.frames(1);
+		MailMagazineButton mail = find(title, MailMagazineButton.class).get(0);
+		assertFalse(SaveData.feedDisabled);
+		tap(host, mail);
+		assertEquals("https://www.publisher.example/mailmagazine/smp/index.php?lang=ja&pname=pay.kemco.togabito",
+				started().getDataString());
+		host.tap(100, 100);
+		assertTrue(find(title, SplashButton.class).isEmpty());
+		assertTrue(find(title, MailMagazineButton.class).isEmpty());
+	}
+
+	/** Job 27's prompts: the website prompt of the extra stories, the review prompt, the options'
+	 * market link, MENU on the house ad and the au store link each start their view intent. */
+	@Test
+	public void promptsAndStoreLinksStartTheirIntents() throws Exception {
+		TitleScene2 title = title(host, 0);
+		assertTrue(choose(host, title, TitleMenuItem.EXTRA) instanceof StoryListScene);
+		key(host, KeyEvent.KEYCODE_MENU);
+		host.frames(1);
+		agree();
+		assertTrue(started().getDataString().startsWith("http://games.example/link/title.php?t=sp"));
+
+		host.activity.showReviewPrompt();
+		host.frames(1);
+		agree();
+		assertEquals("market://details?id=syronor.togabito", started().getDataString());
+
+		new BackButton(null, 0, 0, null, 0).draw();
+		assertEquals("market://details?id=syronor.togabito", started().getDataString());
+
+		SaveData.firstCheck = false;
+		TitleScene logo = new TitleScene(host.activity, host.view);
+		host.view.changeScene(logo, true);
+		host.frames(61);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		key(host, KeyEvent.KEYCODE_MENU);
+		assertEquals("http://store.example/app/index.php", started().getDataString());
+		new StoreLinkButton(logo, 0, 0, null, 0).updateVertices();
+		assertEquals("auonemkt://details?id=YOUR_APP_ID", started().getDataString());
+		assertNull(started());
+	}
+}
