@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -16,7 +17,6 @@ import android.widget.PopupWindow;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -29,23 +29,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.AdServerStandIn;
+import syronor.togabito.GameHost;
 import syronor.togabito.NovelGameActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPopupTest {
 
-	/** Job 26: the title asks for the ad; the popup's WebView loads the ad server's page and its links open. */
+	/** Job 26: the title's news icon asks for the ad; the popup's WebView loads the ad server's page and its links open. */
 	@Test
 	public void titleAdPopupLoadsPageAndLinksStartIntents() throws Exception {
 		AdServerStandIn.start();
-		NovelGameActivity activity = Robolectric.buildActivity(NovelGameActivity.class).setup().get();
-		List<String> ran = new ArrayList<>();
-		activity.runWhenLoaderIdle(() -> ran.add("house splash"), () -> ran.add("close tab"));
-		for (int i = 0; i < 500 && ran.isEmpty(); i++) {
+		GameHost host = new GameHost(960, 640);
+		host.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.frames(31);
+		NovelGameActivity.state = 0;
+		host.tap(20, 600);
+		for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null; i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			host.frames(1);
 		}
-		assertEquals("[close tab]", ran.toString());
 		assertEquals(50, NovelGameActivity.state);
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(window.isShowing());
@@ -54,7 +56,7 @@ public class AdPopupTest {
 		assertEquals("http://www.adserver.example/ad/" + AdServerStandIn.PAGE, page);
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(host.activity).getNextStartedActivity());
 
 		// the player taps each link of the page the WebView shows
 		String html;
@@ -65,12 +67,13 @@ public class AdPopupTest {
 		int links = 0;
 		while (link.find()) {
 			shadowOf(web).getWebViewClient().onPageStarted(web, link.group(1), null);
-			Intent intent = shadowOf(activity).getNextStartedActivity();
+			Intent intent = shadowOf(host.activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(link.group(1), intent.getDataString());
 			links++;
 		}
 		assertEquals(2, links);
+		host.controller.pause().stop().destroy();
 	}
 
 	/** UPDATE stores the ad and shows it, OK shows the stored one, a short UPDATE keeps it, anything else means no ad. */

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -14,7 +19,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 
 import syronor.togabito.GameHost.Probe;
 import syronor.togabito.scene.TitleScene;
@@ -42,6 +49,7 @@ public class SceneViewTest {
 	@Test
 	public void hostRunsLogoThenTitle() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		SoundManager.release();
 		host = new GameHost(960, 640);
 		assertTrue(host.current() instanceof TitleScene);
 		host.frames(2);
@@ -58,6 +66,21 @@ public class SceneViewTest {
 		host.controller.resume();
 		host.activity.onWindowFocusChanged(true);
 		assertTrue(SoundManager.isBgmPlaying());
+	}
+
+	/** A build signed with a foreign certificate kills its own process on start; the maker's keeps it
+	 * alive. */
+	@Test
+	public void signatureKillSwitch() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.signatures = new Signature[] {new Signature("3082035130820239a003020102020445e69799300d06092a864886f70d010105")};
+		host = new GameHost(960, 640);
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		host.controller.pause().stop().destroy();
+		info.signatures = new Signature[] {new Signature("3082030d308201f5a0030201020204")};
+		host = new GameHost(960, 640);
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	/** A change fades over 30 frames and swaps at the darkest one; input waits for its end.

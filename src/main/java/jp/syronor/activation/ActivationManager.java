@@ -100,7 +100,7 @@ public final class ActivationManager
           info.append(str10);
         }
       if (hostContext != null)
-        if (ActivationUtils.isSignatureInvalid(hostContext))
+        if (ActivationUtils.isSignatureValid(hostContext))
         {
           String str11 = "Signature:" + "Unknown" + "\n";
           info.append(str11);
@@ -203,16 +203,16 @@ public final class ActivationManager
       }
       catch (android.content.pm.PackageManager.NameNotFoundException e)
       {
-        if (ActivationUtils.isDebugMode(hostContext))
+        if (ActivationUtils.isDebugBuild(hostContext))
         {
           Log.d("SyronorContainer", "デバッグ用アプリがインストールされていません");
         }
         return disabled;
       }
-      boolean invalid = ActivationUtils.isSignatureInvalid(preferenceHost);
-      if(invalid == false)
+      boolean valid = ActivationUtils.isSignatureValid(preferenceHost);
+      if(valid == false)
       {
-        if (ActivationUtils.isDebugMode(hostContext))
+        if (ActivationUtils.isDebugBuild(hostContext))
         {
           Log.d("SyronorContiner", "デバッグアプリの署名が違います");
         }
@@ -220,7 +220,7 @@ public final class ActivationManager
       }
       else
       {
-        if (ActivationUtils.isDebugMode(hostContext))
+        if (ActivationUtils.isDebugBuild(hostContext))
         {
           Log.d("SyronorContiner", "デバッグアプリの署名は正しいです");
         }

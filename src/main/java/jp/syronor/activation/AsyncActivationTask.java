@@ -9,12 +9,12 @@ final class AsyncActivationTask extends AsyncTask {
 	}
 
 	protected final Object doInBackground(Object... params) {
-		this.activity.loadSettings();
+		this.activity.prepareCheck();
 		return null;
 	}
 
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((Void) result);
-		this.activity.onSettingsLoaded();
+		this.activity.startLicenseCheck();
 	}
 }

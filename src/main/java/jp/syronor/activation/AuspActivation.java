@@ -106,7 +106,7 @@ public class AuspActivation extends Activity {
     
     // 画面遷移をナビゲーターに委ねる
     static void navigate(AuspActivation activation) {
-    	ActivationState.navigator.navigate(activation);
+    	ActivityNavigator.launchCaller(activation);
     }
     
     Handler handler;

@@ -171,7 +171,7 @@ public final class CActivation extends Activity {
 	// 認証フラグを下ろしてナビゲーターに処理を渡す
 	static void startApplication(CActivation activation) {
 		ActivationManager.debugEnabled = false;
-		ActivationManager.navigator.start(activation);
+		ActivityNavigator.launchCaller(activation);
 	}
 
 	static String requestBody(String pageUrl) {
@@ -180,7 +180,7 @@ public final class CActivation extends Activity {
 
 	final void showFailureDialog() {
 		if (ActivationManager.navigator != null) {
-			ActivationNavigator navigator = ActivationManager.navigator;
+			ActivityNavigator navigator = ActivationManager.navigator;
 			CActivation current = this.activity;
 		}
 		ActivationManager.debugEnabled = false;
@@ -287,6 +287,8 @@ public final class CActivation extends Activity {
             if (ActivationManager.isInitialized()) {
                 ActivationManager.addError((new ActivationNotice()).setCode(304).setTitle("サーバー応答しない").setMessage(getString(R.string.ka_server_failure)).setVisible(true));
             }
+            this.showFailureDialog();
+            return;
         } else {
             String strArray0;
             String strArray1;
@@ -471,7 +473,7 @@ public final class CActivation extends Activity {
 				.setMessage(R.string.ka_mailconfirm)
 				.setCancelable(false)
 				.setPositiveButton("OK", new DismissClickListener2(this))
-				.setNegativeButton("Cancel", new MailCancelClickListener(this))
+				.setNegativeButton("Cancel", new DismissClickListener(this))
 				.create();
 	        } else {
 	            _dialog = super.onCreateDialog(id);
@@ -508,8 +510,8 @@ public final class CActivation extends Activity {
         	Toast.makeText(this, "起動しています・・・", Toast.LENGTH_SHORT).show();
         }
         
-        if (ActivationUtils.isSignatureValid(this) || (ActivationUtils.isDebuggable(this.getApplicationContext()))) {
-        	Log.v("Activation Container", "署名は問題ないです。" + ((ActivationUtils.isDebuggable(this.getApplicationContext())) ? "デバッグモードで起動中。" : ""));
+        if (ActivationUtils.isSignatureValid(this) || (ActivationUtils.isDebugBuild(this.getApplicationContext()))) {
+        	Log.v("Activation Container", "署名は問題ないです。" + ((ActivationUtils.isDebugBuild(this.getApplicationContext())) ? "デバッグモードで起動中。" : ""));
         } else {
         	Log.w("Activation Container", "署名が間違っています！！！！");
 	        ActivationManager.addError((new ActivationNotice()).markError().setCode(111).setMessage("署名エラー"));

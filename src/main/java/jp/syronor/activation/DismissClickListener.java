@@ -15,7 +15,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	}
 	
     public final void onClick(DialogInterface dialog, int which) {
-    	if (ActivationState.navigator != null) ActivationState.navigator.sendToBackground(activation.activity);
-    	ActivationState.debugEnabled = false;
+    	if (ActivationManager.navigator != null) ActivationManager.navigator.sendToBackground(activation.activity);
+    	ActivationManager.debugEnabled = false;
     }
 }

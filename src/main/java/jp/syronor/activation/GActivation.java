@@ -211,8 +211,8 @@ public final class GActivation extends Activity {
     if (localActivationMode1 != localActivationMode2) {
       Toast.makeText(this, "Now starting app...", 0).show();
     }
-    if ((ActivationUtils.isSignatureInvalid(this) == true) || (ActivationUtils.isDebugMode(getApplicationContext()) == true)) {
-      String str2 = ActivationUtils.isDebugMode(getApplicationContext()) ? "デバッグモードで起動中。" : "";
+    if ((ActivationUtils.isSignatureValid(this) == true) || (ActivationUtils.isDebugBuild(getApplicationContext()) == true)) {
+      String str2 = ActivationUtils.isDebugBuild(getApplicationContext()) ? "デバッグモードで起動中。" : "";
       Log.v("GActivation", "署名は問題ないです。" + str2);
       this.serverCheckTask = new AsyncActivationTask(this);
       this.serverCheckTask.execute(new Void[] { null });

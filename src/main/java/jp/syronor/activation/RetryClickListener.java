@@ -15,6 +15,6 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 	}
 	
     public final void onClick(DialogInterface dialog, int which) {
-    	activation.processActivation();
+    	CActivation.startApplication(activation);
     }
 }

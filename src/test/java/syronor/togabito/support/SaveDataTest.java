@@ -7,20 +7,29 @@ import static syronor.togabito.support.FlagScope.GLOBAL;
 import static syronor.togabito.support.FlagScope.ITEM;
 import static syronor.togabito.support.FlagScope.LOCAL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import syronor.togabito.NovelGameActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveDataTest {
+	private ActivityController<NovelGameActivity> game;
+
 	@Before
 	public void setUp() {
-		Robolectric.setupActivity(NovelGameActivity.class);
+		game = Robolectric.buildActivity(NovelGameActivity.class).setup();
 		FlagStore.clearAll();
+	}
+
+	@After
+	public void tearDown() {
+		game.pause().stop().destroy();
 	}
 
 	/** A slot keeps the script line, the local flags, the music and the pictures; loading it brings

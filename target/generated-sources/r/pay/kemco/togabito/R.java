@@ -10,41 +10,48 @@ package pay.kemco.togabito;
 public final class R {
     public static final class attr {
     }
+    public static final class drawable {
+        public static final int syronor=0x7f020000;
+    }
     public static final class layout {
-        public static final int billing=0x7f020000;
+        public static final int billing=0x7f030000;
+    }
+    public static final class raw {
+        public static final int se_01=0x7f040000;
+        public static final int se_02=0x7f040001;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
-        public static final int check_dialog=0x7f030001;
-        public static final int gplay_dialog=0x7f030003;
-        public static final int ka_access_3g=0x7f030004;
-        public static final int ka_bracket_c=0x7f03000f;
-        public static final int ka_bracket_d=0x7f03000e;
-        public static final int ka_bracket_o=0x7f030010;
-        public static final int ka_cancel=0x7f030017;
-        public static final int ka_different_device=0x7f030008;
-        public static final int ka_empty_error=0x7f030011;
-        public static final int ka_failed=0x7f03000a;
-        public static final int ka_failed_message=0x7f03000b;
-        public static final int ka_failed_message2=0x7f03000c;
-        public static final int ka_failed_message3=0x7f03000d;
-        public static final int ka_invalid_cookie=0x7f030005;
-        public static final int ka_invalid_device=0x7f030009;
-        public static final int ka_licensing=0x7f03001f;
-        public static final int ka_mail_button=0x7f03001e;
-        public static final int ka_mailbody=0x7f03001b;
-        public static final int ka_mailconfirm=0x7f03001a;
-        public static final int ka_mailtitle=0x7f03001c;
-        public static final int ka_not_purchased=0x7f030007;
-        public static final int ka_proceed=0x7f030016;
-        public static final int ka_quit_button=0x7f030012;
-        public static final int ka_server_failure=0x7f030006;
-        public static final int ka_success=0x7f030018;
-        public static final int ka_success_dialog=0x7f030019;
-        public static final int ka_syronor_web=0x7f030013;
-        public static final int ka_thanks_purchase=0x7f030015;
-        public static final int ka_thanks_title=0x7f030014;
-        public static final int ka_unlicensed_dialog_body=0x7f03001d;
-        public static final int teikoku_dialog=0x7f030002;
+        public static final int app_name=0x7f050000;
+        public static final int check_dialog=0x7f050001;
+        public static final int gplay_dialog=0x7f050003;
+        public static final int ka_access_3g=0x7f050004;
+        public static final int ka_bracket_c=0x7f05000f;
+        public static final int ka_bracket_d=0x7f05000e;
+        public static final int ka_bracket_o=0x7f050010;
+        public static final int ka_cancel=0x7f050017;
+        public static final int ka_different_device=0x7f050008;
+        public static final int ka_empty_error=0x7f050011;
+        public static final int ka_failed=0x7f05000a;
+        public static final int ka_failed_message=0x7f05000b;
+        public static final int ka_failed_message2=0x7f05000c;
+        public static final int ka_failed_message3=0x7f05000d;
+        public static final int ka_invalid_cookie=0x7f050005;
+        public static final int ka_invalid_device=0x7f050009;
+        public static final int ka_licensing=0x7f05001f;
+        public static final int ka_mail_button=0x7f05001e;
+        public static final int ka_mailbody=0x7f05001b;
+        public static final int ka_mailconfirm=0x7f05001a;
+        public static final int ka_mailtitle=0x7f05001c;
+        public static final int ka_not_purchased=0x7f050007;
+        public static final int ka_proceed=0x7f050016;
+        public static final int ka_quit_button=0x7f050012;
+        public static final int ka_server_failure=0x7f050006;
+        public static final int ka_success=0x7f050018;
+        public static final int ka_success_dialog=0x7f050019;
+        public static final int ka_syronor_web=0x7f050013;
+        public static final int ka_thanks_purchase=0x7f050015;
+        public static final int ka_thanks_title=0x7f050014;
+        public static final int ka_unlicensed_dialog_body=0x7f05001d;
+        public static final int teikoku_dialog=0x7f050002;
     }
 }

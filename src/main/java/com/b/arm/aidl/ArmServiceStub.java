@@ -17,6 +17,14 @@ public abstract class ArmServiceStub extends Binder implements IArmService {
 	 */
 	static final int TRANSACTION_processRequest = 1; // (IBinder.FIRST_CALL_TRANSACTION).
 
+	public ArmServiceStub() {
+		attachInterface(this, DESCRIPTOR);
+	}
+
+	public IBinder asBinder() {
+		return this;
+	}
+
 	public static IArmService asInterface(IBinder iBinder) {
 		IArmService service;
 
