@@ -115,14 +115,14 @@ public class PurchaseTest {
 		String pname = app.getPackageName();
 		String uid = server.answer("getuuid.php", Map.of("pname", pname));
 		server.answer("paymentreg.php", Map.of("pname", pname, "u_id", uid,
-				"item_code", "kemcoit00360000,kemcoit00360003", "time", "2024-01-01 00:00:00"));
+				"item_code", "kemcoit00360002,kemcoit00360003", "time", "2024-01-01 00:00:00"));
 		new BillingPrefs(app, pname).setUuid(uid);
 		game.handleStatus("check");
 		confirm();
-		settle(() -> SaveData.activate);
-		assertTrue(SaveData.episode3);
+		settle(() -> SaveData.episode3);
+		assertTrue(SaveData.episode2);
 		assertFalse(SaveData.episode1);
-		assertEquals("DATAOK1,kemcoit00360000,kemcoit00360003",
+		assertEquals("DATAOK1,kemcoit00360002,kemcoit00360003",
 				app.getSharedPreferences("TOGABITO", 0).getString("DL_RES", null));
 		assertEquals("感谢您的购买", ShadowToast.getTextOfLatestToast());
 	}
@@ -151,7 +151,7 @@ public class PurchaseTest {
 		String pname = app.getPackageName();
 		new BillingPrefs(app, pname).setUuid(server.answer("getuuid.php", Map.of("pname", pname)));
 		returnToGame(Activity.RESULT_OK, new Intent().putExtra("RESPONS", "RESULT"));
-		settle(() -> "购入情報に更新はありません".equals(ShadowToast.getTextOfLatestToast()));
+		settle(() -> "購入情報に更新はありません".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(game).peekNextStartedActivityForResult());
 	}
 

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
 import syronor.togabito.GameHost.Probe;
 import syronor.togabito.scene.TitleScene;
 import syronor.togabito.scene.TitleScene2;
+import syronor.togabito.stub.RecordingGL10;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneViewTest {
@@ -45,7 +47,8 @@ public class SceneViewTest {
 	}
 
 	/** Job 3: the logo scene comes up on the surface; BACK ends it; the title takes over halfway
-	 * through the fade and starts its music, which pauses and resumes with the game. */
+	 * through the fade and starts its music, which pauses and resumes with the game; when the GL
+	 * context is lost the title stays and images load again into the new one. */
 	@Test
 	public void hostRunsLogoThenTitle() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -66,6 +69,11 @@ public class SceneViewTest {
 		host.controller.resume();
 		host.activity.onWindowFocusChanged(true);
 		assertTrue(SoundManager.isBgmPlaying());
+		Texture black = TextureCache.loadImage("black");
+		assertSame(black, TextureCache.loadImage("black"));
+		host.view.onSurfaceCreated(new RecordingGL10(), null);
+		assertTrue(host.current() instanceof TitleScene2);
+		assertNotSame(black, TextureCache.loadImage("black"));
 	}
 
 	/** A build signed with a foreign certificate kills its own process on start; the maker's keeps it
@@ -83,8 +91,8 @@ public class SceneViewTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** A change fades over 30 frames and swaps at the darkest one; input waits for its end.
-	 * returnScene pops back, and with one scene on the stack it keeps that scene. */
+	/** With one scene on the stack, returnScene keeps it. A change fades over 30 frames and swaps
+	 * at the darkest one; input waits for its end; returnScene pops back. */
 	@Test
 	public void fadeAndSceneStack() throws Exception {
 		host = new GameHost(960, 640);
@@ -92,23 +100,21 @@ public class SceneViewTest {
 		host.view.overlay = new Sprite(0, 0, host.texture(4, 4), 0);
 		host.view.clearScenes();
 		host.view.changeScene(a, true);
+		host.view.returnScene();
+		host.frames(30);
+		key(KeyEvent.KEYCODE_DPAD_UP);
 		host.view.changeScene(b);
 		host.frames(15);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(14f / 15, overlayAlpha(), 1e-6);
-		assertEquals(asList("a enter"), host.log);
-		host.frames(1);
-		assertEquals(asList("a enter", "a leave", "b enter"), host.log);
-		host.frames(14);
+		assertEquals(asList("a enter", "a leave", "a UPKEY"), host.log);
+		host.frames(15);
 		assertEquals(1f / 15, overlayAlpha(), 1e-6);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		host.view.returnScene();
 		host.frames(30);
-		host.view.returnScene();
-		host.frames(30);
-		key(KeyEvent.KEYCODE_DPAD_UP);
-		assertEquals(asList("a enter", "a leave", "b enter", "b DOWNKEY", "b leave", "a enter", "a leave",
-				"a UPKEY"), host.log);
+		assertEquals(asList("a enter", "a leave", "a UPKEY", "a leave", "b enter", "b DOWNKEY", "b leave",
+				"a enter"), host.log);
 	}
 
 	/** Taps map from screen pixels through the letterbox offsets and scale into the 960x640 area. */

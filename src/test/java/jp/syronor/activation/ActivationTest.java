@@ -80,6 +80,11 @@ public class ActivationTest {
 		return String.valueOf(shadowOf(alert()).getMessage());
 	}
 
+	private static void clickPositive() {
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private String text(int id) {
 		return app.getString(id);
 	}
@@ -106,7 +111,7 @@ public class ActivationTest {
 		CActivation go = started(CActivation.class);
 		settle(() -> alert() != null);
 		assertEquals(text(R.string.ka_thanks_purchase), message());
-		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clickPositive();
 
 		// the browser opens the cookie page, which sends it back to the app
 		Intent browser = shadowOf(go).getNextStartedActivity();
@@ -134,7 +139,7 @@ public class ActivationTest {
 		assertFalse(ActivationManager.getInstance().isActivated());
 
 		ActivationManager.addError(new ActivationNotice().setCode(111).setMessage("署名エラー"));
-		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clickPositive();
 		Intent mail = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:support@publisher.example", mail.getDataString());

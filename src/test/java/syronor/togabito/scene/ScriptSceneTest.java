@@ -133,12 +133,12 @@ public class ScriptSceneTest {
 	 */
 	@Test
 	public void advanceAutoSkipHideAndSlideAway() throws Exception {
-		SaveData.buttonHide = true;
 		FlagStore.setStringFlag("chapter_00", 7);
 		FlagStore.setStringFlag("chapter_00", 10);
 		ScriptScene s = play("#L(top)", "#MesSta()", "one", "#MesEnd()", "#MesSta()", "two", "#MesEnd()",
 				"#MesSta()", "three", "#MesEnd()", "#MesSta()", "four", "#MesEnd()");
 		assertEquals("one\n", last(s));
+		SaveData.buttonHide = true;
 		host.frames(20);
 		assertEquals(4.0, s.logButton.dy, 0);
 		assertTrue(s.logButton.y > 540);
@@ -252,8 +252,10 @@ public class ScriptSceneTest {
 		List<Object> page = new ArrayList<Object>(h.pageKeys);
 		assertEquals(page.size(), h.listPanel.items.size());
 		Sprite entry = (Sprite) h.listPanel.items.get(0);
+		System.out.println("DBG entry " + entry.x + "," + entry.y + " " + entry.width + "x" + entry.height + " cd=" + h.cooldown + " en=" + h.listPanel.scrollEnabled + " cls=" + entry.getClass() + " vis=" + entry.visible + " attached=" + entry.attached);
 		host.tap((float) entry.x + 10, (float) entry.y + 10);
 		host.frames(1);
+		System.out.println("DBG after " + h.helpKey + " cd=" + h.cooldown + " en=" + h.listPanel.scrollEnabled + " items=" + h.textPanel.items.size());
 		assertEquals(page.get(0), h.helpKey);
 		assertFalse(h.listPanel.scrollEnabled);
 		assertFalse(h.textPanel.items.isEmpty());

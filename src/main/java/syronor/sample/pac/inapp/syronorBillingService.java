@@ -64,6 +64,7 @@ public class syronorBillingService extends Service implements ServiceConnection{
 	
 	final boolean bindMarketService(){
 		Intent bindServiceIntent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+		bindServiceIntent.setPackage("com.android.vending");
 		return bindService(bindServiceIntent, this, BIND_AUTO_CREATE);
 	}
 

@@ -33,7 +33,7 @@ public class BillingV2Test {
 	@Before
 	public void setUp() throws Exception {
 		GameServerStandIn.start();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketBillingStandIn.BIND_ACTION),
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketBillingStandIn.BIND_ACTION).setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "MarketBillingStandIn"), new MarketBillingStandIn(app));
 	}
 
@@ -52,6 +52,7 @@ public class BillingV2Test {
 	private void startService() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
+		System.out.println("STARTED " + started + " " + (started == null ? "" : started.getExtras()) + " " + shadowOf(app).getBroadcastIntents());
 		assertEquals(syronorBillingService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(syronorBillingService.class, started).create().startCommand(0, 1);
 	}
