@@ -41,9 +41,9 @@ public final class FlagStore {
 		FlagStore instance = getInstance();
 		if (!instance.stringFlags.containsKey(string)) {
 			// A per-string set of ids is created on first use, and every stored value is true.
-			instance.stringFlags.put(string, new HashMap<Integer, Boolean>());
+			instance.stringFlags.put(string, new HashMap());
 		}
-		instance.stringFlags.get(string).put(id, true);
+		((HashMap) instance.stringFlags.get(string)).put(id, true);
 	}
 
 	public static void setFlag(FlagScope scope, int flagId, boolean state) {
@@ -105,8 +105,8 @@ public final class FlagStore {
 		FlagStore instance = getInstance();
 		if (!instance.stringFlags.containsKey(string)) {
 			// Even a lookup leaves behind an empty per-string map.
-			instance.stringFlags.put(string, new HashMap<Integer, Boolean>());
+			instance.stringFlags.put(string, new HashMap());
 		}
-		return instance.stringFlags.get(string).containsKey(id);
+		return ((HashMap) instance.stringFlags.get(string)).containsKey(id);
 	}
 }

@@ -238,9 +238,9 @@ public class ScriptSceneTest {
 	}
 
 	/**
-	 * Job 11: the help screen lists help_00's entries; a tap opens one with its text and its
-	 * picture drawn at 0.4 (a tap enlarges it); RIGHT opens the next entry; the page tab lists
-	 * help_01/02; the back button returns to the list and BACK leaves.
+	 * Job 11: the help screen lists help_00's entries; the D-pad and ENTER open one with its text
+	 * and its picture drawn at 0.4 (a tap enlarges it); RIGHT opens the next entry; the back button
+	 * returns to the list, the page tab lists help_01/02, and BACK leaves.
 	 */
 	@Test
 	public void helpOpensEntriesWithPictures() throws Exception {
@@ -251,11 +251,10 @@ public class ScriptSceneTest {
 		host.frames(31);
 		List<Object> page = new ArrayList<Object>(h.pageKeys);
 		assertEquals(page.size(), h.listPanel.items.size());
-		Sprite entry = (Sprite) h.listPanel.items.get(0);
-		System.out.println("DBG entry " + entry.x + "," + entry.y + " " + entry.width + "x" + entry.height + " cd=" + h.cooldown + " en=" + h.listPanel.scrollEnabled + " cls=" + entry.getClass() + " vis=" + entry.visible + " attached=" + entry.attached);
-		host.tap((float) entry.x + 10, (float) entry.y + 10);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_ENTER);
 		host.frames(1);
-		System.out.println("DBG after " + h.helpKey + " cd=" + h.cooldown + " en=" + h.listPanel.scrollEnabled + " items=" + h.textPanel.items.size());
 		assertEquals(page.get(0), h.helpKey);
 		assertFalse(h.listPanel.scrollEnabled);
 		assertFalse(h.textPanel.items.isEmpty());
@@ -283,8 +282,10 @@ public class ScriptSceneTest {
 	}
 
 	/**
-	 * Job 12: the menu's save screen stores the current message's line in slot 1 after its
-	 * confirm dialog; the load screen, after its dialog, puts the scene back at that message.
+	 * Job 12: in the menu's save screen, the D-pad moves off page 1's right column to page 2,
+	 * where ENTER acts on nothing until a slot there has focus; its confirm dialog saves the
+	 * current message's line to it. The load screen (swiped to page 2, tapped), after its dialog,
+	 * puts the scene back at that message.
 	 */
 	@Test
 	public void saveToSlotThenLoadResumesAtThatLine() throws Exception {
@@ -292,17 +293,30 @@ public class ScriptSceneTest {
 		String saved = next(s);
 		int line = ReflectionHelpers.<Integer>getField(s, "markIndex");
 		menuButton(270);
-		host.tap(40, 110);
+		SaveLoadScene save = (SaveLoadScene) host.current();
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.frames(2);
+		assertEquals(1, save.currentPage);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertFalse(save.confirming);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertTrue(save.confirming);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(KeyEvent.KEYCODE_ENTER);
 		host.frames(1);
-		host.tap(250, 330);
-		host.frames(1);
-		assertTrue(SaveData.isSlotActive(0));
-		assertEquals(line, context().getSharedPreferences("TOGABITO", 0).getInt("SLOT_0_INDEX", -1));
+		assertTrue(SaveData.isSlotActive(6));
+		assertFalse(SaveData.isSlotActive(1));
+		assertEquals(line, context().getSharedPreferences("TOGABITO", 0).getInt("SLOT_6_INDEX", -1));
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
 		assertNotEquals(saved, next(s));
 
 		menuButton(430);
+		host.view.onFling(null, null, -2000, 0);
+		host.frames(2);
 		host.tap(40, 110);
 		host.frames(1);
 		host.tap(250, 330);

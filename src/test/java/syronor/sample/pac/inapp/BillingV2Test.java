@@ -51,8 +51,10 @@ public class BillingV2Test {
 	/** Runs the service start that the receiver asked for, as the system would. */
 	private void startService() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		System.out.println("STARTED " + started + " " + (started == null ? "" : started.getExtras()) + " " + shadowOf(app).getBroadcastIntents());
+		Intent started;
+		do { // binding the Market service is logged as a start too
+			started = shadowOf(app).getNextStartedService();
+		} while (started.getComponent() == null);
 		assertEquals(syronorBillingService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(syronorBillingService.class, started).create().startCommand(0, 1);
 	}
