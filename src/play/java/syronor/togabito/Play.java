@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -42,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.AdServerStandIn;
 import standin.DownloadServerStandIn;
 import standin.GameServerStandIn;
+import standin.MarketBillingStandIn;
+import standin.PlayBillingStandIn;
 import syronor.togabito.stub.RecordingGL10;
 
 /**
@@ -74,8 +77,15 @@ public class Play {
 		GameServerStandIn.start();
 		AdServerStandIn.start();
 		DownloadServerStandIn.start(new File("stubs/standin/data"));
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(PlayBillingStandIn.BIND_ACTION).setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "PlayBilling"), new PlayBillingStandIn(app));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(MarketBillingStandIn.BIND_ACTION).setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "MarketBilling"), new MarketBillingStandIn(app));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		start(new Intent(RuntimeEnvironment.getApplication(), SyronorAuthActivity.class));
+		start(new Intent(app, SyronorAuthActivity.class));
 		report("start");
 		for (String line : commands) {
 			line = line.trim();
@@ -203,7 +213,7 @@ public class Play {
 			} else {
 				Thread.sleep(33);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
 		}
 	}
 
@@ -234,6 +244,15 @@ public class Play {
 		}
 		System.out.print(out);
 		for (Intent i : started) {
+			if (PlayBillingStandIn.PURCHASE_SCREEN.equals(i.getAction())) {
+				// The Play purchase screen hands its answer back to the activity that opened it.
+				ReflectionHelpers.callInstanceMethod(current.get(), "onActivityResult",
+						ClassParameter.from(int.class, shadowOf(current.get()).getLastIntentSenderRequest().requestCode),
+						ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, i));
+				frames(2);
+				report("(purchase screen answered)");
+				return;
+			}
 			if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(i);
 				report("(started " + i.getComponent().getShortClassName() + ")");

@@ -3,13 +3,6 @@ package syronor.togabito.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static syronor.togabito.scene.TitleSceneTest.choose;
-import static syronor.togabito.scene.TitleSceneTest.find;
-import static syronor.togabito.scene.TitleSceneTest.key;
-import static syronor.togabito.scene.TitleSceneTest.scriptOf;
-import static syronor.togabito.scene.TitleSceneTest.tap;
-import static syronor.togabito.scene.TitleSceneTest.title;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
@@ -18,44 +11,23 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import syronor.togabito.GameHost;
-import syronor.togabito.TexturedSprite;
-import syronor.togabito.support.FlagStore;
 import syronor.togabito.support.SaveData;
 
-@RunWith(RobolectricTestRunner.class)
-public class ExtrasTest {
-	private GameHost host;
-
-	@Before
-	public void setUp() {
-		FlagStore.clearAll();
-		host = new GameHost(960, 640);
-	}
-
-	@After
-	public void tearDown() {
-		host.controller.pause().stop().destroy();
-	}
-
+public class ExtrasTest extends TitleFixture {
 	/** Job 14: GALLERY shows the pictures of global flags 52..56; RIGHT slides to the next, a tap hides
 	 * and shows the controls, and the close button returns to the title. */
 	@Test
 	public void galleryShowsUnlockedPictures() throws Exception {
-		TitleScene2 title = title(host, 0, 52, 54);
-		GalleryScene gallery = (GalleryScene) choose(host, title, TitleMenuItem.GALLERY);
+		TitleScene2 title = title(0, 52, 54);
+		GalleryScene gallery = (GalleryScene) choose(title, TitleMenuItem.GALLERY);
 		List<?> pictures = ReflectionHelpers.getField(gallery, "images");
 		assertEquals(2, pictures.size());
 		assertSame(pictures.get(0), gallery.centerSlot.currentFrame());
-		key(host, KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.frames(9);
 		assertSame(pictures.get(1), gallery.centerSlot.currentFrame());
 		assertEquals(0, gallery.centerSlot.x, 0);
@@ -65,7 +37,7 @@ public class ExtrasTest {
 		assertEquals(-10, close.y, 0);
 		host.tap(480, 300);
 		assertEquals(20, close.y, 0);
-		tap(host, close);
+		tap(close);
 		host.frames(31);
 		assertSame(title, host.current());
 	}
@@ -74,15 +46,15 @@ public class ExtrasTest {
 	 * entry replays its script in demo mode. */
 	@Test
 	public void deadEndListReplaysInDemoMode() throws Exception {
-		TitleScene2 title = title(host, 0, 10, 12);
-		DeadListMenu list = (DeadListMenu) choose(host, title, TitleMenuItem.ENDING);
+		TitleScene2 title = title(0, 10, 12);
+		DeadListMenu list = (DeadListMenu) choose(title, TitleMenuItem.ENDING);
 		List<DeadListEntryButton> entries = find(list, DeadListEntryButton.class);
 		assertEquals(2, entries.size());
-		key(host, KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.KEYCODE_BACK);
 		host.frames(32);
 		title = (TitleScene2) host.current();
-		list = (DeadListMenu) choose(host, title, TitleMenuItem.ENDING);
-		tap(host, find(list, DeadListEntryButton.class).get(1));
+		list = (DeadListMenu) choose(title, TitleMenuItem.ENDING);
+		tap(find(list, DeadListEntryButton.class).get(1));
 		host.frames(31);
 		ScriptScene replay = (ScriptScene) host.current();
 		assertEquals("dead_list_03", scriptOf(replay));
@@ -95,24 +67,20 @@ public class ExtrasTest {
 	public void extraStoriesReadOrOfferPurchase() throws Exception {
 		SaveData.episode1 = true;
 		SaveData.saveSettings();
-		TitleScene2 title = title(host, 0);
-		StoryListScene stories = (StoryListScene) choose(host, title, TitleMenuItem.EXTRA);
+		TitleScene2 title = title(0);
+		StoryListScene stories = (StoryListScene) choose(title, TitleMenuItem.EXTRA);
 		List<StoryButton> rows = find(stories, StoryButton.class);
 		assertEquals(5, rows.size());
-		tap(host, rows.get(1));
-		tap(host, find(stories, PurchaseButton.class).get(0));
-		for (TexturedSprite b : find(stories, TexturedSprite.class)) {
-			if (b.getClass().getSimpleName().equals("PrimaryButton")) {
-				tap(host, b);
-			}
-		}
+		tap(rows.get(1));
+		tap(find(stories, PurchaseButton.class).get(0));
+		confirm(stories);
 		host.frames(1);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());
 		offer.dismiss();
 
-		tap(host, rows.get(0));
-		tap(host, find(stories, PurchaseButton.class).get(0));
+		tap(rows.get(0));
+		tap(find(stories, PurchaseButton.class).get(0));
 		host.frames(121);
 		assertEquals("unlock_01", scriptOf(host.current()));
 	}
@@ -121,7 +89,7 @@ public class ExtrasTest {
 	 * to the scene that called them. */
 	@Test
 	public void creditsRollAndReturn() throws Exception {
-		TitleScene2 title = title(host);
+		TitleScene2 title = title();
 		CreditScene credits = new CreditScene(host.activity, host.view, null);
 		host.view.changeScene(credits);
 		host.frames(31);

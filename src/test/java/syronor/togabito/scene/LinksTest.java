@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static syronor.togabito.scene.TitleSceneTest.choose;
-import static syronor.togabito.scene.TitleSceneTest.find;
-import static syronor.togabito.scene.TitleSceneTest.key;
-import static syronor.togabito.scene.TitleSceneTest.tap;
-import static syronor.togabito.scene.TitleSceneTest.title;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,36 +12,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import syronor.sample.pac.inapp.BillingPrefs;
-import syronor.togabito.GameHost;
-import syronor.togabito.support.FlagStore;
 import syronor.togabito.support.SaveData;
 
-@RunWith(RobolectricTestRunner.class)
-public class LinksTest {
-	private GameHost host;
-
-	@Before
-	public void setUp() {
-		FlagStore.clearAll();
-		host = new GameHost(960, 640);
-	}
-
-	@After
-	public void tearDown() {
-		host.controller.pause().stop().destroy();
-	}
-
+public class LinksTest extends TitleFixture {
 	private static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -54,6 +30,7 @@ public class LinksTest {
 	private static void agree() {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Job 27 at the title: TOI opens the contact form with the app id and the user key; with no ad,
@@ -62,8 +39,8 @@ public class LinksTest {
 	public void titleLinksStartTheirIntents() throws Exception {
 		host.activity.getSharedPreferences("syronorPref", 0).edit().putString("SYRONOR_ID", "id7").commit();
 		new BillingPrefs(host.activity, host.activity.getPackageName()).setUuid("u9");
-		TitleScene2 title = title(host, 0);
-		assertTrue(choose(host, title, TitleMenuItem.TOI) == title);
+		TitleScene2 title = title(0);
+		assertTrue(choose(title, TitleMenuItem.TOI) == title);
 		Uri form = started().getData();
 		assertEquals(host.activity.getAppId(), form.getQueryParameter("app_id"));
 		assertEquals("id7u9", form.getQueryParameter("info"));
@@ -74,7 +51,7 @@ public class LinksTest {
 		host.frames(1);
 		MailMagazineButton mail = find(title, MailMagazineButton.class).get(0);
 		assertFalse(SaveData.feedDisabled);
-		tap(host, mail);
+		tap(mail);
 		assertEquals("https://www.publisher.example/mailmagazine/smp/index.php?lang=ja&pname=pay.kemco.togabito",
 				started().getDataString());
 		host.tap(100, 100);
@@ -86,9 +63,9 @@ public class LinksTest {
 	 * market link, MENU on the house ad and the au store link each start their view intent. */
 	@Test
 	public void promptsAndStoreLinksStartTheirIntents() throws Exception {
-		TitleScene2 title = title(host, 0);
-		assertTrue(choose(host, title, TitleMenuItem.EXTRA) instanceof StoryListScene);
-		key(host, KeyEvent.KEYCODE_MENU);
+		TitleScene2 title = title(0);
+		assertTrue(choose(title, TitleMenuItem.EXTRA) instanceof StoryListScene);
+		key(KeyEvent.KEYCODE_MENU);
 		host.frames(1);
 		agree();
 		assertTrue(started().getDataString().startsWith("http://games.example/link/title.php?t=sp"));
@@ -106,7 +83,7 @@ public class LinksTest {
 		host.view.changeScene(logo, true);
 		host.frames(61);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		key(host, KeyEvent.KEYCODE_MENU);
+		key(KeyEvent.KEYCODE_MENU);
 		assertEquals("http://store.example/app/index.php", started().getDataString());
 		new StoreLinkButton(logo, 0, 0, null, 0).updateVertices();
 		assertEquals("auonemkt://details?id=YOUR_APP_ID", started().getDataString());

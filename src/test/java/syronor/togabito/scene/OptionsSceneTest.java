@@ -3,48 +3,24 @@ package syronor.togabito.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static syronor.togabito.scene.TitleSceneTest.find;
-import static syronor.togabito.scene.TitleSceneTest.key;
-import static syronor.togabito.scene.TitleSceneTest.tap;
-import static syronor.togabito.scene.TitleSceneTest.title;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import syronor.togabito.GameHost;
-import syronor.togabito.TexturedSprite;
 import syronor.togabito.support.FlagScope;
 import syronor.togabito.support.FlagStore;
 import syronor.togabito.support.SaveData;
 
-@RunWith(RobolectricTestRunner.class)
-public class OptionsSceneTest {
-	private GameHost host;
-
-	@Before
-	public void setUp() {
-		FlagStore.clearAll();
-		host = new GameHost(960, 640);
-	}
-
-	@After
-	public void tearDown() {
-		host.controller.pause().stop().destroy();
-	}
-
+public class OptionsSceneTest extends TitleFixture {
 	/** OPTION on the grid title: ENTER builds the grid, a key picks START, RIGHT moves to OPTION. */
 	private OptionsScene options() throws Exception {
-		title(host);
-		key(host, KeyEvent.KEYCODE_ENTER);
-		key(host, KeyEvent.KEYCODE_DPAD_DOWN);
-		key(host, KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(host, KeyEvent.KEYCODE_ENTER);
+		title();
+		key(KeyEvent.KEYCODE_ENTER);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_ENTER);
 		host.frames(31);
 		return (OptionsScene) host.current();
 	}
@@ -57,16 +33,16 @@ public class OptionsSceneTest {
 		host.tap(380, 140);
 		MotionEvent at = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 140, 340, 0);
 		host.view.onScroll(at, at, 0, 0);
-		key(host, KeyEvent.KEYCODE_DPAD_DOWN);
-		key(host, KeyEvent.KEYCODE_DPAD_DOWN);
-		key(host, KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.frames(1);
 		host.tap(745, 119);
 		host.tap(745, 189);
 		host.tap(745, 259);
 		assertEquals(0, SaveData.messageSpeed);
 		assertEquals(1, SaveData.autoSpeed);
-		key(host, KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
 		assertTrue(host.current() instanceof TitleScene2);
 
@@ -92,12 +68,8 @@ public class OptionsSceneTest {
 		SaveData.bgmVolume = 1;
 		SaveData.saveSettings();
 		OptionsScene options = options();
-		tap(host, find(options, InitDataButton.class).get(0));
-		for (TexturedSprite b : find(options, TexturedSprite.class)) {
-			if (b.getClass().getSimpleName().equals("PrimaryButton")) {
-				tap(host, b);
-			}
-		}
+		tap(find(options, InitDataButton.class).get(0));
+		confirm(options);
 		host.frames(31);
 		assertTrue(host.current() instanceof TitleScene2);
 		assertFalse(SaveData.isSlotActive(3));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -174,12 +175,17 @@ public class ScriptSceneTest {
 	}
 
 	/**
-	 * Job 9: MENU opens the menu; its buttons open the save screen (BACK closes it and the menu)
-	 * and the options, and the title button, after its dialog, returns to the title.
+	 * Job 9: MENU opens the menu; its buttons open the help, the save screen (BACK closes it and
+	 * the menu) and the options, and the title button, after its dialog, returns to the title.
 	 */
 	@Test
 	public void menuOpensSaveAndOptionsAndReturnsToTitle() throws Exception {
 		ScriptScene s = play("#L(top)", "#MesSta()", "one", "#MesEnd()");
+		menuButton(110);
+		assertTrue(host.current() instanceof HelpScreen);
+		key(KeyEvent.KEYCODE_BACK);
+		host.frames(31);
+		assertSame(s, host.current());
 		menuButton(270);
 		assertTrue(((SaveLoadScene) host.current()).autoLoad);
 		key(KeyEvent.KEYCODE_BACK);
@@ -314,6 +320,10 @@ public class ScriptSceneTest {
 		host.frames(31);
 		assertNotEquals(saved, next(s));
 
+		// The slot's empty picture entry as a restart reads it back: not the literal saved.
+		SharedPreferences prefs = context().getSharedPreferences("TOGABITO", 0);
+		prefs.edit().remove("SLOT_6_IMG_FACE_1").commit();
+		prefs.edit().putString("SLOT_6_IMG_FACE_1", new String("")).commit();
 		menuButton(430);
 		host.view.onFling(null, null, -2000, 0);
 		host.frames(2);
@@ -325,6 +335,7 @@ public class ScriptSceneTest {
 		assertEquals(UiState.NORMAL, s.uiState);
 		assertEquals(1, s.backlogEntries.size());
 		assertTrue(last(s).endsWith(saved));
+		assertFalse(last(s).contains("\n\n"));
 		assertEquals(line, (int) ReflectionHelpers.<Integer>getField(s, "markIndex"));
 	}
 
@@ -335,7 +346,7 @@ public class ScriptSceneTest {
 	@Test
 	public void flagsNumbersBranchesAndJumps() throws Exception {
 		ScriptScene s = play("#L(top)", "#FlagSON(5)", "#FlagCON(6)", "#FlagION(7)", "#NumberSet(1,10)",
-				"#NumberAdd(1,5)", "#NumberSub(1,3)", "#CmpN(1)",
+				"#NumberAdd(1, 5)", "#NumberSub(1,3)", "#CmpN(1)",
 				"#If(>=,12)", "#CmpS(5)", "#If(==,0)", "#FlagSON(20)", "#Else()", "#FlagSON(21)", "#EndIf()",
 				"#Else()", "#FlagSON(22)", "#EndIf()",
 				"#CmpI(8)", "#If(1,1)", "#If(==,0)", "#FlagSON(23)", "#EndIf()", "#FlagSON(24)", "#EndIf()",

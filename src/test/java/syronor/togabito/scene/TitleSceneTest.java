@@ -14,86 +14,17 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import syronor.togabito.GameHost;
-import syronor.togabito.Sprite;
-import syronor.togabito.Stage;
 import syronor.togabito.support.FlagScope;
 import syronor.togabito.support.FlagStore;
 import syronor.togabito.support.SaveData;
 
-@RunWith(RobolectricTestRunner.class)
-public class TitleSceneTest {
-	private GameHost host;
-
-	@Before
-	public void setUp() {
-		FlagStore.clearAll();
-		host = new GameHost(960, 640);
-	}
-
-	@After
-	public void tearDown() {
-		host.controller.pause().stop().destroy();
-	}
-
-	static void key(GameHost host, int code) {
-		host.activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-	}
-
-	static void tap(GameHost host, Sprite s) {
-		host.tap((float) s.x + 2, (float) s.y + 2);
-	}
-
-	/** The children of stage that are of class c, in drawing order. */
-	static <T> List<T> find(Stage stage, Class<T> c) {
-		List<T> found = new ArrayList<T>();
-		for (Object child : (List<?>) ReflectionHelpers.getField(stage, "children")) {
-			if (c.isInstance(child)) {
-				found.add(c.cast(child));
-			}
-		}
-		return found;
-	}
-
-	static String scriptOf(Stage script) {
-		return ((ScriptLoader) ReflectionHelpers.getField(script, "script")).getScriptName();
-	}
-
-	/** Skips the logo with BACK, with the given global flags set, and returns the title. */
-	static TitleScene2 title(GameHost host, int... flags) throws Exception {
-		for (int flag : flags) {
-			FlagStore.setFlag(FlagScope.GLOBAL, flag, true);
-		}
-		key(host, KeyEvent.KEYCODE_BACK);
-		host.frames(31);
-		return (TitleScene2) host.current();
-	}
-
-	/** Turns the carousel to item, confirms it with ENTER and returns the scene it leads to. */
-	static Stage choose(GameHost host, TitleScene2 title, TitleMenuItem item) throws Exception {
-		int target = asList(title.itemActions).indexOf(item);
-		int way = target < title.selectedIndex ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN;
-		for (int i = 0; i < 10 && title.selectedIndex != target; i++) {
-			key(host, way);
-			host.frames(17);
-		}
-		key(host, KeyEvent.KEYCODE_ENTER);
-		host.frames(31);
-		return host.current();
-	}
-
+public class TitleSceneTest extends TitleFixture {
 	/** Job 4: a first launch shows the logo, runs the silent purchase check, then the house ad with
 	 * its mail-magazine link; leaving it plays the opening movie from the data folder, and a tap on
 	 * the movie brings the title. */
@@ -108,7 +39,7 @@ public class TitleSceneTest {
 		assertEquals("", shadowOf(host.activity).getNextStartedActivity().getStringExtra("SYRONOR_ITEM_ID"));
 		assertTrue(find(logo, MailLinkButton.class).isEmpty());
 		host.frames(1);
-		tap(host, find(logo, MailLinkButton.class).get(0));
+		tap(find(logo, MailLinkButton.class).get(0));
 		assertEquals("https://www.publisher.example/mailmagazine/smp/index.php?lang=ja&pname=pay.kemco.togabito",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		host.frames(1);
@@ -124,21 +55,21 @@ public class TitleSceneTest {
 	 * the title asks whether to quit, and the dialog's second button closes it. */
 	@Test
 	public void gridTitleOpensOptionsAndExitDialog() throws Exception {
-		TitleScene2 title = title(host);
-		key(host, KeyEvent.KEYCODE_ENTER);
+		TitleScene2 title = title();
+		key(KeyEvent.KEYCODE_ENTER);
 		assertEquals(1, find(title, StageButton1.class).size());
-		key(host, KeyEvent.KEYCODE_DPAD_DOWN);
-		key(host, KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(host, KeyEvent.KEYCODE_ENTER);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_ENTER);
 		host.frames(31);
 		assertTrue(host.current() instanceof OptionsScene);
-		key(host, KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
 		assertTrue(host.current() == title);
-		key(host, KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(title.exitDialogShown);
-		key(host, KeyEvent.KEYCODE_DPAD_DOWN);
-		key(host, KeyEvent.KEYCODE_ENTER);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_ENTER);
 		host.frames(1);
 		assertFalse(title.exitDialogShown);
 		assertTrue(find(title, KillAppButton.class).isEmpty());
@@ -148,7 +79,7 @@ public class TitleSceneTest {
 	 * the activity for the purchase check and keeps the title. */
 	@Test
 	public void layoutsFollowGlobalFlags() throws Exception {
-		TitleScene2 grid = title(host);
+		TitleScene2 grid = title();
 		assertNull(grid.itemActions[0]);
 		TitleMenuItem[] carousel = {TitleMenuItem.START, TitleMenuItem.CONTINUE, TitleMenuItem.HELP, TitleMenuItem.OPTION,
 				TitleMenuItem.EXTRA, TitleMenuItem.ENDING, TitleMenuItem.GALLERY, TitleMenuItem.TOI, TitleMenuItem.CHECK, null};
@@ -158,7 +89,7 @@ public class TitleSceneTest {
 		host.view.changeScene(mode1, true);
 		assertEquals(asList(carousel), asList(mode1.itemActions));
 		assertEquals(TitleMenuItem.CONTINUE, mode1.itemActions[mode1.selectedIndex]);
-		tap(host, find(mode1, HomeButton.class).get(0));
+		tap(find(mode1, HomeButton.class).get(0));
 		host.frames(1);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
@@ -170,21 +101,21 @@ public class TitleSceneTest {
 		assertEquals(TitleMenuItem.RULE, mode2.itemActions[2]);
 		assertEquals(TitleMenuItem.CHECK, mode2.itemActions[9]);
 		assertTrue(find(mode2, HomeButton.class).isEmpty());
-		assertTrue(choose(host, mode2, TitleMenuItem.CHECK) == mode2);
+		assertTrue(choose(mode2, TitleMenuItem.CHECK) == mode2);
 		AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("check_dialog", shadowOf(check).getMessage().toString());
+		assertEquals(host.activity.getString(pay.kemco.togabito.R.string.check_dialog), shadowOf(check).getMessage().toString());
 	}
 
 	/** Job 6: with global flag 42 START opens the chapter select, one button per chapter flag and no
 	 * debug buttons in a release build; a chapter plays after the fade. Debuggable builds add four. */
 	@Test
 	public void startOpensChapterSelectUnderFlag42() throws Exception {
-		TitleScene2 title = title(host, 0, 42, 43, 45);
-		TitleMenu chapters = (TitleMenu) choose(host, title, TitleMenuItem.START);
+		TitleScene2 title = title(0, 42, 43, 45);
+		TitleMenu chapters = (TitleMenu) choose(title, TitleMenuItem.START);
 		List<ChapterButton> buttons = find(chapters, ChapterButton.class);
 		assertEquals(3, buttons.size());
 		assertTrue(find(chapters, DebugChapterButton.class).isEmpty());
-		tap(host, buttons.get(1));
+		tap(buttons.get(1));
 		host.frames(120);
 		assertTrue(host.current() == chapters);
 		host.frames(1);

@@ -33,8 +33,8 @@ public class BillingV2Test {
 	@Before
 	public void setUp() throws Exception {
 		GameServerStandIn.start();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketBillingStandIn.BIND_ACTION).setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "MarketBillingStandIn"), new MarketBillingStandIn(app));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(MarketBillingStandIn.BIND_ACTION).setPackage("com.android.vending"), new ComponentName("com.android.vending", "MarketBillingStandIn"), new MarketBillingStandIn(app));
 	}
 
 	private syronorBillingAct run(String itemId) throws InterruptedException {
