@@ -770,7 +770,7 @@ public final class ScriptScene extends Stage {
 
     // Runs script lines starting with the given one until a command stops or suspends execution.
     private synchronized void runCommands(String scr) {
-        if (scr != null && scr != "") {
+        if (scr != null && !scr.equals("")) {
             while (true) {
                 if (scr.startsWith("#")) {
                     CallSpec call = new CallSpec(this, scr);

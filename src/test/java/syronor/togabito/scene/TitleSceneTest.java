@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.AdServerStandIn;
 import syronor.togabito.support.FlagScope;
 import syronor.togabito.support.FlagStore;
 import syronor.togabito.support.SaveData;
@@ -75,8 +76,26 @@ public class TitleSceneTest extends TitleFixture {
 		assertTrue(find(title, KillAppButton.class).isEmpty());
 	}
 
-	/** The layout follows global flags 0, 1 and 2; buy buttons show while not activated; CHECK asks
-	 * the activity for the purchase check and keeps the title. */
+	/** The news icon turns the ad feed on: the close tab comes down above the loaded ad, and a tap on
+	 * it turns the feed off again. */
+	@Test
+	public void newsIconAndCloseTab() throws Exception {
+		AdServerStandIn.start();
+		TitleScene2 title = title();
+		host.tap(20, 600);
+		for (int i = 0; i < 500 && title.closeTab.y < 0; i++) {
+			Thread.sleep(10);
+			host.frames(1);
+		}
+		assertTrue(title.closeTab.y > 0);
+		tap(title.closeTab);
+		assertTrue(SaveData.feedDisabled);
+		assertNull(title.closeTab);
+	}
+
+	/** The layout follows global flags 0, 1 and 2; buy buttons show while not activated; LEFT
+	 * enters the side menu and RIGHT leaves it; CHECK asks the activity for the purchase check and
+	 * keeps the title. */
 	@Test
 	public void layoutsFollowGlobalFlags() throws Exception {
 		TitleScene2 grid = title();
@@ -92,6 +111,11 @@ public class TitleSceneTest extends TitleFixture {
 		tap(find(mode1, HomeButton.class).get(0));
 		host.frames(1);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(mode1.inSubMenu);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.frames(1);
+		assertFalse(mode1.inSubMenu);
 
 		FlagStore.setFlag(FlagScope.GLOBAL, 1, true);
 		FlagStore.setFlag(FlagScope.GLOBAL, 2, true);
