@@ -35,7 +35,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -57,7 +56,8 @@ import syronor.togabito.stub.RecordingGL10;
  * the last command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Play.ShadowTextureCache.class, instrumentedPackages = "syronor.togabito.TextureCache")
+@Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = Play.ShadowTextureCache.class,
+		instrumentedPackages = "syronor.togabito.TextureCache")
 public class Play {
 	/** Image names of the textures the app loaded, for the sprite listing. */
 	static final Map<Object, String> NAMES = new IdentityHashMap<Object, String>();
@@ -69,6 +69,7 @@ public class Play {
 	private android.widget.PopupWindow shownPopup;
 	private Dialog shownDialog;
 	private int toastsSeen;
+	private final List<String> events = new ArrayList<String>();
 
 	@Test
 	public void play() throws Exception {
@@ -86,6 +87,7 @@ public class Play {
 				new ComponentName("com.android.vending", "MarketBilling"), new MarketBillingStandIn(app));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		start(new Intent(app, SyronorAuthActivity.class));
+		frames(1);
 		report("start");
 		for (String line : commands) {
 			line = line.trim();
@@ -159,15 +161,12 @@ public class Play {
 		return Float.parseFloat(s);
 	}
 
-	/** At 960x640 a design-area point is the same screen pixel. */
+	/** On a 960x640 screen a design-area point is the same pixel; the topmost view at it gets it. */
 	private void touch(int action, float x, float y, long time) {
-		if (surface == null) {
-			throw new IllegalStateException("no game surface");
-		}
-		surface.onTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+		current.get().dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
 	}
 
-	private void start(Intent intent) throws InterruptedException {
+	private void start(Intent intent) {
 		if (current != null && !current.get().isFinishing()) {
 			current.pause().stop();
 			back.push(current);
@@ -179,7 +178,7 @@ public class Play {
 	}
 
 	/** The activity on top gets the surface, if it has one. */
-	private void show(ActivityController<? extends Activity> top) throws InterruptedException {
+	private void show(ActivityController<? extends Activity> top) {
 		current = top;
 		surface = null;
 		if (current.get() instanceof NovelGameActivity) {
@@ -187,14 +186,30 @@ public class Play {
 			surface.onSurfaceCreated(gl, null);
 			surface.onSurfaceChanged(gl, 960, 640);
 		}
-		frames(1);
 	}
 
-	/** A finished activity goes, handing its result back; the one below it comes back. */
-	private void finishTop() throws InterruptedException {
-		Activity done = current.get();
-		current.pause().stop().destroy();
-		if (!back.isEmpty()) {
+	/**
+	 * What the phone does between frames: an activity the app starts comes up, the Play purchase
+	 * screen answers the activity that opened it, and a finished activity goes, handing its result
+	 * to the one below it, which comes back.
+	 */
+	private void switchActivities() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+			events.add("intent: " + (i.getAction() != null ? i.getAction() + " " : "")
+					+ (i.getComponent() != null ? i.getComponent().getShortClassName() : i.getDataString()));
+			if (PlayBillingStandIn.PURCHASE_SCREEN.equals(i.getAction())) {
+				ReflectionHelpers.callInstanceMethod(current.get(), "onActivityResult",
+						ClassParameter.from(int.class, shadowOf(current.get()).getLastIntentSenderRequest().requestCode),
+						ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, i));
+			} else if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
+				start(i);
+			}
+		}
+		while (current.get().isFinishing() && !back.isEmpty()) {
+			Activity done = current.get();
+			events.add("finished: " + done.getClass().getSimpleName());
+			current.pause().stop().destroy();
 			ActivityController<? extends Activity> below = back.pop();
 			shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			below.restart().resume();
@@ -202,7 +217,7 @@ public class Play {
 		}
 	}
 
-	/** One frame: the GL thread's queued uploads, a draw, and the UI thread's posted tasks. */
+	/** One frame (33 ms): the GL thread's queued uploads, a draw, the UI thread's due tasks. */
 	private void frames(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
 			if (surface != null) {
@@ -214,81 +229,57 @@ public class Play {
 				Thread.sleep(33);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
+			switchActivities();
 		}
 	}
 
-	private void report(String command) throws InterruptedException {
+	private void report(String command) {
 		Application app = RuntimeEnvironment.getApplication();
 		StringBuilder out = new StringBuilder("> " + command + "\n");
-		List<Intent> started = new ArrayList<Intent>();
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
-			started.add(i);
+		for (String e : events) {
+			out.append("  ").append(e).append('\n');
 		}
+		events.clear();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
 			shownDialog = dialog;
 			out.append("  dialog: ").append(describe(dialog)).append('\n');
 		}
 		List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
-		for (; toastsSeen < toasts.size(); toastsSeen++) {
-			out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-		}
-		for (Intent i : started) {
-			out.append("  intent: ").append(i.getAction() != null ? i.getAction() + " " : "")
-					.append(i.getComponent() != null ? i.getComponent().getShortClassName() : i.getDataString()).append('\n');
+		if (toastsSeen < toasts.size()) {
+			toastsSeen = toasts.size();
+			out.append("  toast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		if (popup != null && popup != shownPopup && popup.isShowing()) {
 			shownPopup = popup;
 			out.append("  popup: ").append(describe(popup.getContentView())).append('\n');
 		}
-		System.out.print(out);
-		for (Intent i : started) {
-			if (PlayBillingStandIn.PURCHASE_SCREEN.equals(i.getAction())) {
-				// The Play purchase screen hands its answer back to the activity that opened it.
-				ReflectionHelpers.callInstanceMethod(current.get(), "onActivityResult",
-						ClassParameter.from(int.class, shadowOf(current.get()).getLastIntentSenderRequest().requestCode),
-						ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, i));
-				frames(2);
-				report("(purchase screen answered)");
-				return;
-			}
-			if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
-				start(i);
-				report("(started " + i.getComponent().getShortClassName() + ")");
-				return;
-			}
+		out.append("  activity: ").append(current.get().getClass().getSimpleName()).append('\n');
+		android.view.View video = find(current.get().getWindow().getDecorView(), android.widget.VideoView.class);
+		if (video != null && video.isShown()) {
+			out.append("  video: ").append(shadowOf((android.widget.VideoView) video).getVideoPath()).append('\n');
 		}
-		if (current.get().isFinishing()) {
-			System.out.println("  finished: " + current.get().getClass().getSimpleName());
-			finishTop();
-			report("(back)");
-			return;
-		}
-		System.out.println("  activity: " + current.get().getClass().getSimpleName());
 		if (surface != null) {
 			Stage scene = ReflectionHelpers.getField(surface, "currentScene");
 			StringBuilder chain = new StringBuilder();
 			for (Stage s = scene; s != null; s = s.getParent()) {
 				chain.append(chain.length() > 0 ? " > " : "").append(s.getClass().getSimpleName());
 			}
-			System.out.println("  scene: " + chain);
-			Map<?, ?> texts = ReflectionHelpers.getStaticField(TextureCache.class, "textCache");
+			out.append("  scene: ").append(chain).append('\n');
 			for (Stage s = scene; s != null; s = s.getParent()) {
 				for (Object o : s.children) {
 					Sprite sp = (Sprite) o;
 					if (sp.visible && sp.currentFrame() != null) {
 						String name = NAMES.get(sp.currentFrame());
-						for (Map.Entry<?, ?> e : texts.entrySet()) {
-							name = e.getValue() == sp.currentFrame() ? "text \"" + e.getKey() + "\"" : name;
-						}
-						System.out.printf("    %s x=%.0f y=%.0f w=%d h=%d opacity=%.2f%n",
+						out.append(String.format("    %s x=%.0f y=%.0f w=%d h=%d opacity=%.2f%n",
 								name != null ? name : "(" + sp.getClass().getSimpleName() + ")",
-								sp.x, sp.y, sp.width, sp.height, sp.getAlpha());
+								sp.x, sp.y, sp.width, sp.height, sp.getAlpha()));
 					}
 				}
 			}
 		}
+		System.out.print(out);
 	}
 
 	private static String describe(Dialog dialog) {
@@ -308,6 +299,16 @@ public class Play {
 		return s.toString();
 	}
 
+	private static android.view.View find(android.view.View view, Class<?> type) {
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return type.isInstance(view) ? view : null;
+	}
+
 	/** A popup's WebView and the page it loaded. */
 	private static String describe(android.view.View view) {
 		if (view instanceof android.webkit.WebView) {
@@ -323,7 +324,7 @@ public class Play {
 		return s.toString();
 	}
 
-	/** Notes the name of each image and tile sheet the app loads; the loading itself is the app's. */
+	/** Notes the name of each image, tile sheet and text the app loads; the loading itself is the app's. */
 	@Implements(TextureCache.class)
 	public static class ShadowTextureCache {
 		@Implementation
@@ -342,6 +343,27 @@ public class Play {
 				NAMES.put(tiles[i], name + ".png#" + i);
 			}
 			return tiles;
+		}
+
+		@Implementation
+		protected static Sprite drawText(double x, double y, int z, String text, int fontSize, int color) {
+			Sprite sprite = Shadow.directlyOn(TextureCache.class, "drawText", ClassParameter.from(double.class, x),
+					ClassParameter.from(double.class, y), ClassParameter.from(int.class, z), ClassParameter.from(String.class, text),
+					ClassParameter.from(int.class, fontSize), ClassParameter.from(int.class, color));
+			NAMES.put(sprite.currentFrame(), "text \"" + text + "\"");
+			return sprite;
+		}
+
+		@Implementation
+		protected static Sprite drawWrappedText(int x, int y, int z, String text, int fontSize, int color,
+				int wrapWidth, int wrapHeight, boolean centering) {
+			Sprite sprite = Shadow.directlyOn(TextureCache.class, "drawWrappedText", ClassParameter.from(int.class, x),
+					ClassParameter.from(int.class, y), ClassParameter.from(int.class, z), ClassParameter.from(String.class, text),
+					ClassParameter.from(int.class, fontSize), ClassParameter.from(int.class, color),
+					ClassParameter.from(int.class, wrapWidth), ClassParameter.from(int.class, wrapHeight),
+					ClassParameter.from(boolean.class, centering));
+			NAMES.put(sprite.currentFrame(), "text \"" + text + "\"");
+			return sprite;
 		}
 	}
 }
