@@ -298,6 +298,7 @@ public final class ScriptScene extends Stage {
         autoMode = SkipMode.NORMAL;
         choiceMenu = new SceneNavigator();
         addChild(choiceMenu);
+        uiSprites.add(choiceMenu);
         TexturedSprite first = null;
         TexturedSprite prevNav = null;
         // 選択肢ボタン
@@ -603,8 +604,10 @@ public final class ScriptScene extends Stage {
         this.menuPanel.hideMenu();
         // Starts the idle count 30 frames short of the 150 that triggers startQuake.
         this.idleFrames = 120;
+        // After the credits the script goes on once the 15 frames left of the return fade are over,
+        // which would refuse the scene change of an End.
         if (needsReset) {
-            advanceScript();
+            this.effects.add(new AutoModeTickAction(this, 15));
             needsReset = false;
         }
         super.onPause();

@@ -291,7 +291,7 @@ public class ScriptSceneTest {
 	 * Job 12: in the menu's save screen, the D-pad moves off page 1's right column to page 2,
 	 * where ENTER acts on nothing until a slot there has focus; its confirm dialog saves the
 	 * current message's line to it. The load screen (swiped to page 2, tapped), after its dialog,
-	 * puts the scene back at that message.
+	 * puts the scene back at that message; the choice shown when loading goes, and keys take none.
 	 */
 	@Test
 	public void saveToSlotThenLoadResumesAtThatLine() throws Exception {
@@ -319,6 +319,11 @@ public class ScriptSceneTest {
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
 		assertNotEquals(saved, next(s));
+		for (int i = 0; i < 2 && s.uiSprites.isEmpty(); i++) {
+			host.tap(480, 300);
+			host.frames(30);
+		}
+		assertFalse(s.uiSprites.isEmpty());
 
 		// The slot's empty picture entry as a restart reads it back: not the literal saved.
 		SharedPreferences prefs = context().getSharedPreferences("TOGABITO", 0);
@@ -331,6 +336,9 @@ public class ScriptSceneTest {
 		host.frames(1);
 		host.tap(250, 330);
 		host.frames(62);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(KeyEvent.KEYCODE_ENTER);
+		host.frames(2);
 		assertSame(s, host.current());
 		assertEquals(UiState.NORMAL, s.uiState);
 		assertEquals(1, s.backlogEntries.size());
@@ -430,13 +438,18 @@ public class ScriptSceneTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("購入"));
 	}
 
-	/** Staff, after a message, rolls the credits over the script. */
+	/** Staff, after a message, rolls the credits over the script; after them its End goes to the title. */
 	@Test
 	public void staffRollsTheCredits() throws Exception {
-		play("#L(top)", "#MesSta()", "bye", "#MesEnd()", "#Staff()");
+		play("#L(top)", "#MesSta()", "bye", "#MesEnd()", "#Staff()", "#End()");
 		host.tap(480, 300);
 		host.frames(17);
 		assertTrue(host.current() instanceof CreditScene);
+		host.tap(480, 300);
+		for (int i = 0; i < 400 && !(host.current() instanceof TitleScene2); i++) {
+			host.frames(1);
+		}
+		assertTrue(host.current() instanceof TitleScene2);
 	}
 
 	/**
