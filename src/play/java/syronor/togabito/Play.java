@@ -35,6 +35,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -53,7 +55,8 @@ import syronor.togabito.stub.RecordingGL10;
  * would, and points the proxy setting at the stand-in servers on this machine. It reads commands
  * from the file in -Dplay.input, one a line, and after each prints the activity, the scene with
  * its stage chain, the sprites drawn in the last frame, and the dialogs, toasts and intents since
- * the last command.
+ * the last command. When the app ends (its last activity finished, or it killed its own process)
+ * that report says so, and no later command runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = Play.ShadowTextureCache.class,
@@ -68,6 +71,9 @@ public class Play {
 	private SceneView surface;
 	private android.widget.PopupWindow shownPopup;
 	private Dialog shownDialog;
+	private boolean lastFinished;
+	private android.view.View startedVideo;
+	private int videoFrames;
 	private int toastsSeen;
 	private final List<String> events = new ArrayList<String>();
 
@@ -89,8 +95,8 @@ public class Play {
 		start(new Intent(app, SyronorAuthActivity.class));
 		frames(1);
 		report("start");
-		for (String line : commands) {
-			line = line.trim();
+		for (int i = 0; i < commands.size() && !ended(); i++) {
+			String line = commands.get(i).trim();
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}
@@ -169,7 +175,9 @@ public class Play {
 	private void start(Intent intent) {
 		if (current != null && !current.get().isFinishing()) {
 			current.pause().stop();
-			back.push(current);
+			if (!current.get().isFinishing()) {
+				back.push(current);
+			}
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) ReflectionHelpers.loadClass(
@@ -191,7 +199,8 @@ public class Play {
 	/**
 	 * What the phone does between frames: an activity the app starts comes up, the Play purchase
 	 * screen answers the activity that opened it, and a finished activity goes, handing its result
-	 * to the one below it, which comes back.
+	 * to the one below it, which comes back unless it has finished too; the last one to go ends the
+	 * app.
 	 */
 	private void switchActivities() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -206,20 +215,45 @@ public class Play {
 				start(i);
 			}
 		}
-		while (current.get().isFinishing() && !back.isEmpty()) {
+		while (!lastFinished && current.get().isFinishing()) {
 			Activity done = current.get();
 			events.add("finished: " + done.getClass().getSimpleName());
 			current.pause().stop().destroy();
+			lastFinished = back.isEmpty();
+			if (lastFinished) {
+				return;
+			}
 			ActivityController<? extends Activity> below = back.pop();
 			shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-			below.restart().resume();
+			if (!below.get().isFinishing()) {
+				below.restart().resume();
+			}
 			show(below);
+		}
+	}
+
+	/** The app's last activity has finished, or the app has killed its own process. */
+	private boolean ended() {
+		return lastFinished || ShadowProcess.wasKilled(android.os.Process.myPid());
+	}
+
+	/** A started video plays for the length every media source has (3 s, 90 frames), then completes. */
+	private void playVideo() {
+		android.view.View shown = find(current.get().getWindow().getDecorView(), android.widget.VideoView.class);
+		if (shown != null && shown != startedVideo) {
+			startedVideo = shown;
+			videoFrames = 0;
+		}
+		ShadowVideoView playing = shown == null ? null : shadowOf((android.widget.VideoView) shown);
+		if (playing != null && playing.getCurrentVideoState() == ShadowVideoView.START && ++videoFrames == 90
+				&& playing.getOnCompletionListener() != null) {
+			playing.getOnCompletionListener().onCompletion(null);
 		}
 	}
 
 	/** One frame (33 ms): the GL thread's queued uploads, a draw, the UI thread's due tasks. */
 	private void frames(int n) throws InterruptedException {
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < n && !ended(); i++) {
 			if (surface != null) {
 				CountDownLatch uploaded = new CountDownLatch(1);
 				surface.queueEvent(uploaded::countDown);
@@ -230,6 +264,7 @@ public class Play {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
 			switchActivities();
+			playVideo();
 		}
 	}
 
@@ -240,6 +275,10 @@ public class Play {
 			out.append("  ").append(e).append('\n');
 		}
 		events.clear();
+		if (ended()) {
+			System.out.print(out.append("  app ended\n"));
+			return;
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
 			shownDialog = dialog;
