@@ -76,9 +76,10 @@ class AdFetchTask extends AsyncTask<Object, Void, Object>
 	{
 		if (httpClient != null)
 		{
+			// Cancelled first, so that a fetch failing on the closed client ends as cancelled.
+			cancel(true); // Interruptの呼び出し
 			httpClient.getConnectionManager().shutdown();
 			httpClient = null;
-			cancel(true); // Interruptの呼び出し
 		}
 	}
 

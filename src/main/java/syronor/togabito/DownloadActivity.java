@@ -218,7 +218,7 @@ public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 			fileUrls.add(token[0]);
 			fileCrcs.add(token[1]);
 		}
-		SharedPreferences pref = getSharedPreferences("TAGABITO", MODE_WORLD_READABLE);
+		SharedPreferences pref = getSharedPreferences("TAGABITO", MODE_PRIVATE);
 		savePath = pref.getString("FILE_PATH", "");
 		onSdCard = pref.getBoolean("IS_EXTERNAL", false);
 
@@ -306,6 +306,9 @@ public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 		} else {
 			Log.d("DownloadActivity",
 					"ダウンロードを開始します・・・");
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
+			}
 			wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 							"DownloadActivity");
@@ -337,7 +340,7 @@ public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 	}
 
 	final void saveSettings() {
-		SharedPreferences pref = getSharedPreferences("TAGABITO", MODE_WORLD_READABLE);
+		SharedPreferences pref = getSharedPreferences("TAGABITO", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("FILE_PATH", savePath);
 		editor.putBoolean("IS_EXTERNAL", onSdCard);

@@ -67,6 +67,8 @@ public final class DownloadTask3 extends AsyncTask {
 		boolean downloadSuccess = false;
 		File f = null;
 		File tempFile = null;
+		BufferedInputStream in = null;
+		BufferedOutputStream out = null;
 		try {
 			/*
 			 * 初期化
@@ -118,8 +120,6 @@ public final class DownloadTask3 extends AsyncTask {
 			/* ステータスが2xxか304ならデータをもらう */
 			int status = response.getStatusLine().getStatusCode();
 			InputStream contentStream = null;
-			BufferedInputStream in = null;
-			BufferedOutputStream out = null;
 			progressDialog.setMax(length);
 			if (continueLength > 0) {
 				/*
@@ -137,7 +137,7 @@ public final class DownloadTask3 extends AsyncTask {
 				else {
 					out = new BufferedOutputStream(
 							context.openFileOutput("temp",
-									Context.MODE_APPEND | Context.MODE_WORLD_READABLE),
+									Context.MODE_APPEND),
 							10240);
 				}
 				byte[] buff = new byte[10240];
@@ -209,6 +209,12 @@ public final class DownloadTask3 extends AsyncTask {
 			activity.reportError("\u901a\u4fe1\u4e2d\u4e0d\u660e\u306a\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002\u518d\u8d77\u52d5\u3057\u3066\u304f\u3060\u3055\u3044\u3002");
 			e.printStackTrace();
 		} finally {
+			try {
+				if (out != null) out.close();
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (client != null) {
 				client.getConnectionManager().shutdown();
 			}

@@ -26,7 +26,7 @@ final class OpenLinkListener implements DialogInterface.OnClickListener {
 		adUrl.append("sp");
 
 		adUrl.append(" ");
-		Uri uri = Uri.parse(adUrl.toString());
+		Uri uri = Uri.parse(adUrl.toString().trim());
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.activity.startActivity(intent);

@@ -192,11 +192,11 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
         }
         /**
          * Only arms the fade; onDrawFrame does the pop when transitionFrames reaches 15. A second
-         * call while returning is ignored.
+         * call while the return fade runs is ignored.
          */
         public final synchronized void returnScene()
         {
-            if(!this.returning)
+            if(!this.returning || this.transitionFrames <= 0)
             {
                 this.transitionFrames = 30;
                 this.returning = true;
@@ -521,8 +521,8 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
           
           
           // Fade over 30 frames: 29..16 raise overlay opacity from 1/15 to 14/15, 15 swaps the
-          // scene, and 14..1 lower it again. transitionFrames counts down only while overlay is
-          // set.
+          // scene, and 14..0 lower it again to 0. transitionFrames counts down only while overlay
+          // is set.
           if(this.overlay != null)
           {
         	  if(this.transitionFrames > 15)
@@ -537,7 +537,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
               {
             	  this.returnSceneNow();
               }
-              else if(this.transitionFrames < 15 && this.transitionFrames > 0)
+              else if(this.transitionFrames < 15 && this.transitionFrames >= 0)
               {
                   this.overlay.setOpacity((1.0f  * transitionFrames)/15f);
               }
@@ -546,7 +546,9 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
               {
                   drawSprite(gl, this.overlay, this.currentScene);
               }
-              --this.transitionFrames;
+              synchronized (this) {
+                  --this.transitionFrames;
+              }
           }
                 
           // Each action runs once. Removing it during the loop works because the iterator reads a
@@ -829,8 +831,9 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
                 TextureCache.reset();
             }
             
-            // 3553 is GL_TEXTURE_2D.
+            // 3553 is GL_TEXTURE_2D. The new context has no texture bound yet.
             gl.glEnable(3553);
+            this.boundTexture = 0;
             
             // Only on first creation does TitleScene become the bottom of sceneStack; later
             // surface recreations keep the current scene.

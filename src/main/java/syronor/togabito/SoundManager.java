@@ -179,6 +179,7 @@ public final class SoundManager {
 				instance.se2.release();
 			}
 
+			soundIds.clear();
 			currentBgm = null;
 			context = null;
 			enabled = false;

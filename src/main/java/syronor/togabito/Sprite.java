@@ -109,7 +109,7 @@ public class Sprite extends ActionHandler {
 	
 	public final void setFrames(Texture[] _frames, int interval) {
 		frames = _frames;		
-		frameInterval = 3;
+		frameInterval = interval;
 	}
 	public final boolean contains2(int _x, int _y) {
 		if (x > _x)

@@ -105,8 +105,9 @@ public final class TextureCache {
      */
      public static synchronized Sprite drawText(double x, double y,
      int z, String text, int fontSize, int color) {
-     // Textures are cached by the text alone; size and color are not part of the key.
+     // Textures are cached by the text and its size; color is not part of the key.
      TextTexture t;
+     String key = fontSize + ":" + text;
      Paint paint = new Paint();
      String[] t_ = { text };
      // Drawn in white so that the sprite color can tint it.
@@ -114,10 +115,10 @@ public final class TextureCache {
      paint.setTextSize(fontSize);
      paint.setAntiAlias(true);
      Paint.FontMetrics metrics = paint.getFontMetrics();
-     if (textCache.containsKey(text)) {
-     t = (TextTexture) textCache.get(text);
+     if (textCache.containsKey(key)) {
+     t = (TextTexture) textCache.get(key);
      // 使用したキーを末尾へ移す
-     textKeys.add((String) textKeys.remove(textKeys.indexOf(text)));
+     textKeys.add((String) textKeys.remove(textKeys.indexOf(key)));
      } else {
      t = new TextTexture();
      t.paint = paint;
@@ -126,8 +127,8 @@ public final class TextureCache {
      (int) paint.measureText(t_[0]),
      (int) (metrics.bottom - metrics.top),
      paint, null));
-     textCache.put(text, t);
-     textKeys.add(text);
+     textCache.put(key, t);
+     textKeys.add(key);
      // At the 301st distinct text, the least recently used one is dropped.
      if (textCache.size() > 300) {
      textCache.remove(textKeys.removeFirst());
@@ -160,7 +161,8 @@ public final class TextureCache {
 
             // 幅に収まる文字数ごとに行を分割する
             do {
-                int breakCount = p.breakText(disp, true, wrapWidth, null);
+                // Measured from start, and at least one character, so every pass moves on.
+                int breakCount = Math.max(1, p.breakText(disp, start, disp.length(), true, wrapWidth, null));
 
                 // Clamp so that substring never runs past the end of the line.
                 if ((start + breakCount) > (disp.length())) {
@@ -257,6 +259,7 @@ public final class TextureCache {
                 opt.inPurgeable = true;
                 InputStream img = am.open(name + "." + extension);
                 b = BitmapFactory.decodeStream(img, new Rect(), opt);
+                img.close();
                 t = new Texture(b, TextureCache.renderer);
                 // Cached unless both sides are at least 512, so larger images load again on every
                 // call.
@@ -357,12 +360,19 @@ public final class TextureCache {
                 t = (Texture[]) ((SoftReference) tileCache.get(name)).get();
             } else {
                 Bitmap tileImage = loadBitmap(name, "png");
+                // A missing or unreadable image gives empty tiles, as loadImage gives null.
+                if (tileImage == null) {
+                    return new Texture[columnTiles * rowTiles];
+                }
                 // The tile size uses integer division: 100px over 3 tiles gives 33px, and the last
                 // pixel is dropped.
                 Bitmap[] res = splitBitmap(tileImage, columnTiles, rowTiles,
                         tileImage.getWidth() / columnTiles,
                         tileImage.getHeight() / rowTiles);
-                tileImage.recycle();
+                // With one tile, splitBitmap hands back the source itself, which must stay.
+                if (!Arrays.asList(res).contains(tileImage)) {
+                    tileImage.recycle();
+                }
 
                 ArrayList rawTiles = (ArrayList) new ArrayList();
 
@@ -405,6 +415,7 @@ public final class TextureCache {
             opt.inPurgeable = true;
             img = am.open(fileName + "." + extension);
             b = BitmapFactory.decodeStream(img, new Rect(), opt);
+            img.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

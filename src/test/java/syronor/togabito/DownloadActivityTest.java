@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.DialogFragment;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import standin.DownloadServerStandIn;
 import standin.StandInProxy;
@@ -36,20 +38,27 @@ import standin.StandInProxy;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
 	private final List<String> gets = new CopyOnWriteArrayList<>();
+	private final List<PowerManager.WakeLock> wakeLocks = new CopyOnWriteArrayList<>();
 	private volatile int drops;
 	private File dir;
 
-	/** The download stand-in, with each GET noted and the first `drops` of them cut off mid-body. */
+	/**
+	 * The download stand-in, with each GET and the wake lock held for it noted, and the first
+	 * `drops` of them cut off after the first 10 bytes of their range.
+	 */
 	@Before
 	public void setUp() throws Exception {
 		dir = RuntimeEnvironment.getApplication().getFilesDir();
 		DownloadServerStandIn server = new DownloadServerStandIn(DATA);
 		StandInProxy.start().serve("/data/", ex -> {
 			if (ex.getRequestMethod().equals("GET")) {
-				gets.add(new File(ex.getRequestURI().getPath()).getName() + " " + ex.getRequestHeaders().getFirst("Range"));
+				String name = new File(ex.getRequestURI().getPath()).getName(), range = ex.getRequestHeaders().getFirst("Range");
+				gets.add(name + " " + range);
+				wakeLocks.add(ShadowPowerManager.getLatestWakeLock());
 				if (drops-- > 0) {
 					ex.sendResponseHeaders(206, 1000);
-					ex.getResponseBody().write(new byte[10]);
+					ex.getResponseBody().write(Files.readAllBytes(new File(DATA, name).toPath()),
+							Integer.parseInt(range.substring(6, range.indexOf('-'))), 10);
 					ex.close();
 					return;
 				}
@@ -105,6 +114,9 @@ public class DownloadActivityTest {
 		assertEquals(2, gets.size());
 		assertTrue(gets.get(0).startsWith("bgm_03.ogg ") && gets.get(1).startsWith("togabito_vga "));
 		assertDataComplete();
+		for (PowerManager.WakeLock lock : wakeLocks) {
+			assertFalse(lock.isHeld());
+		}
 	}
 
 	@Test
@@ -116,8 +128,7 @@ public class DownloadActivityTest {
 		DownloadActivity dl = Robolectric.setupActivity(DownloadActivity.class);
 		confirmDownload();
 		assertEquals(NovelGameActivity.class.getName(), awaitStarted(dl).getComponent().getClassName());
-		String resume = "bgm_05.ogg bytes=1000-" + whole.length;
-		assertEquals(Arrays.asList(resume, resume), gets);
+		assertEquals(Arrays.asList("bgm_05.ogg bytes=1000-" + whole.length, "bgm_05.ogg bytes=1010-" + whole.length), gets);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(whole.length, progress.getMax());
 		assertEquals(whole.length, progress.getProgress());

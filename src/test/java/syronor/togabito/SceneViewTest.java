@@ -92,7 +92,7 @@ public class SceneViewTest {
 	}
 
 	/** With one scene on the stack, returnScene keeps it. A change fades over 30 frames and swaps
-	 * at the darkest one; input waits for its end; returnScene pops back. */
+	 * at the darkest one; input waits for its end; returnScene pops back, once for each call. */
 	@Test
 	public void fadeAndSceneStack() throws Exception {
 		host = new GameHost(960, 640);
@@ -115,6 +115,28 @@ public class SceneViewTest {
 		host.frames(30);
 		assertEquals(asList("a enter", "a leave", "a UPKEY", "a leave", "b enter", "b DOWNKEY", "b leave",
 				"a enter"), host.log);
+		host.view.changeScene(b, true);
+		host.view.changeScene(new Probe(host, "c"), true);
+		host.view.returnScene();
+		host.frames(30);
+		host.view.returnScene();
+		host.frames(30);
+		assertSame(a, host.current());
+	}
+
+	/** Text drawn again at another size gets a texture of its own; animation frames advance at the
+	 * interval given. */
+	@Test
+	public void textSizesAndFrameInterval() throws Exception {
+		host = new GameHost(960, 640);
+		Sprite small = TextureCache.drawText(0, 0, 0, "ok", 20, 0xFFFFFF);
+		assertSame(small.currentFrame(), TextureCache.drawText(0, 0, 0, "ok", 20, 0).currentFrame());
+		assertNotSame(small.currentFrame(), TextureCache.drawText(0, 0, 0, "ok", 40, 0xFFFFFF).currentFrame());
+		Texture first = host.texture(4, 4), second = host.texture(4, 4);
+		Sprite icon = new Sprite(0, 0, first, 0);
+		icon.setFrames(new Texture[] {first, second}, 1);
+		icon.onFinish();
+		assertSame(second, icon.currentFrame());
 	}
 
 	/** Taps map from screen pixels through the letterbox offsets and scale into the 960x640 area. */

@@ -16,7 +16,7 @@ public final class ActivityNavigator
       Intent localIntent = new Intent(currentActivity, ActivationManager.activityContext.getClass());
       localIntent.setFlags(268435456);
       int j = 1073741824;
-      localIntent.setFlags(j);
+      localIntent.addFlags(j);
       currentActivity.startActivity(localIntent);
       currentActivity.finish();
     }

@@ -261,6 +261,7 @@ public class BillingTestActivity extends Activity implements View.OnClickListene
 	    protected void onStop() {
 	        super.onStop();
 			if(dialog != null){
+				if (isFinishing()) dialog.dismiss();
 				dialog = null;
 			}
 	    }

@@ -58,13 +58,14 @@ final class BacklogScene extends Stage implements ProgressListener {
 	}
 	
 	/**
-	 * Detaches every item and resets all scroll values to 0.
+	 * Detaches and drops every item and resets all scroll values to 0.
 	 */
 	final void clearItems(){
         for (Object item_object : items) {
             Sprite t = (Sprite) item_object;
             t.detach();
         }
+        items.clear();
 		minScroll = 0;
 		maxScroll = 0;
 		scrollPos = 0;

@@ -1365,6 +1365,7 @@ public final class ScriptScene extends Stage {
         this.scriptIndex = SaveData.lineIndex;
         // Also the line a save made before the next MesSta records.
         this.markIndex = SaveData.lineIndex;
+        this.textBuffer.delete(0, this.textBuffer.length());
         this.backlogEntries.clear();
         this.logEntries.clear();
         this.flashEffect.setColorAlpha(1.0f, 1.0f, 1.0f, 0.0f);

@@ -93,6 +93,7 @@ public final class StoryListScene extends TitleMenu {
 		for (Iterator iterator = displayed.iterator(); iterator.hasNext(); ((Sprite) iterator
 				.next()).detach())
 			;
+		displayed.clear();
 		PurchaseButton purchaseButton = new PurchaseButton(this, 520D, 520D,
 				TextureCache.loadImage("c03_off"), 40);
 		purchaseButton.storyIndex = n;

@@ -16,8 +16,8 @@ final class GaugeSprite extends BoundedNode {
 		// Reports the handle's relative position to the listener, if it is still alive.
 		if (gauge.listener.get() != null) ((ProgressListener) gauge.listener.get())
 				.onProgress((this.y - gauge.sprite.height) / (minY - gauge.sprite.height));
-		// The report is sent before the move, so the listener gets the progress for the handle's
-		// previous y.
+		// Stage.onDrag has already moved and clamped the handle, so this is its new y; the base
+		// setOffset does nothing.
 		super.setOffset(x, y);
 	}
 }
