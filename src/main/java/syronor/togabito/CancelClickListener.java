@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
 
-	private DownloadTask3 task;
+	private FileDownloadTask task;
 
-	CancelClickListener(DownloadTask3 task) {
+	CancelClickListener(FileDownloadTask task) {
 		this.task = task;
 	}
 

@@ -2,9 +2,9 @@ package syronor.togabito;
 
 final class ContinueDownloadRunnable implements Runnable {
 
-	private DownloadTask3 task;
+	private FileDownloadTask task;
 
-	ContinueDownloadRunnable(DownloadTask3 task) {
+	ContinueDownloadRunnable(FileDownloadTask task) {
 		this.task = task;
 	}
 

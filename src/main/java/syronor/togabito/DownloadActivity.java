@@ -161,7 +161,7 @@ public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 		builder.setMessage("アプリに必要なデータをダウンロードします。\nダウンロードは必ず電波の安定した場所で行って下さい。");
 		builder.setCancelable(false);
 		builder.setNegativeButton("終了", new FinishClickListener(activity));
-		builder.setPositiveButton("OK", new RetryClickListener2(activity));
+		builder.setPositiveButton("OK", new StartDownloadClickListener(activity));
 		builder.show();
 	}
 	final void reportError(String message) {
@@ -223,8 +223,7 @@ public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 		onSdCard = pref.getBoolean("IS_EXTERNAL", false);
 
 		initSaveDirectory();
-		DownloadTask2 task2 = new DownloadTask2(this);
-		task2.execute((Void) null);
+		new FileCheckTask(this).execute((Void) null);
 
 		super.onCreate(savedInstanceState);
 		verifySignature();
@@ -247,7 +246,7 @@ public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 		}
 		super.onDestroy();
 	}
-	private DownloadTask3 downloadTask;
+	private FileDownloadTask downloadTask;
 
 	final boolean verifyFileIntegrity() {
 		boolean isVerified = true;
@@ -313,7 +312,7 @@ public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 							"DownloadActivity");
 			wakeLock.acquire();
-			downloadTask = new DownloadTask3(this, this);
+			downloadTask = new FileDownloadTask(this, this);
 			downloadTask.execute(new String[] { (String) fileUrls.get(currentIndex) });
 		}
 	}

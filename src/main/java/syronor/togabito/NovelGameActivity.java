@@ -197,7 +197,7 @@ public class NovelGameActivity extends Activity {
 	
 	public final void refreshLoader() {
 		if (loader != null) {
-			runOnUiThread(new CancelDownloadRunnable(this));
+			runOnUiThread(new CloseAdRunnable(this));
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class NovelGameActivity extends Activity {
 	
 	public final void runWhenLoaderIdle(Runnable successHandler, Runnable errorHandler) {				
 		if (loader == null) {
-			runOnUiThread(new StartDownloadRunnable(this, successHandler, errorHandler));
+			runOnUiThread(new StartAdRunnable(this, successHandler, errorHandler));
 		}		
 	}
 	
@@ -229,7 +229,7 @@ public class NovelGameActivity extends Activity {
 		    .setCancelable(false)
 		    .setMessage("启动浏览器，前往『囚人的旋律』官网。点击『移动』按钮，可以体验更加精彩的『囚人』在线追加功能！")
 		         .setPositiveButton("移动", new OpenLinkListener(NovelGameActivity.this))
-		         .setNegativeButton("取消", new NoOpClickListener3(NovelGameActivity.this));
+		         .setNegativeButton("取消", new WebsiteCancelClickListener(NovelGameActivity.this));
 		if (getPackageName().contains("ausp")) {
 			builder.setMessage("启动浏览器，前往『囚人的旋律』官网。点击『移动』按钮，可以体验更加精彩的『囚人』在线追加功能！\n");
 		}
@@ -266,8 +266,8 @@ public class NovelGameActivity extends Activity {
 	    	        "※点击选项内的「评价按钮」，\n" +
 	    	        "可以随时编写和更新评价。\n" +
 	    	        "期待你二周目的感想！")
-	         .setPositiveButton("写评价", new RetryClickListener(NovelGameActivity.this))
-	         .setNegativeButton("以后再说", new NoOpClickListener(NovelGameActivity.this));
+	         .setPositiveButton("写评价", new ReviewClickListener(NovelGameActivity.this))
+	         .setNegativeButton("以后再说", new ReviewLaterClickListener(NovelGameActivity.this));
 	
 		runOnUiThread(new ShowDialogRunnable(this, builder));
 		}
@@ -443,8 +443,8 @@ public class NovelGameActivity extends Activity {
 		    	.setCancelable(false)
 		    	.setMessage(txt)
 		    	.setPositiveButton("前进", new PurchaseClickListener(NovelGameActivity.this, itemId))
-		    	.setNegativeButton("关闭", new NoOpClickListener2(NovelGameActivity.this))
+		    	.setNegativeButton("关闭", new ConfirmCloseClickListener(NovelGameActivity.this))
 		    	.create();
-		uiHandler.post(new ShowDialogRunnable2(this, builder));
+		uiHandler.post(new ShowConfirmRunnable(this, builder));
 	}
 }

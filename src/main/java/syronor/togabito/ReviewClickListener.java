@@ -2,9 +2,9 @@ package syronor.togabito;
 
 import android.content.DialogInterface;
 
-final class RetryClickListener implements DialogInterface.OnClickListener {
+final class ReviewClickListener implements DialogInterface.OnClickListener {
 	private NovelGameActivity activity;
-	RetryClickListener(NovelGameActivity a) {
+	ReviewClickListener(NovelGameActivity a) {
 		activity = a;
 	}
 	

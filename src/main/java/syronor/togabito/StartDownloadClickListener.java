@@ -2,11 +2,11 @@ package syronor.togabito;
 
 import android.content.DialogInterface;
 
-final class RetryClickListener2 implements DialogInterface.OnClickListener
+final class StartDownloadClickListener implements DialogInterface.OnClickListener
 {
     private DownloadActivity activity;
     
-    RetryClickListener2(DownloadActivity activity)
+    StartDownloadClickListener(DownloadActivity activity)
     {
         this.activity = activity;
     }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
     /**
      * Listener for buttons that only need to close the dialog.
      */
-    final class NoOpClickListener2 implements DialogInterface.OnClickListener {
-        NoOpClickListener2(NovelGameActivity activity) {
+    final class ConfirmCloseClickListener implements DialogInterface.OnClickListener {
+        ConfirmCloseClickListener(NovelGameActivity activity) {
         }
 
         // 何もしない

@@ -2,9 +2,9 @@ package syronor.togabito;
 
 import android.content.DialogInterface;
 
-final class NoOpClickListener implements DialogInterface.OnClickListener {
+final class ReviewLaterClickListener implements DialogInterface.OnClickListener {
 
-	NoOpClickListener(NovelGameActivity a) {}
+	ReviewLaterClickListener(NovelGameActivity a) {}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {

@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 /**
  * Runnable that calls builder.show(); each run shows a new dialog from the same builder.
  */
-final class ShowDialogRunnable2 implements Runnable {
+final class ShowConfirmRunnable implements Runnable {
 	private final AlertDialog.Builder builder;
 
-	ShowDialogRunnable2(NovelGameActivity cmActivity, AlertDialog.Builder builder) {
+	ShowConfirmRunnable(NovelGameActivity cmActivity, AlertDialog.Builder builder) {
 		this.builder = builder;
 	}
 

@@ -2,11 +2,11 @@ package syronor.togabito;
 
 import android.os.AsyncTask;
 
-final class DownloadTask2 extends AsyncTask
+final class FileCheckTask extends AsyncTask
 {
     private DownloadActivity activity;
     
-    DownloadTask2(DownloadActivity activity)
+    FileCheckTask(DownloadActivity activity)
     {
         this.activity = activity;
     }

@@ -1,9 +1,9 @@
 package syronor.togabito;
 
-final class CancelDownloadRunnable implements Runnable {
+final class CloseAdRunnable implements Runnable {
 	private NovelGameActivity activity;
 	
-	CancelDownloadRunnable(NovelGameActivity a) {
+	CloseAdRunnable(NovelGameActivity a) {
 		activity = a;
 	}
 	

@@ -1,11 +1,11 @@
 package syronor.togabito;
 
-final class StartDownloadRunnable implements Runnable {
+final class StartAdRunnable implements Runnable {
 	private NovelGameActivity activity;
 	private final Runnable onSuccess;
 	private final Runnable onFailure;
 	
-	StartDownloadRunnable(NovelGameActivity a, Runnable onScs, Runnable onErr) {
+	StartAdRunnable(NovelGameActivity a, Runnable onScs, Runnable onErr) {
 		activity = a;
 		onSuccess = onScs;
 		onFailure = onErr;
@@ -13,7 +13,7 @@ final class StartDownloadRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		activity.loader = new DownloadTask(this, activity, "ja", onSuccess, onFailure);
+		activity.loader = new AdLoader(this, activity, "ja", onSuccess, onFailure);
 		activity.loader.refreshAd();
 	}
 }

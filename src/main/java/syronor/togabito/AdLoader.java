@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import syronor.advert.AdPopup;
 
-final class DownloadTask extends AdPopup {
+final class AdLoader extends AdPopup {
 	private final Runnable onSuccess;
 	private final Runnable onFailure;
 	
-	DownloadTask(StartDownloadRunnable r, Activity a, String lang, Runnable onScs, Runnable onErr) {
+	AdLoader(StartAdRunnable r, Activity a, String lang, Runnable onScs, Runnable onErr) {
 		super(a, lang);
 		onSuccess = onScs;
 		onFailure = onErr;

@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-public final class DownloadTask3 extends AsyncTask {
+public final class FileDownloadTask extends AsyncTask {
 
 	/*
 	 *  コンテキスト
@@ -56,7 +56,7 @@ public final class DownloadTask3 extends AsyncTask {
 	 */
 	private boolean retryPending = false;
 
-	public DownloadTask3(DownloadActivity context, Activity myContext) {
+	public FileDownloadTask(DownloadActivity context, Activity myContext) {
 		this.activity = context;
 		this.context = myContext;
 	}
