@@ -5,25 +5,25 @@ import android.app.Activity;
 import syronor.advert.AdPopup;
 
 final class AdLoader extends AdPopup {
-	private final Runnable onSuccess;
-	private final Runnable onFailure;
+	private final Runnable onNoAd;
+	private final Runnable onAdShown;
 	
-	AdLoader(StartAdRunnable r, Activity a, String lang, Runnable onScs, Runnable onErr) {
+	AdLoader(StartAdRunnable r, Activity a, String lang, Runnable onNoAd, Runnable onAdShown) {
 		super(a, lang);
-		onSuccess = onScs;
-		onFailure = onErr;
+		this.onNoAd = onNoAd;
+		this.onAdShown = onAdShown;
 	}
 	
 	@Override
 	public final void onLoadFailed() {
-		onSuccess.run();
+		onNoAd.run();
 		super.onLoadFailed();
 	}
 	
 	@Override
 	public final void onHeightReady(int h) {
-		NovelGameActivity.state = h;
-		onFailure.run();
+		NovelGameActivity.adHeight = h;
+		onAdShown.run();
 		super.onHeightReady(h);
 	}
 }

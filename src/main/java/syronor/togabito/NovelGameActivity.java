@@ -39,7 +39,7 @@ public class NovelGameActivity extends Activity {
 	private static Context appContext;
 	static NovelGameActivity instance;	
 	AdPopup loader;	
-    public static int state = 0;    
+    public static int adHeight = 0;    
     ProgressDialog progressDialog;
     PaymentChecker purchaser;
     
@@ -195,7 +195,7 @@ public class NovelGameActivity extends Activity {
 		return packageInfo.versionName;
 	}
 	
-	public final void refreshLoader() {
+	public final void closeAd() {
 		if (loader != null) {
 			runOnUiThread(new CloseAdRunnable(this));
 		}
@@ -205,9 +205,9 @@ public class NovelGameActivity extends Activity {
 		container.addView(view, 0);
 	}
 	
-	public final void runWhenLoaderIdle(Runnable successHandler, Runnable errorHandler) {				
+	public final void startAd(Runnable onNoAd, Runnable onAdShown) {				
 		if (loader == null) {
-			runOnUiThread(new StartAdRunnable(this, successHandler, errorHandler));
+			runOnUiThread(new StartAdRunnable(this, onNoAd, onAdShown));
 		}		
 	}
 	

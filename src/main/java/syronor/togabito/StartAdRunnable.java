@@ -2,18 +2,18 @@ package syronor.togabito;
 
 final class StartAdRunnable implements Runnable {
 	private NovelGameActivity activity;
-	private final Runnable onSuccess;
-	private final Runnable onFailure;
+	private final Runnable onNoAd;
+	private final Runnable onAdShown;
 	
-	StartAdRunnable(NovelGameActivity a, Runnable onScs, Runnable onErr) {
+	StartAdRunnable(NovelGameActivity a, Runnable onNoAd, Runnable onAdShown) {
 		activity = a;
-		onSuccess = onScs;
-		onFailure = onErr;
+		this.onNoAd = onNoAd;
+		this.onAdShown = onAdShown;
 	}
 	
 	@Override
 	public final void run() {
-		activity.loader = new AdLoader(this, activity, "ja", onSuccess, onFailure);
+		activity.loader = new AdLoader(this, activity, "ja", onNoAd, onAdShown);
 		activity.loader.refreshAd();
 	}
 }

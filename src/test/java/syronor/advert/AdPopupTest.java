@@ -42,13 +42,13 @@ public class AdPopupTest {
 		GameHost host = new GameHost(960, 640);
 		host.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.frames(31);
-		NovelGameActivity.state = 0;
+		NovelGameActivity.adHeight = 0;
 		host.tap(20, 600);
 		for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null; i++) {
 			Thread.sleep(10);
 			host.frames(1);
 		}
-		assertEquals(50, NovelGameActivity.state);
+		assertEquals(50, NovelGameActivity.adHeight);
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(window.isShowing());
 		WebView web = (WebView) ((ViewGroup) window.getContentView()).getChildAt(0);

@@ -17,9 +17,9 @@ final class LayoutUpdater implements Runnable {
         if (this.scene.closeTab != null) {
             WindowManager windowManager = (WindowManager)NovelGameActivity.getAppContext().getSystemService("window");
             int height = windowManager.getDefaultDisplay().getHeight();
-            // Scales state by 640/height and lifts the tab 90 units. For example, state 100 and
+            // Scales adHeight by 640/height and lifts the tab 90 units. For example, adHeight 100 and
             // height 1280 give 640 - 50 - 90 = 500.
-            this.scene.closeTab.y = 640.0D - (double)NovelGameActivity.state * 640.0D / (double)height - 50.0D - 40.0D;
+            this.scene.closeTab.y = 640.0D - (double)NovelGameActivity.adHeight * 640.0D / (double)height - 50.0D - 40.0D;
         }
 
     }

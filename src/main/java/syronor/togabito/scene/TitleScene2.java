@@ -108,7 +108,7 @@ public final class TitleScene2 extends Stage {
          this.closeTab.enabled = true;
          NovelGameActivity activity = NovelGameActivity.getInstance();
          if(activity != null) {
-            activity.runWhenLoaderIdle(new SplashSetup(this, animate), new LayoutUpdater(this));
+            activity.startAd(new SplashSetup(this, animate), new LayoutUpdater(this));
          }
       }
 
@@ -143,7 +143,7 @@ public final class TitleScene2 extends Stage {
       this.newsIcon.reset();
       this.newsIcon.dy = 0.0D;
       this.newsTicker.setOverrideEnabled(true);
-      NovelGameActivity.getInstance().refreshLoader();
+      NovelGameActivity.getInstance().closeAd();
    }
 
    private void spawnRandomSprite() {
