@@ -30,8 +30,8 @@ public final class SceneNavigator extends Sprite {
 				view.detach();
 			}
 			view = new WindowFrame(current.x, current.y, null, current.type + 1,
-					(int) (current.width * current.speedX),
-					(int) (current.height * current.speedY));
+					(int) (current.width * current.drawScaleX),
+					(int) (current.height * current.drawScaleY));
 			if (parent != null) {
 				parent.addChild(view);
 			}

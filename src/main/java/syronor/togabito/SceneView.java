@@ -104,14 +104,14 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
         double zoom = stage.zoom;
         // Maps 0..960 to -1.5..1.5 and 0..640 to -1..1, matching the glOrthof box; x = 480 at zoom
         // 1 lands at the centre.
-        float panX = (float) ((sprite.x + sprite.rotation + 0.0) * zoom - 480.0) / 480.0f * parallax;
-        float panY = (float) ((sprite.y + sprite.alpha + stage.offsetY) * zoom - 320.0) / 320.0f;
+        float panX = (float) ((sprite.x + sprite.drawOffsetX + 0.0) * zoom - 480.0) / 480.0f * parallax;
+        float panY = (float) ((sprite.y + sprite.drawOffsetY + stage.offsetY) * zoom - 320.0) / 320.0f;
         
         
-        // Shifts by half the scaled size so that (x, y) becomes the top-left corner. speedX and
-        // speedY act as size factors here and in glScalef.
-        float offsetX = (float) (sprite.speedX * zoom * sprite.width) / 960f * parallax;
-        float offsetY = (float) (sprite.speedY * sprite.height * zoom) / 640f;
+        // Shifts by half the scaled size so that (x, y) becomes the top-left corner. drawScaleX and
+        // drawScaleY act as size factors here and in glScalef.
+        float offsetX = (float) (sprite.drawScaleX * zoom * sprite.width) / 960f * parallax;
+        float offsetY = (float) (sprite.drawScaleY * sprite.height * zoom) / 640f;
         
         
         gl.glTranslatef(panX, panY, 0);
@@ -119,14 +119,14 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
         
         // The rotation comes after the translations and before the scale, so the sprite turns
         // about its own centre.
-        if(sprite.index > 0)
+        if(sprite.angle > 0)
         {
-            gl.glRotatef((float) sprite.index, 0,0, 1);
+            gl.glRotatef((float) sprite.angle, 0,0, 1);
         }
         
         // The unit quad spans 2 units and 1 unit is 320 px, so scaling by width/640 draws the
         // sprite at its pixel width: 320 px gives 0.5.
-        gl.glScalef((float) (sprite.width * 1.0f / 640.0f * sprite.speedX), (float) (sprite.height * 1.0f / 640.0f * sprite.speedY), 1);
+        gl.glScalef((float) (sprite.width * 1.0f / 640.0f * sprite.drawScaleX), (float) (sprite.height * 1.0f / 640.0f * sprite.drawScaleY), 1);
         
         gl.glTexCoordPointer(2, 5126, 0, tex.texCoords);
         

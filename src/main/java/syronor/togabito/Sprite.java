@@ -9,20 +9,20 @@ public class Sprite extends ActionHandler {
 
 	public double x;
 	public double y;	
-	public double alpha = 0;
-	public double rotation = 0;
+	public double drawOffsetY = 0;
+	public double drawOffsetX = 0;
 	
 	public double scaleX = 1;
 	public double scaleY = 1;	
 	
 	public boolean attached = false;
-	public int index;
+	public int angle;
 	public int width;
 	public int height;
 	public int type;
 	public boolean visible;
-	public double speedX;
-	public double speedY;
+	public double drawScaleX;
+	public double drawScaleY;
 	
 	public double dx;
 	public double dy;
@@ -58,8 +58,8 @@ public class Sprite extends ActionHandler {
 		}		
 		this.type = type;
 		visible = true;
-		speedX = 1;
-		speedY = 1;		
+		drawScaleX = 1;
+		drawScaleY = 1;		
 		frameInterval = 0;		
 		
 		updateVertices();

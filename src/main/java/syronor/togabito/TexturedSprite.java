@@ -28,12 +28,12 @@ public class TexturedSprite extends Sprite
           this.green = cpyFrom.green;
           this.scaleX = cpyFrom.scaleX;
           this.scaleY = cpyFrom.scaleY;
-          this.rotation = cpyFrom.rotation;
-          this.alpha = cpyFrom.alpha;
+          this.drawOffsetX = cpyFrom.drawOffsetX;
+          this.drawOffsetY = cpyFrom.drawOffsetY;
           this.red = cpyFrom.red;
-          this.index = cpyFrom.index;
-          this.speedX = cpyFrom.speedX;
-          this.speedY = cpyFrom.speedY;
+          this.angle = cpyFrom.angle;
+          this.drawScaleX = cpyFrom.drawScaleX;
+          this.drawScaleY = cpyFrom.drawScaleY;
           this.dx = cpyFrom.dx;
           this.dy = cpyFrom.dy;
     }

@@ -14,7 +14,7 @@ final class BlinkingFooterButton extends Sprite {
 
     @Override
     public final void onEvent(Stage stage) {
-        this.index = 90;
+        this.angle = 90;
         super.onEvent(stage);
     }
 

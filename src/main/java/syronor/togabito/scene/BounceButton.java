@@ -13,17 +13,17 @@ final class BounceButton extends TexturedSprite {
 	}
 	
 	/**
-	 * speedX below 0.5 counts as the small state: it switches to 1 and moves x left by 0.6·width
+	 * drawScaleX below 0.5 counts as the small state: it switches to 1 and moves x left by 0.6·width
 	 * (60 for width 100). Otherwise it goes back to 0.4 and moves right by the same amount.
 	 */
 	public void updateVertices(){
-		if(speedX < 0.5){
-			speedX = 1;
-			speedY = 1;
+		if(drawScaleX < 0.5){
+			drawScaleX = 1;
+			drawScaleY = 1;
 			x -= width * 0.6f;
 		}else{
-			speedX = 0.4000000059604645;
-			speedY = 0.4000000059604645;
+			drawScaleX = 0.4000000059604645;
+			drawScaleY = 0.4000000059604645;
 			x += width * 0.6f;	
 		}
 		super.updateVertices();

@@ -48,8 +48,8 @@ public final class DeadListMenu extends Stage
         lastButton = button;
         // 0.6000000238418579 is 0.6f widened to double. The same value is used for the placeholder
         // frames.
-        button.speedX = 0.6000000238418579;
-        button.speedY = 0.6000000238418579;
+        button.drawScaleX = 0.6000000238418579;
+        button.drawScaleY = 0.6000000238418579;
         button.scaleX = 0.6000000238418579;
         button.scaleY = 0.6000000238418579;
         addChild(button);
@@ -137,8 +137,8 @@ public final class DeadListMenu extends Stage
             // 31 is offset by (115, 22) inside each slot.
             Sprite frame = new Sprite((i % 2) * 320 + 310, ( i / 2) * 100 + 130, TextureCache.loadImage("c02_off"), 30);
             addChild(frame);
-            frame.speedX = 0.6000000238418579;
-            frame.speedY = 0.6000000238418579;
+            frame.drawScaleX = 0.6000000238418579;
+            frame.drawScaleY = 0.6000000238418579;
             addChild(new Sprite((i % 2) * 320 + 310 + 115, (i / 2) * 100 + 130 + 22, TextureCache.loadImage("q02"), 31));
         }
         addChild(new PulsingIcon(this, 0., 0., TextureCache.loadImage("title_back"), 0));

@@ -103,8 +103,8 @@ public final class GalleryScene extends Stage {
 		rightArrow.enabled = true;
 		rightArrow.setOverrideTexture(TextureCache.loadImage("b16_r_on"));
 		overlay = new Sprite(0.0D, 540D, TextureCache.loadImage("black"), 20);
-		overlay.speedX = 60D;
-		overlay.speedY = 6.25D;
+		overlay.drawScaleX = 60D;
+		overlay.drawScaleY = 6.25D;
 		overlay.setOpacity(0.6F);
 		addChild(overlay);
 		backButton = new CloseButton2(this, 20D, 20D, TextureCache.loadImage("b01_off"), 100);

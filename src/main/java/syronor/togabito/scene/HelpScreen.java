@@ -157,8 +157,8 @@ public final class HelpScreen extends Stage {
                     // width of 300 gives x = 868 - 120 = 748.
                     TexturedSprite picture = new BounceButton(this, 868.0 - image.getWidth() * 0.4, 100.0, image, 100);
                     // This is the float 0.4 widened to double.
-                    picture.speedX = 0.4000000059604645;
-                    picture.speedY = 0.4000000059604645;
+                    picture.drawScaleX = 0.4000000059604645;
+                    picture.drawScaleY = 0.4000000059604645;
                     textPanel.addChild(picture);
                     continue;
                 }

@@ -97,8 +97,8 @@ public final class MenuScreen extends Stage {
 		
 		/* translucent backdrop */
 		TexturedSprite item2 = new TexturedSprite(0, -20,TextureCache.loadImage("black"),20);
-		item2.speedX = 60;
-		item2.speedY = 10;
+		item2.drawScaleX = 60;
+		item2.drawScaleY = 10;
 		item2.scaleX = 60;
 		item2.scaleY = 10;
 		item2.setOpacity(0.6f);

@@ -514,8 +514,8 @@ public final class ScriptScene extends Stage {
         this.menuButtons.add(this.skipButton);
         MainMenuPanel flashEffect = new MainMenuPanel(this, 0.0d, 0.0d, TextureCache.loadImage("white"), 70);
         this.flashEffect = flashEffect;
-        flashEffect.speedX = 60.0d;
-        this.flashEffect.speedY = 40.0d;
+        flashEffect.drawScaleX = 60.0d;
+        this.flashEffect.drawScaleY = 40.0d;
         this.flashEffect.scaleX = 60.0d;
         this.flashEffect.scaleY = 40.0d;
         // The flash overlay starts fully transparent, and the background overlay below starts as
@@ -523,8 +523,8 @@ public final class ScriptScene extends Stage {
         this.flashEffect.setColorAlpha(0.0f, 0.0f, 0.0f, 0.0f);
         addChild(this.flashEffect);
         this.fadeOverlay = new Sprite(0.0d, 0.0d, TextureCache.loadImage("white"), 0);
-        this.fadeOverlay.speedX = 60.0d;
-        this.fadeOverlay.speedY = 40.0d;
+        this.fadeOverlay.drawScaleX = 60.0d;
+        this.fadeOverlay.drawScaleY = 40.0d;
         this.fadeOverlay.setColorAlpha(0.0f, 0.0f, 0.0f, 1.0f);
         addChild(this.fadeOverlay);
         this.transitionSprite = TextureCache.drawText(0.0d, 0.0d, 0, "", 1, 0);
@@ -539,9 +539,9 @@ public final class ScriptScene extends Stage {
         double navIndicatorX = this.textWindow.x + this.textWindow.width - 100.0;
         double navIndicatorY = this.textWindow.y + this.textWindow.height - 40.0;
         this.nextIcon = new Sprite(navIndicatorX, navIndicatorY, TextureCache.loadImage("a01"), 60);
-        this.nextIcon.speedX = 0.5d;
-        this.nextIcon.speedY = 0.5d;
-        this.nextIcon.index = 180;
+        this.nextIcon.drawScaleX = 0.5d;
+        this.nextIcon.drawScaleY = 0.5d;
+        this.nextIcon.angle = 180;
         addChild(this.nextIcon);
         super.init();
     }

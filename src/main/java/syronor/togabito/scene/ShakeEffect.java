@@ -16,14 +16,14 @@ final class ShakeEffect extends TimedTask {
 
 	protected final void update() {
 		for (Sprite s: (ArrayList<Sprite>) owner.messageWindow.getChars()) {
-			// remaining runs 3, 2, 1, 0, giving 20, 0, 20, 0, so the last tick leaves rotation and
-			// alpha at 0.
-			s.rotation = (remaining % 2)*20;
-			s.alpha = (remaining % 2)*20;
+			// remaining runs 3, 2, 1, 0, giving 20, 0, 20, 0, so the last tick leaves drawOffsetX and
+			// drawOffsetY at 0.
+			s.drawOffsetX = (remaining % 2)*20;
+			s.drawOffsetY = (remaining % 2)*20;
 		}
-		owner.textWindow.rotation = (remaining % 2)*20;
-		owner.textWindow.alpha = (remaining % 2)*20;
-		owner.promptWindow.rotation = (remaining % 2)*20;
-		owner.promptWindow.alpha = (remaining % 2)*20;
+		owner.textWindow.drawOffsetX = (remaining % 2)*20;
+		owner.textWindow.drawOffsetY = (remaining % 2)*20;
+		owner.promptWindow.drawOffsetX = (remaining % 2)*20;
+		owner.promptWindow.drawOffsetY = (remaining % 2)*20;
 	}
 }

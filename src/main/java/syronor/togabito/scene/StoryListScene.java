@@ -147,7 +147,7 @@ public final class StoryListScene extends TitleMenu {
 			lastButton2 = (TexturedSprite) storybutton;
 			if (firstButton2 == null)
 				firstButton2 = lastButton2;
-			storybutton.speedX = 1.3125D;
+			storybutton.drawScaleX = 1.3125D;
 			storybutton.scaleX = 1.3125D;
 			Sprite sprite = TextureCache.drawWrappedText(0, 20 + 120 * i, 30,
 					storyTitles[i], 30, 0xffffffff, 420, 100, true);

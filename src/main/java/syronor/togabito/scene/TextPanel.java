@@ -100,16 +100,16 @@ public final class TextPanel extends Stage implements ProgressListener {
 		if (scrollBar != null) scrollBar.detach();
 		
 		background = new TexturedSprite(160, 0, TextureCache.loadImage("black"), 30);
-		background.speedX = 40;
-		background.speedY = 40;
+		background.drawScaleX = 40;
+		background.drawScaleY = 40;
 		background.setOpacity(0.5f);
 		background.scaleX = 40;
 		background.scaleY = 40;
 		addChild(background);
 		
 		header = new Sprite(0,0,TextureCache.loadImage("black"),20);
-		header.speedX = 60;
-		header.speedY = 40;
+		header.drawScaleX = 60;
+		header.drawScaleY = 40;
 		header.setOpacity(0.5f);
 		addChild(header);
 		

@@ -242,8 +242,8 @@ public class TitleMenu extends Stage
     final void startTransition() {
         if(this.fadeTimer <= 0) {
             fadeOverlay = new TexturedSprite(0., 0., TextureCache.loadImage("black"), 100);
-            fadeOverlay.speedX = 60.0;
-            fadeOverlay.speedY = 40.0;
+            fadeOverlay.drawScaleX = 60.0;
+            fadeOverlay.drawScaleY = 40.0;
             addChild(fadeOverlay);
             // buttons holds every chapter button and the back button. All of them are disabled for
             // the rest of the fade.

@@ -88,13 +88,13 @@ public final class TitleScene2 extends Stage {
             item.setOpacity(0.0F);
          }
 
-         // speedX and speedY follow opacity on a log scale: 2.0 at opacity 1, about 1.4 at 0.5 and
-         // 0 at 0.1. rotation and alpha then take half of the resulting width and height change,
-         // e.g. with a factor of 2.0 and width 200, rotation is -100.
-         item.speedX = (1.0D - Math.log10((double)(1.0F / item.getAlpha()))) * 2.0D;
-         item.speedY = (1.0D - Math.log10((double)(1.0F / item.getAlpha()))) * 2.0D;
-         item.rotation = (1.0D - item.speedX) / 2.0D * (double)item.width;
-         item.alpha = -item.height * item.speedY / 2.0D;
+         // drawScaleX and drawScaleY follow opacity on a log scale: 2.0 at opacity 1, about 1.4 at 0.5 and
+         // 0 at 0.1. drawOffsetX and drawOffsetY then take half of the resulting width and height change,
+         // e.g. with a factor of 2.0 and width 200, drawOffsetX is -100.
+         item.drawScaleX = (1.0D - Math.log10((double)(1.0F / item.getAlpha()))) * 2.0D;
+         item.drawScaleY = (1.0D - Math.log10((double)(1.0F / item.getAlpha()))) * 2.0D;
+         item.drawOffsetX = (1.0D - item.drawScaleX) / 2.0D * (double)item.width;
+         item.drawOffsetY = -item.height * item.drawScaleY / 2.0D;
       }
 
    }
@@ -250,7 +250,7 @@ public final class TitleScene2 extends Stage {
       this.addChild(selectButton);
       this.hintBubble = new WaveIcon(this, (double)(this.itemX - 130), (double)(this.centerX - 20), TextureCache.loadImage("a01"), 50);
       this.addChild(this.hintBubble);
-      this.hintBubble.index = 90;
+      this.hintBubble.angle = 90;
 
       for(Sprite item : (ArrayList<Sprite>)this.menuItems) {
          this.addChild(item);
@@ -640,8 +640,8 @@ public final class TitleScene2 extends Stage {
          this.addChild(new Sprite(0.0D, 0.0D, TextureCache.loadImage("title_02"), 0));
          this.addChild(new Sprite(280.0D, 610.0D, TextureCache.loadImage("license"), 20));
          Sprite titleSprite = new Sprite(525.0D, 20.0D, TextureCache.loadImage("title"), 30);
-         titleSprite.speedX = 0.75D;
-         titleSprite.speedY = 0.75D;
+         titleSprite.drawScaleX = 0.75D;
+         titleSprite.drawScaleY = 0.75D;
          this.addChild(titleSprite);
          this.itemX = 140;
          // centerX is the y position the carousel snaps to; itemX is the items' x.
@@ -701,8 +701,8 @@ public final class TitleScene2 extends Stage {
       this.newsTicker.height = 100;
       this.addChild(this.newsTicker);
       this.state.overlay = new Sprite(0.0D, 0.0D, TextureCache.loadImage("black"), 0);
-      this.state.overlay.speedX = 60.0D;
-      this.state.overlay.speedY = 40.0D;
+      this.state.overlay.drawScaleX = 60.0D;
+      this.state.overlay.drawScaleY = 40.0D;
       this.state.clearScenes();
       if(!SaveData.feedDisabled) {
          this.showCloseTab(false);

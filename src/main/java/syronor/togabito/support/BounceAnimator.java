@@ -20,11 +20,11 @@ public final class BounceAnimator extends ActionHandler {
 			Sprite charc = (Sprite) (iterator.next());
 			// Flip the offset every two frames to shake the characters
 			if (frame % 4 == 0) {
-				charc.rotation = 5;
-				charc.alpha = 5;
+				charc.drawOffsetX = 5;
+				charc.drawOffsetY = 5;
 			} else if (frame % 4 == 2) {
-				charc.rotation = -5;
-				charc.alpha = -5;
+				charc.drawOffsetX = -5;
+				charc.drawOffsetY = -5;
 			}
 		}
 		// One counter drives every item, so all shaking characters move together.

@@ -30,15 +30,15 @@ public final class Gauge extends Sprite {
 			sprite.maxY = (int) y;
 			fill = new Sprite((int) (x - 25), (int) (y - 30), TextureCache.loadImage("black"),
 					z + 1);
-			fill.speedX = 3.125;
-			fill.speedY = 1.875 + height;
+			fill.drawScaleX = 3.125;
+			fill.drawScaleY = 1.875 + height;
 			fill.setOpacity(1.0f);
 		} else {
 			back = new Sprite(x, y, TextureCache.loadImage("black"), z + 1);
-			back.speedY = height / 16.0;
+			back.drawScaleY = height / 16.0;
 			back.setOpacity(0.6f);
 			fill = new Sprite(x, y, TextureCache.loadImage("white"), z + 2);
-			fill.speedY = height / gain * height / 16.0;
+			fill.drawScaleY = height / gain * height / 16.0;
 			fill.setOpacity(0.6f);
 			// The fill's extent: with height 100 and gain 200, fillWidth is 50.
 			fillWidth = Math.abs(height / gain * height);

@@ -71,20 +71,20 @@ public class MessageScene extends Sprite {
 		this.character = new WobbleSprite(this, background.x + background.width, background.y + background.height,
 				TextureCache
 						.loadImage("a01"), type + 2);
-		character.speedX = 0.5;
-		character.speedY = 0.5;
-		character.index = 180;
+		character.drawScaleX = 0.5;
+		character.drawScaleY = 0.5;
+		character.angle = 180;
 		stage.addChild(character);
 		this.dialog = new Sprite(this.x, this.y, TextureCache.loadImage("dialog"), type);
-		this.dialog.speedX = 4.0 / 3.0;
-		this.dialog.speedY = 4.0 / 3.0;
+		this.dialog.drawScaleX = 4.0 / 3.0;
+		this.dialog.drawScaleY = 4.0 / 3.0;
 		stage.addChild(dialog);
 		// Layer type - 1 keeps the fade behind the dialog. It is package-visible because
 		// ReturnAction detaches it later.
 		fade = new TexturedSprite(0.0, 0.0, TextureCache.loadImage("black"), type - 1);
 		this.fade.enabled = true;
-		this.fade.speedX = 60.0;
-		this.fade.speedY = 60.0;
+		this.fade.drawScaleX = 60.0;
+		this.fade.drawScaleY = 60.0;
 		this.fade.scaleX = 60.0;
 		this.fade.scaleY = 60.0;
 		this.fade.setOpacity(0.7f);

@@ -56,17 +56,17 @@ public final class WindowFrame extends Sprite {
 		stage.addChild(bottomRightCorner);
 		this.leftEdge = new Sprite(this.x, this.y, tiles[3], type + 1);
 		// Set to the side length measured in 20-unit tiles; a height of 100 gives 5.0.
-		this.leftEdge.speedY = this.height / 20.0;
+		this.leftEdge.drawScaleY = this.height / 20.0;
 		stage.addChild(this.leftEdge);
 		this.bottomEdge = new Sprite(this.x + this.width - 20, this.y, tiles[5], type + 1);
-		this.bottomEdge.speedY = this.height / 20.0;
+		this.bottomEdge.drawScaleY = this.height / 20.0;
 		stage.addChild(this.bottomEdge);
 		this.rightEdge = new Sprite(this.x, this.y, tiles[1], type + 1);
-		this.rightEdge.speedX = this.width / 20.0;
+		this.rightEdge.drawScaleX = this.width / 20.0;
 
 		stage.addChild(this.rightEdge);
 		this.frameBottom = new Sprite(this.x, this.y + this.height - 20, tiles[7], type + 1);
-		this.frameBottom.speedX = this.width / 20.0;
+		this.frameBottom.drawScaleX = this.width / 20.0;
 		stage.addChild(this.frameBottom);
 		super.onEvent(stage);
 	}

@@ -270,9 +270,9 @@ public class ScriptSceneTest {
 				picture = (BounceButton) c;
 			}
 		}
-		assertEquals(0.4, picture.speedX, 1e-6);
+		assertEquals(0.4, picture.drawScaleX, 1e-6);
 		host.tap((float) picture.x + 5, (float) picture.y + 5);
-		assertEquals(1.0, picture.speedX, 0);
+		assertEquals(1.0, picture.drawScaleX, 0);
 
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.frames(1);
