@@ -196,11 +196,11 @@ public final class SceneNavigator extends Sprite {
 			current.applyOverrideTexture();
 		}
 		if (current != null) {
-			current.updateVertices();
+			current.onTap();
 		}
 
 		if (current != null) {
-			current.draw();
+			current.onRelease();
 		}
 		if (current != null) {
 			current.restoreTexture();

@@ -126,7 +126,7 @@ public abstract class Stage {
 
     /**
      * Scans from last to first, so higher types are hit first. Only the first overrideEnabled hit
-     * is drawn, and a hit that is not enabled still lets lower sprites be drawn. Every textured
+     * gets onRelease(), and a hit that is not enabled still lets lower sprites get it. Every textured
      * child gets restoreTexture().
      */
     public boolean onTouchUp(float x, float y) {
@@ -143,7 +143,7 @@ public abstract class Stage {
                 if (s instanceof TexturedSprite) {
                     if (s.contains2((int) x, (int) y - offsetY)) {
                         if (((TexturedSprite) s).overrideEnabled && hitNone) {
-                            ((TexturedSprite) s).draw();
+                            ((TexturedSprite) s).onRelease();
                             if (((TexturedSprite) s).enabled) {
                                 hitNone = false;
                             }
@@ -158,7 +158,7 @@ public abstract class Stage {
     }
 	
 	/**
-	 * Same scan as onTouchUp, but calls updateVertices() on the hit, uses y without offsetY and
+	 * Same scan as onTouchUp, but calls onTap() on the hit, uses y without offsetY and
 	 * does not restore textures.
 	 */
 	public final boolean onTouchUpCancel(float x, float y) {
@@ -173,7 +173,7 @@ public abstract class Stage {
                 if (s instanceof TexturedSprite) {
                     if (s.contains2((int) x, (int) y)) {
                         if (((TexturedSprite) s).overrideEnabled && hitNone) {
-                            ((TexturedSprite) s).updateVertices();
+                            ((TexturedSprite) s).onTap();
                             if (((TexturedSprite) s).enabled) {
                                 hitNone = false;
                             }

@@ -38,7 +38,7 @@ public class TexturedSprite extends Sprite
           this.dy = cpyFrom.dy;
     }
     
-    public void updateVertices()
+    public void onTap()
     {
     	
     }
@@ -56,7 +56,7 @@ public class TexturedSprite extends Sprite
         this.overrideEnabled = overrideEnabled;
     }
 
-    public void draw()
+    public void onRelease()
     {
     }
     

@@ -82,7 +82,7 @@ public final class GameHost {
 		TexturedSprite button(final String label, double x, double y, int w, int h) {
 			TexturedSprite b = new TexturedSprite(x, y, null, 10) {
 				@Override
-				public void draw() {
+				public void onRelease() {
 					log.add(label);
 				}
 			};

@@ -17,10 +17,10 @@ final class AutoModeMenuButton extends TexturedSprite {
 	}
 	
 	/**
-	 * Does nothing, not even super.draw(), while waitFrames is positive or the UI is in any state
+	 * Does nothing, not even super.onRelease(), while waitFrames is positive or the UI is in any state
 	 * other than NORMAL.
 	 */
-	public void draw(){
+	public void onRelease(){
 		if(scene.waitFrames > 0 || scene.uiState != UiState.NORMAL){
 			return;
 		}
@@ -41,6 +41,6 @@ final class AutoModeMenuButton extends TexturedSprite {
             s.setVisible(false);
         }
 		
-		super.draw();
+		super.onRelease();
 	}
 }

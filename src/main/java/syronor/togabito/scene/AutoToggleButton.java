@@ -15,13 +15,13 @@ final class AutoToggleButton extends TexturedSprite {
 		this.scene = sc;
 	}
 	
-	public void draw(){
+	public void onRelease(){
 		// Any mode other than NORMAL, not only AUTO, switches back to NORMAL.
 		if(scene.autoMode == SkipMode.NORMAL){
 			scene.autoMode = SkipMode.AUTO;
 		}else{
 			scene.autoMode = SkipMode.NORMAL;
 		}
-		super.draw();
+		super.onRelease();
 	}
 }

@@ -10,8 +10,8 @@ final class BackButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
-        // Opens the market. Unlike the other buttons, this one never calls super.draw().
+    public final void onRelease() {
+        // Opens the market. Unlike the other buttons, this one never calls super.onRelease().
         NovelGameActivity.getInstance().openMarket();
     }
 }

@@ -14,12 +14,12 @@ final class BackButton2 extends TexturedSprite
     }
 
     @Override
-    public final void draw()
+    public final void onRelease()
     {
         // Does nothing while the menu's fade is running.
         if(this.screen.fadeTimer <= 0) {
             this.screen.state.returnScene();
-            super.draw();
+            super.onRelease();
         }
     }
 }

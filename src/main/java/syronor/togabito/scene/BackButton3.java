@@ -17,11 +17,11 @@ final class BackButton3 extends TexturedSprite {
 	}
 
 	@Override
-	public final void draw() {
-		// While fadeTimer is still positive, the press is dropped without calling super.draw().
+	public final void onRelease() {
+		// While fadeTimer is still positive, the press is dropped without calling super.onRelease().
 		if (owner.fadeTimer <= 0) {
 			owner.state.returnScene();
-			super.draw();
+			super.onRelease();
 		}
 	}
 }

@@ -14,9 +14,9 @@ final class BackToTopButton extends TexturedSprite
     }
 
     @Override
-    public final void draw()
+    public final void onRelease()
     {
         TitleScene2.openWebLink();
-        super.draw();
+        super.onRelease();
     }
 }

@@ -17,9 +17,9 @@ final class BacklogToggleButton extends TexturedSprite {
 
 	/**
 	 * If the list can scroll, returns to the previous scene. Otherwise refreshes textPanel and
-	 * turns list scrolling back on. super.draw() runs in both cases.
+	 * turns list scrolling back on. super.onRelease() runs in both cases.
 	 */
-	public void draw(){
+	public void onRelease(){
 		if(screen.listPanel.scrollEnabled){
 			//リストなら、戻す
 			screen.state.returnScene();
@@ -28,6 +28,6 @@ final class BacklogToggleButton extends TexturedSprite {
 			screen.textPanel.refreshItems();
 			screen.listPanel.scrollEnabled = true;
 		}
-		super.draw();
+		super.onRelease();
 	}
 }

@@ -16,7 +16,7 @@ final class BounceButton extends TexturedSprite {
 	 * drawScaleX below 0.5 counts as the small state: it switches to 1 and moves x left by 0.6·width
 	 * (60 for width 100). Otherwise it goes back to 0.4 and moves right by the same amount.
 	 */
-	public void updateVertices(){
+	public void onTap(){
 		if(drawScaleX < 0.5){
 			drawScaleX = 1;
 			drawScaleY = 1;
@@ -26,7 +26,7 @@ final class BounceButton extends TexturedSprite {
 			drawScaleY = 0.4000000059604645;
 			x += width * 0.6f;	
 		}
-		super.updateVertices();
+		super.onTap();
 	}
 
 }

@@ -16,8 +16,8 @@ final class ButtonArrangeButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         this.scene.toggleAction(Action.ButtonArrange);
-        super.draw();
+        super.onRelease();
     }
 }

@@ -16,8 +16,8 @@ final class ButtonHideButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         this.scene.toggleAction(Action.ButtonHide);
-        super.draw();
+        super.onRelease();
     }
 }

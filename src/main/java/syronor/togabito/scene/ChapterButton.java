@@ -20,7 +20,7 @@ final class ChapterButton extends TexturedSprite
     }
 
     @Override
-    public final void updateVertices()
+    public final void onTap()
     {
         // Ignored during a fade, so a second tap cannot overwrite sceneId or sceneLabel before
         // update reads them.
@@ -28,7 +28,7 @@ final class ChapterButton extends TexturedSprite
             this.screen.sceneId = sceneName;
             this.screen.sceneLabel = sceneLabel;
             this.screen.startTransition();
-            super.updateVertices();
+            super.onTap();
         }
     }
 }

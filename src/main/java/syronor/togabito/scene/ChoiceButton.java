@@ -18,12 +18,12 @@ final class ChoiceButton extends TexturedSprite {
 		choice = _choice;
 	}
 	
-	public void draw(){
+	public void onRelease(){
 		// Fails fast if renderer is null, before anything is queued. showEntry runs later, when the
 		// renderer executes the action, not during this touch.
 		FrameAction tsa = new ChoiceSelectAction(this, Objects.requireNonNull(screen.state), 0, this.choice);
 		//一旦終了してから次へ
 		screen.state.addFrameAction(tsa);
-		super.draw();
+		super.onRelease();
 	}
 }

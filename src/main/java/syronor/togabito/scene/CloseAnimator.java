@@ -13,12 +13,12 @@ final class CloseAnimator extends TexturedSprite {
 		this.menu = menu;
 	}
 
-	public final void draw() {
+	public final void onRelease() {
 		// Starts the 9-frame close only when fully shown and no dialog is up.
 		if (menu.state2 == MenuState.SHOW && !menu.busy) {
 			menu.state2 = MenuState.CLOSING;
 			menu.animFrames = 9;
 		}
-		super.draw();
+		super.onRelease();
 	}
 }

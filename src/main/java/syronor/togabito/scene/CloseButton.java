@@ -13,7 +13,7 @@ final class CloseButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         // Closing is refused while a load countdown is running, so the started load finishes.
         if (this.scene.pendingAction <= 0) {
             this.scene.state.returnScene();

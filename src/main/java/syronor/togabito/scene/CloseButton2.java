@@ -4,7 +4,7 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 /**
- * Closes the gallery on press without calling super.draw().
+ * Closes the gallery on press without calling super.onRelease().
  */
 final class CloseButton2 extends TexturedSprite {
 
@@ -17,7 +17,7 @@ final class CloseButton2 extends TexturedSprite {
 	}
 
 	@Override
-	public final void draw() {
+	public final void onRelease() {
 		gallery.state.returnScene();
 	}
 }

@@ -13,9 +13,9 @@ final class ConfigMenuButton extends TexturedSprite {
 		this.menu = menu;
 	}
 
-	public final void draw() {
-		// Each draw switches to a SaveLoadScene with true and the owning scene.
+	public final void onRelease() {
+		// Each release switches to a SaveLoadScene with true and the owning scene.
 		menu.state.changeScene(new SaveLoadScene(menu.context,menu.state,true,(ScriptScene) menu.owner.get()));
-		super.draw();
+		super.onRelease();
 	}
 }

@@ -17,13 +17,13 @@ final class ConfigResetButton extends TexturedSprite {
     }
 
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         // Turns the feed back on and saves it before the news is shown again.
         this.scene.newsIcon.dy = 30.0D;
         this.scene.newsTicker.setOverrideEnabled(false);
         SaveData.feedDisabled = false;
         SaveData.saveSettings();
         this.scene.showCloseTab(true);
-        super.updateVertices();
+        super.onTap();
     }
 }

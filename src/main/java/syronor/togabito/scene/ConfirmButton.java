@@ -16,11 +16,11 @@ final class ConfirmButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         // Turns the feed off and saves it before the menu resets.
         SaveData.feedDisabled = true;
         SaveData.saveSettings();
         this.scene.resetMenu();
-        super.draw();
+        super.onRelease();
     }
 }

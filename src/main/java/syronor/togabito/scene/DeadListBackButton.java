@@ -16,7 +16,7 @@ final class DeadListBackButton extends TexturedSprite
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         // Queues a BackTransition instead of changing scene here. requireNonNull throws if state
         // is null.
         screen.state.addFrameAction(new BackTransition(this, Objects.requireNonNull(screen.state), 0));

@@ -16,7 +16,7 @@ final class DeadListEntryButton extends TexturedSprite
     }
 
     @Override
-    public final void draw()
+    public final void onRelease()
     {
         ScriptScene script = new ScriptScene(screen.context, screen.state);
         // The label is the four-character string "null", not a null reference.
@@ -24,6 +24,6 @@ final class DeadListEntryButton extends TexturedSprite
         // demoMode is set after jumpTo and before changeScene hands the script over.
         script.demoMode=true;
         this.screen.state.changeScene(script);
-        super.draw();
+        super.onRelease();
     }
 }

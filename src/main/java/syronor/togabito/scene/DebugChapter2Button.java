@@ -14,13 +14,13 @@ final class DebugChapter2Button extends TexturedSprite
     }
 
     @Override
-    public final void updateVertices()
+    public final void onTap()
     {
         // The target is set before startTransition, which ignores the call if a fade is already
         // running.
         this.screen.sceneId = "debug_chapter2";
         this.screen.sceneLabel = "debug_chapter2";
         this.screen.startTransition();
-        super.updateVertices();
+        super.onTap();
     }
 }

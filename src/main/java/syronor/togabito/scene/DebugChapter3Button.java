@@ -14,13 +14,13 @@ final class DebugChapter3Button extends TexturedSprite
     }
 
     @Override
-    public final void updateVertices()
+    public final void onTap()
     {
         // Here the label differs from the scene id. Both are passed to jumpTo once the fade
         // reaches 10.
         this.screen.sceneId = "debug_chapter3";
         this.screen.sceneLabel = "\u30b5\u30a6\u30f3\u30c9\u30b9\u30a4\u30c3\u30c1";
         this.screen.startTransition();
-        super.updateVertices();
+        super.onTap();
     }
 }

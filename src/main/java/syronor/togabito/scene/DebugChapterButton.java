@@ -14,13 +14,13 @@ final class DebugChapterButton extends TexturedSprite
     }
 
     @Override
-    public final void updateVertices()
+    public final void onTap()
     {
         // The target must be set before startTransition. If a fade is already running, the call
         // does not restart it.
         this.screen.sceneId="debug_chapter";
         this.screen.sceneLabel = "debug_chapter";
         this.screen.startTransition();
-        super.updateVertices();
+        super.onTap();
     }
 }

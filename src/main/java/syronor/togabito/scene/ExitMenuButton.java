@@ -13,9 +13,9 @@ final class ExitMenuButton extends TexturedSprite {
 		this.menu = menu;
 	}
 
-	public final void draw() {
-		// Each draw switches to an OptionsScene with false.
+	public final void onRelease() {
+		// Each release switches to an OptionsScene with false.
 		menu.state.changeScene(new OptionsScene(menu.context,menu.state,false));
-		super.draw();
+		super.onRelease();
 	}
 }

@@ -19,8 +19,8 @@ final class FirstPageButton extends TexturedSprite {
      * focus.
      */
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         screen.showPageOne();
-        super.updateVertices();
+        super.onTap();
     }
 }

@@ -180,7 +180,7 @@ public final class GalleryScene extends Stage {
 	public final void onBack() {
 		// Back toggles the control overlay when one exists.
 		if (toggleButton != null)
-			toggleButton.updateVertices();
+			toggleButton.onTap();
 		super.onBack();
 	}
 

@@ -364,7 +364,7 @@ public final class HelpScreen extends Stage {
         super.onResume();
         // backButton is null until init has run.
         if (backButton != null) {
-            backButton.draw();
+            backButton.onRelease();
         }
     }
 

@@ -14,9 +14,9 @@ final class HomeButton extends TexturedSprite
     }
 
     @Override
-    public final void draw()
+    public final void onRelease()
     {
-        // super.draw is not called here.
+        // super.onRelease is not called here.
         TitleScene2.openWebLink();
     }
 }

@@ -16,8 +16,8 @@ final class HorrorCategoryButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         this.scene.toggleAction(Action.Horror);
-        super.draw();
+        super.onRelease();
     }
 }

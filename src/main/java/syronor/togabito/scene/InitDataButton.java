@@ -13,11 +13,11 @@ final class InitDataButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         // Only opens a confirmation dialog. The reset itself happens only when that dialog
         // confirms.
         this.scene.addChild(new InitConfirmDialog(this.scene, 100,
                 "セーブデータと設定を@n初期化しますが@nよろしいですか？"));
-        super.draw();
+        super.onRelease();
     }
 }

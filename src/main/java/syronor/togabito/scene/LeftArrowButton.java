@@ -17,9 +17,9 @@ final class LeftArrowButton extends TexturedSprite {
 	}
 
 	@Override
-	public final void draw() {
+	public final void onRelease() {
 		gallery.showPrevious();
-		super.draw();
+		super.onRelease();
 	}
 
 	@Override

@@ -13,9 +13,9 @@ final class LoadMenuButton extends TexturedSprite {
 		this.menu = menu;
 	}
 
-	public final void draw() {
-		// Each draw switches to a HelpScreen with true.
+	public final void onRelease() {
+		// Each release switches to a HelpScreen with true.
 		menu.state.changeScene(new HelpScreen(menu.context,menu.state,true));
-		super.draw();
+		super.onRelease();
 	}
 }

@@ -13,9 +13,9 @@ final class LogMenuButton extends TexturedSprite {
 		this.menu = menu;
 	}
 	
-	public final void draw() {
-		// Each draw switches to a SaveLoadScene with false and the owning scene.
+	public final void onRelease() {
+		// Each release switches to a SaveLoadScene with false and the owning scene.
 		menu.state.changeScene(new SaveLoadScene(menu.context,menu.state,false,(ScriptScene) menu.owner.get()));
-		super.draw();
+		super.onRelease();
 	}
 }

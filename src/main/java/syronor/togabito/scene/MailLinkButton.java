@@ -19,7 +19,7 @@ final class MailLinkButton extends TexturedSprite {
      * Opens the mail-magazine page with the package name as pname, then finishes the scene.
      */
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         TitleScene scene = this.scene;
         Uri uri = Uri.parse("https://www.publisher.example/mailmagazine/smp/index.php?lang=ja&pname=" + NovelGameActivity.getAppContext().getPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", uri);

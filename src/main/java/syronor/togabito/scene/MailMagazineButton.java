@@ -19,7 +19,7 @@ final class MailMagazineButton extends TexturedSprite {
      * Opens the mail-magazine page in a browser, passing this app's package name as pname.
      */
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         TitleScene2 scene = this.owner.scene;
         Uri uri = Uri.parse("https://www.publisher.example/mailmagazine/smp/index.php?lang=ja&pname=" + NovelGameActivity.getAppContext().getPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", uri);

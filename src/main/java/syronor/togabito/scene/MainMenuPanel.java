@@ -3,7 +3,7 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-/* Sprite whose draw() schedules a PanelTickTask. */
+/* Sprite whose onRelease() schedules a PanelTickTask. */
 final class MainMenuPanel extends TexturedSprite{
 	final ScriptScene owner;
 	
@@ -14,9 +14,9 @@ final class MainMenuPanel extends TexturedSprite{
 	}
 
 	/* queue a frame action that steps the script */
-	public final void draw() {
-		// Every draw queues a fresh PanelTickTask.
+	public final void onRelease() {
+		// Every release queues a fresh PanelTickTask.
 		owner.state.addFrameAction(new PanelTickTask(this, owner.state, 0));
-		super.draw();
+		super.onRelease();
 	}
 }

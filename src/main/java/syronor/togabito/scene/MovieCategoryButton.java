@@ -16,8 +16,8 @@ final class MovieCategoryButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         this.scene.toggleAction(Action.Movie);
-        super.draw();
+        super.onRelease();
     }
 }

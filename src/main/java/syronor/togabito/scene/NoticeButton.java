@@ -4,8 +4,8 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 /**
- * Button whose draw() calls refreshPurchases(), which shows the website prompt. The scene's
- * onStop() also calls draw().
+ * Button whose onRelease() calls refreshPurchases(), which shows the website prompt. The scene's
+ * onStop() also calls onRelease().
  */
 final class NoticeButton extends TexturedSprite {
 
@@ -17,8 +17,8 @@ final class NoticeButton extends TexturedSprite {
 	}
 
 	@Override
-	public final void draw() {
+	public final void onRelease() {
 		StoryListScene.refreshPurchases();
-		super.draw();
+		super.onRelease();
 	}
 }

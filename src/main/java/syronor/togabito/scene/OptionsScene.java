@@ -127,7 +127,7 @@ public final class OptionsScene extends Stage {
     }
 
     /**
-     * Runs draw() on every slot under the pointer on each drag event. A drag that stays over one
+     * Runs onRelease() on every slot under the pointer on each drag event. A drag that stays over one
      * slot fires it repeatedly.
      */
     @Override
@@ -142,7 +142,7 @@ public final class OptionsScene extends Stage {
             while (itemIterator.hasNext()) {
                 TexturedSprite target = (TexturedSprite) itemIterator.next();
                 if (target.contains2((int) screenX, (int) screenY)) {
-                    target.draw();
+                    target.onRelease();
                 }
             }
         }
@@ -454,7 +454,7 @@ public final class OptionsScene extends Stage {
         super.onResume();
         // backButton is null until onPause has run.
         if (this.backButton != null) {
-            this.backButton.draw();
+            this.backButton.onRelease();
         }
 
     }

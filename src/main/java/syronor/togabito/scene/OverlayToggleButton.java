@@ -17,8 +17,8 @@ final class OverlayToggleButton extends TexturedSprite {
 	}
 
 	@Override
-	public final void updateVertices() {
-		// super.updateVertices() is not called here.
+	public final void onTap() {
+		// super.onTap() is not called here.
 		gallery.toggleOverlay();
 	}
 }

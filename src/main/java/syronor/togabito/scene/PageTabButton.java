@@ -16,8 +16,8 @@ final class PageTabButton extends TexturedSprite {
     }
 
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         this.scene.changePage(this.page, true);
-        super.updateVertices();
+        super.onTap();
     }
 }

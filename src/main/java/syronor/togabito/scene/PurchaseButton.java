@@ -10,7 +10,7 @@ import syronor.togabito.TexturedSprite;
 final class PurchaseButton extends TexturedSprite {
 
 	@Override
-	public final void updateVertices() {
+	public final void onTap() {
 		if (StoryListScene.isStoryRead(storyIndex)) {
 			// storyIndex must be 0..4; it indexes unlockKeys and storyTitles directly.
 			owner.sceneId = StoryListScene.unlockKeys[storyIndex];
@@ -25,7 +25,7 @@ final class PurchaseButton extends TexturedSprite {
 			PurchaseDialog dialog = purchasedialog;
 			owner.addChild(dialog);
 		}
-		super.updateVertices();
+		super.onTap();
 	};
 
 	final StoryListScene owner;

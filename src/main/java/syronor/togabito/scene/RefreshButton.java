@@ -15,9 +15,9 @@ final class RefreshButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         // Activating it opens the exit dialog.
         this.scene.showExitDialog();
-        super.draw();
+        super.onRelease();
     }
 }

@@ -13,7 +13,7 @@ final class ResetPanel extends TexturedSprite {
 		this.owner = owner;
 	}
 
-	public final void draw() {
+	public final void onRelease() {
 		owner.logButton.dy = 0;
 		owner.logButton.reset();
 		owner.skipButton.dy = 0;
@@ -21,8 +21,8 @@ final class ResetPanel extends TexturedSprite {
 		owner.autoButton.dy = 0;
 		owner.autoButton.reset();
 		owner.idleFrames = 0;
-		// Detaches on its first draw, so the resets run once.
+		// Detaches on its first release, so the resets run once.
 		detach();
-		super.draw();
+		super.onRelease();
 	}
 }

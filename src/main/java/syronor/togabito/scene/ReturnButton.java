@@ -15,9 +15,9 @@ final class ReturnButton extends TexturedSprite {
     }
 
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         // Activating it finishes the title scene.
         this.scene.finish();
-        super.updateVertices();
+        super.onTap();
     }
 }

@@ -17,9 +17,9 @@ final class RightArrowButton extends TexturedSprite {
 	}
 
 	@Override
-	public final void draw() {
+	public final void onRelease() {
 		gallery.showNext();
-		super.draw();
+		super.onRelease();
 	}
 
 	@Override

@@ -13,9 +13,9 @@ final class SaveMenuButton extends TexturedSprite {
 		this.menu = menu;
 	}
 
-	public final void draw() {
-		// Each draw switches to a HelpScreen with false.
+	public final void onRelease() {
+		// Each release switches to a HelpScreen with false.
 		menu.state.changeScene(new HelpScreen(menu.context,menu.state,false));
-		super.draw();
+		super.onRelease();
 	}
 }

@@ -716,7 +716,7 @@ public final class ScriptScene extends Stage {
 
     @Override
     public final void onStop() {
-        this.logButton.draw();
+        this.logButton.onRelease();
         super.onStop();
     }
 
@@ -738,7 +738,7 @@ public final class ScriptScene extends Stage {
         if (this.choiceMenu != null) {
             this.choiceMenu.updateAll();
         }
-        this.flashEffect.draw();
+        this.flashEffect.onRelease();
         super.onBack();
     }
 
@@ -1371,7 +1371,7 @@ public final class ScriptScene extends Stage {
         this.flashEffect.setColorAlpha(1.0f, 1.0f, 1.0f, 0.0f);
         this.scriptRunning = true;
         if (this.uiState == UiState.MENU) {
-            this.logButton.draw();
+            this.logButton.onRelease();
         }
         this.needsRedraw = true;
         advanceScript();

@@ -19,8 +19,8 @@ final class ScrollLeftButton extends TexturedSprite {
 	/**
 	 * The base update runs first, then the selection named by name moves back by one.
 	 */
-	public void updateVertices(){
-		super.updateVertices();
+	public void onTap(){
+		super.onTap();
 		screen.moveSelection(name, -1);
 	}
 }

@@ -19,8 +19,8 @@ final class SecondPageButton extends TexturedSprite {
      * focus.
      */
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         screen.showPageTwo();
-        super.updateVertices();
+        super.onTap();
     }
 }

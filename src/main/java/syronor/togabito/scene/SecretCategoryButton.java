@@ -16,8 +16,8 @@ final class SecretCategoryButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         this.scene.toggleAction(Action.Secret);
-        super.draw();
+        super.onRelease();
     }
 }

@@ -15,10 +15,10 @@ final class SelectButton extends TexturedSprite {
     }
 
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         // selectedIndex must be a valid index into itemActions, or this throws
         // ArrayIndexOutOfBoundsException.
         this.scene.runAction(this.scene.itemActions[this.scene.selectedIndex]);
-        super.updateVertices();
+        super.onTap();
     }
 }

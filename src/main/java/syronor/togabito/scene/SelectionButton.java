@@ -33,7 +33,7 @@ final class SelectionButton extends TexturedSprite {
 		return this;
 	}
 
-	public void updateVertices() {
+	public void onTap() {
 		scene.choiceMenu.detach();
 		SoundManager.playSe(scene.settings.se1);
 
@@ -57,6 +57,6 @@ final class SelectionButton extends TexturedSprite {
 		scene.scriptRunning = true;
 		scene.advanceScript();
 
-		super.updateVertices();
+		super.onTap();
 	}
 }

@@ -4,7 +4,7 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 /**
- * Button whose draw() switches the script scene between NORMAL and SKIP. Any mode other than
+ * Button whose onRelease() switches the script scene between NORMAL and SKIP. Any mode other than
  * NORMAL returns to NORMAL.
  */
 final class SkipToggleButton extends TexturedSprite {
@@ -17,12 +17,12 @@ final class SkipToggleButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         if (this.scene.autoMode == SkipMode.NORMAL) {
             this.scene.autoMode = SkipMode.SKIP;
         } else {
             this.scene.autoMode = SkipMode.NORMAL;
         }
-        super.draw();
+        super.onRelease();
     }
 }

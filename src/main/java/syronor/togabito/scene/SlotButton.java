@@ -17,10 +17,10 @@ final class SlotButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         // Writes this button's fixed value into slot. slot is a package field that stays 0 until
         // someone sets it.
         this.scene.setSlotValue(this.slot, this.value);
-        super.draw();
+        super.onRelease();
     }
 }

@@ -16,7 +16,7 @@ final class SlotEntryButton extends TexturedSprite {
     }
 
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         // Taps are ignored until the scene's idle count goes negative.
         if (this.scene.idleFrames < 0) {
             // In save mode any slot opens a dialog. In load mode, only active slots with no load
@@ -35,6 +35,6 @@ final class SlotEntryButton extends TexturedSprite {
                 confirm.confirming = true;
             }
         }
-        super.draw();
+        super.onRelease();
     }
 }

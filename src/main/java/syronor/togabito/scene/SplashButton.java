@@ -15,9 +15,9 @@ final class SplashButton extends TexturedSprite {
      * A tap anywhere on the full-screen splash hides the overlays and returns to the menu.
      */
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         this.owner.scene.hideOverlays();
         this.owner.scene.resetMenu();
-        super.updateVertices();
+        super.onTap();
     }
 }

@@ -14,9 +14,9 @@ final class StageButton2 extends TexturedSprite
     }
 
     @Override
-    public final void draw()
+    public final void onRelease()
     {
         this.screen.selectItem(this);
-        super.draw();
+        super.onRelease();
     }
 }

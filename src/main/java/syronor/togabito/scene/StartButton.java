@@ -14,11 +14,11 @@ final class StartButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         // Settings are saved before leaving, so changes made on this scene persist.
         SaveData.saveSettings();
 
         this.scene.state.returnScene();
-        super.draw();
+        super.onRelease();
     }
 }

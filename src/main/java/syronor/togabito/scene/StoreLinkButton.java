@@ -19,7 +19,7 @@ final class StoreLinkButton extends TexturedSprite {
      * Opens the auonemkt details link, then finishes the scene.
      */
     @Override
-    public final void updateVertices() {
+    public final void onTap() {
         TitleScene scene = this.scene;
         Uri uri = Uri.parse("auonemkt://details?id=YOUR_APP_ID");
         Intent intent = new Intent("android.intent.action.VIEW", uri);

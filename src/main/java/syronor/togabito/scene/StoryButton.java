@@ -19,10 +19,10 @@ final class StoryButton extends TexturedSprite {
 	}
 
 	@Override
-	public final void updateVertices() {
+	public final void onTap() {
 		owner.showStoryDetail(storyIndex);
 		owner.focusedButton = this;
-		super.updateVertices();
+		super.onTap();
 	}
 
 }

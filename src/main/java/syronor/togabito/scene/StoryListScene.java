@@ -204,7 +204,7 @@ public final class StoryListScene extends TitleMenu {
 
 	@Override
 	public final void onStop() {
-		noticeButton.draw();
+		noticeButton.onRelease();
 		super.onStop();
 	}
 

@@ -12,7 +12,7 @@ final class TitleDialogButton extends TexturedSprite {
 		this.menu = menu;
 	}
 
-	public final void draw() {
+	public final void onRelease() {
 		// busy blocks a second dialog; TitleDialog.detach clears it, and toggleState and
 		// CloseAnimator wait on it.
 		if (!menu.busy) {
@@ -21,6 +21,6 @@ final class TitleDialogButton extends TexturedSprite {
 			((ScriptScene) menu.owner.get()).addChild(msg);
 			menu.hideMenu();
 		}
-		super.draw();
+		super.onRelease();
 	}
 }

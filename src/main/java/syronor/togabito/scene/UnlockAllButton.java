@@ -13,7 +13,7 @@ final class UnlockAllButton extends TexturedSprite
     }
 
     @Override
-    public final void updateVertices()
+    public final void onTap()
     {
         // All flags are set in memory before showMessage and saveSettings, so the saved settings
         // include every one of them.
@@ -25,6 +25,6 @@ final class UnlockAllButton extends TexturedSprite
         SaveData.episode5 = true;
         NovelGameActivity.showMessage("\u30a8\u30af\u30b9\u30c8\u30e9\u3092\u4e00\u6642\u89e3\u653e\u3057\u307e\u3057\u305f");
         SaveData.saveSettings();
-        super.updateVertices();
+        super.onTap();
     }
 }

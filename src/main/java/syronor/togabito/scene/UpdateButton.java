@@ -15,9 +15,9 @@ final class UpdateButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
+    public final void onRelease() {
         // Activating it closes the owning panel.
         this.scene.closePanel();
-        super.draw();
+        super.onRelease();
     }
 }

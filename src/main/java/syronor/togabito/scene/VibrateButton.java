@@ -18,9 +18,9 @@ final class VibrateButton extends TexturedSprite {
     }
 
     @Override
-    public final void draw() {
-        // Flips vibration before the base draw.
+    public final void onRelease() {
+        // Flips vibration before the base onRelease.
         this.scene.toggleAction(Action.Vibrate);
-        super.draw();
+        super.onRelease();
     }
 }

@@ -15,9 +15,9 @@ final class PrimaryButton extends TexturedSprite {
 	}
 
 	@Override
-	public final void updateVertices() {
+	public final void onTap() {
 		owner.updateVertices();
-		super.updateVertices();
+		super.onTap();
 	}
 
 }

@@ -15,8 +15,8 @@ final class SecondaryButton extends TexturedSprite {
 	}
 
 	@Override
-	public final void updateVertices() {
+	public final void onTap() {
 		owner.detach();
-		super.updateVertices();
+		super.onTap();
 	}
 }

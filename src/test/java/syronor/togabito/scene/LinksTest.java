@@ -75,7 +75,7 @@ public class LinksTest extends TitleFixture {
 		agree();
 		assertEquals("market://details?id=syronor.togabito", started().getDataString());
 
-		new BackButton(null, 0, 0, null, 0).draw();
+		new BackButton(null, 0, 0, null, 0).onRelease();
 		assertEquals("market://details?id=syronor.togabito", started().getDataString());
 
 		SaveData.firstCheck = false;
@@ -85,7 +85,7 @@ public class LinksTest extends TitleFixture {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		key(KeyEvent.KEYCODE_MENU);
 		assertEquals("http://store.example/app/index.php", started().getDataString());
-		new StoreLinkButton(logo, 0, 0, null, 0).updateVertices();
+		new StoreLinkButton(logo, 0, 0, null, 0).onTap();
 		assertEquals("auonemkt://details?id=YOUR_APP_ID", started().getDataString());
 		assertNull(started());
 	}
