@@ -24,7 +24,7 @@ public final class SceneNavigator extends Sprite {
 
 	private WindowFrame view;
 
-	public final void updateVertices() {
+	public final void showFrame() {
 		if (current != null) {
 			if (view != null) {
 				view.detach();
@@ -46,7 +46,7 @@ public final class SceneNavigator extends Sprite {
 	public final void select(TexturedSprite target) {
 		if (entryMap.containsKey(target)) {
 			current = target;
-			updateVertices();
+			showFrame();
 		} else if (target == null) {
 			current = null;
 			if (view != null) {
@@ -124,7 +124,7 @@ public final class SceneNavigator extends Sprite {
 				current = fallback;
 			}
 			if (current != null) {
-				updateVertices();
+				showFrame();
 			}
 		} else {
 			Object target = null;
@@ -147,7 +147,7 @@ public final class SceneNavigator extends Sprite {
 			if (target != null) {
 				if (target instanceof TexturedSprite) {
 					current = (TexturedSprite) target;
-					updateVertices();
+					showFrame();
 				} else if (target instanceof FrameAction) {
 					this.parent.state.addFrameAction((FrameAction) target);
 				}

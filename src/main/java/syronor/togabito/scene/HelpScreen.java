@@ -260,7 +260,7 @@ public final class HelpScreen extends Stage {
                     listPanel.scrollPos = -(int)(current.startY - (((listPanel.viewport.top + listPanel.viewport.bottom) / 2f)));
                     listPanel.onDrag(0f, 0f, 0f, 0f, 0, 0f, 0f, 0f);
                 }
-                selector.updateVertices();
+                selector.showFrame();
             }
 
         } else {

@@ -14,7 +14,7 @@ final class InitConfirmDialog extends MessageScene {
     }
 
     @Override
-    public final void updateVertices() {
+    public final void onConfirm() {
         // Save data is reset before the package-name unlocks run. This way the unlocks are
         // reapplied after the reset instead of being wiped by it.
         SaveData.resetSaveData();
@@ -37,7 +37,7 @@ final class InitConfirmDialog extends MessageScene {
                 new TitleScene2(this.scene.context, this.scene.state));
 
         SoundManager.setVolume(-1.0F);
-        super.updateVertices();
+        super.onConfirm();
     }
 
     @Override

@@ -12,11 +12,11 @@ final class KillAppButton extends MessageScene
     }
 
     @Override
-    public final void updateVertices()
+    public final void onConfirm()
     {
-        // super.updateVertices runs first. killProcess on myPid then ends this app's own process,
+        // super.onConfirm runs first. killProcess on myPid then ends this app's own process,
         // so nothing after it runs.
-        super.updateVertices();
+        super.onConfirm();
         android.os.Process.killProcess( android.os.Process.myPid() );
     }
 

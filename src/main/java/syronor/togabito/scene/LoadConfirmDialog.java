@@ -15,7 +15,7 @@ final class LoadConfirmDialog extends MessageScene {
     }
 
     @Override
-    public final void updateVertices() {
+    public final void onConfirm() {
         // Here confirming stays set and is cleared only in detach.
         SoundManager.pauseBgm();
         SoundManager.playSe(this.scene.settings.se1);
@@ -23,7 +23,7 @@ final class LoadConfirmDialog extends MessageScene {
         // blocked until then.
         this.scene.pendingAction = 30;
         this.scene.pendingSlot = this.slot;
-        super.updateVertices();
+        super.onConfirm();
     }
 
     @Override

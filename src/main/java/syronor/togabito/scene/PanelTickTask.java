@@ -18,7 +18,7 @@ final class PanelTickTask extends FrameAction {
 		if (panel.owner.autoActive) return;
 
 		// The script advances only when step returns false.
-		if (!panel.owner.messageWindow.updateVertices()) panel.owner.advanceScript();
+		if (!panel.owner.messageWindow.skipReveal()) panel.owner.advanceScript();
 		// Hidden UI comes back once waitFrames reaches zero.
 		if (panel.owner.uiState == UiState.HIDE && panel.owner.waitFrames <= 0) {
 			panel.owner.showUi();

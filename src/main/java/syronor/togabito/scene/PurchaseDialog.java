@@ -5,10 +5,10 @@ import syronor.togabito.support.MessageScene;
 final class PurchaseDialog extends MessageScene {
 
 	@Override
-	public final void updateVertices() {
+	public final void onConfirm() {
 		// Uses the button's storyIndex at confirm time, not at construction.
 		StoryListScene.requestPurchase(storyButton.storyIndex);
-		super.updateVertices();
+		super.onConfirm();
 	};
 
 	private PurchaseButton storyButton;

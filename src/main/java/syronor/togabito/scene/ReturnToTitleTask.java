@@ -13,7 +13,7 @@ final class ReturnToTitleTask extends FrameAction {
 	}
 
 	public final void execute() {
-		// Runs from the frame action queue rather than inside TitleDialog.updateVertices.
+		// Runs from the frame action queue rather than inside TitleDialog.onConfirm.
 		screen.menu.state.changeScene(new TitleScene2(screen.menu.context,screen.menu.state));
 	}
 }

@@ -16,7 +16,7 @@ final class SaveConfirmDialog extends MessageScene {
     }
 
     @Override
-    public final void updateVertices() {
+    public final void onConfirm() {
         // Cleared first because changePage ignores calls while confirming is set. Redrawing the
         // page shows the new save.
         this.scene.confirming = false;
@@ -25,7 +25,7 @@ final class SaveConfirmDialog extends MessageScene {
         NovelGameActivity.showMessage("保存完毕");
         this.scene.changePage(this.scene.currentPage, true);
 
-        super.updateVertices();
+        super.onConfirm();
     }
 
     @Override

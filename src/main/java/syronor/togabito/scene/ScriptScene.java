@@ -439,7 +439,7 @@ public final class ScriptScene extends Stage {
                 uiState = UiState.HIDE;
                 // The same countdown also holds off advanceScript for those frames.
                 waitFrames = WAIT_CHECK_INTERVAL;
-                messageWindow.updateVertices();
+                messageWindow.skipReveal();
             } else if (direction == Direction.UP && uiState == UiState.NORMAL) {
                 state.addFrameAction(new ToggleBacklogAction(this, state, 0));
             }
@@ -628,12 +628,12 @@ public final class ScriptScene extends Stage {
             }
         }
         if (this.uiState == UiState.NORMAL) {
-            // Skip advances whenever updateVertices reports false. Auto advances whenever canSkip
+            // Skip advances whenever skipReveal reports false. Auto advances whenever canSkip
             // reports false. Both only run in the normal UI state.
             if (autoMode == SkipMode.SKIP && canSkip) {
                 this.skipButton.setFrameRaw(TextureCache.loadImage("x05_on"));
                 this.autoButton.setFrameRaw(TextureCache.loadImage("x04_off"));
-                if (!this.messageWindow.updateVertices()) {
+                if (!this.messageWindow.skipReveal()) {
                     advanceScript();
                 }
             } else if (autoMode == SkipMode.AUTO) {

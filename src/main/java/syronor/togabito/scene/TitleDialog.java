@@ -18,9 +18,9 @@ final class TitleDialog extends MessageScene {
 	/**
 	 * Stops the script, detaches the UI sprites and queues the switch to the title.
 	 */
-	public final void updateVertices() {
-		super.updateVertices();
-		((ScriptScene) menu.owner.get()).messageWindow.updateVertices();
+	public final void onConfirm() {
+		super.onConfirm();
+		((ScriptScene) menu.owner.get()).messageWindow.skipReveal();
 		((ScriptScene) menu.owner.get()).scriptRunning = false;
 		for (Sprite s: (ArrayList<Sprite>) ((ScriptScene) menu.owner.get()).uiSprites) {
 			s.detach();

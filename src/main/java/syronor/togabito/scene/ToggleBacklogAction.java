@@ -23,7 +23,7 @@ final class ToggleBacklogAction extends FrameAction {
 			// A zero drag runs the scroll pass, placing entries and setting visibility at the
 			// current scroll position.
 			scene.bgLayer.onDrag(0, 0, 0, 0, 0, 0, 0, 0);
-			scene.messageWindow.updateVertices();
+			scene.messageWindow.skipReveal();
 
 			scene.hideUi();
 			scene.uiState = UiState.BACKLOG;

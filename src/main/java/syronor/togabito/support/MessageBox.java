@@ -182,7 +182,7 @@ public final class MessageBox extends Sprite {
 	/**
 	 * Skips to the end of the reveal. Returns true only if a reveal was still pending.
 	 */
-	public final boolean updateVertices() {
+	public final boolean skipReveal() {
 		boolean finished;
 		if (waits.size() > 0) {
 			if (revealCount < (Integer) waits.get(waits.size() - 1)) {

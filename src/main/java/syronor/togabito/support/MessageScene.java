@@ -36,7 +36,7 @@ public class MessageScene extends Sprite {
 		this(160, 80, null, type, text);
 	}
 
-	public void updateVertices() {
+	public void onConfirm() {
 
 		detach();
 

@@ -4,7 +4,7 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 /**
- * Activating this button closes the owning MessageScene through owner.updateVertices().
+ * Activating this button closes the owning MessageScene through owner.onConfirm().
  */
 final class PrimaryButton extends TexturedSprite {
 	private MessageScene owner;
@@ -16,7 +16,7 @@ final class PrimaryButton extends TexturedSprite {
 
 	@Override
 	public final void onTap() {
-		owner.updateVertices();
+		owner.onConfirm();
 		super.onTap();
 	}
 

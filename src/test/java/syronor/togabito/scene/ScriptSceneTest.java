@@ -472,7 +472,7 @@ public class ScriptSceneTest {
 		assertTrue(x.visible);
 		assertFalse(((Sprite) chars.get(3)).visible);
 		assertTrue(box.isRevealPending());
-		assertTrue(box.updateVertices());
+		assertTrue(box.skipReveal());
 		host.frames(1);
 		assertTrue(((Sprite) chars.get(3)).visible);
 		assertFalse(box.isRevealPending());
