@@ -361,16 +361,16 @@ public class NovelGameActivity extends Activity {
 		try {
 			if(keyCode == KeyEvent.KEYCODE_BACK) {				
 				if (gameView != null)
-					gameView.updateScenes();				
+					gameView.dispatchBack();				
 			}else if(keyCode == KeyEvent.KEYCODE_MENU) {				
 				if (gameView != null)
-					gameView.tickScenes();				
+					gameView.dispatchMenu();				
 			}else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {				
 				if (gameView != null)
-					gameView.suspendScenes();				
+					gameView.dispatchSelect();				
 			}else if(keyCode == KeyEvent.KEYCODE_ENTER) {				
 				if (gameView != null)
-					gameView.suspendScenes();				
+					gameView.dispatchSelect();				
 			}else if(keyCode == KeyEvent.KEYCODE_DPAD_UP) {				
 				if (gameView != null)
 					gameView.dispatchInput(KeyAction.UPKEY);

@@ -154,9 +154,9 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
          */
         private synchronized void applyPendingScene() 
         {
-        	this.currentScene.onStart();
+        	this.currentScene.onLeave();
             this.currentScene = this.pendingScene;
-            this.currentScene.onPause();
+            this.currentScene.onEnter();
             this.sceneStack.add(this.pendingScene);
             
             
@@ -174,13 +174,13 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
          */
         private synchronized void returnSceneNow()
         {
-        	this.currentScene.onStart();
+        	this.currentScene.onLeave();
         	
         	if(this.sceneStack.size() > 1)
         	{
         		this.sceneStack.removeLast();
         		this.currentScene = (Stage)this.sceneStack.getLast();
-        		 this.currentScene.onPause();
+        		 this.currentScene.onEnter();
         	}
                     
             TextureCache.clearCaches();
@@ -296,10 +296,10 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
         }
         
         /**
-         * Calls onResume on each stage from current to root, only outside a fade and when
+         * Calls onBackKey on each stage from current to root, only outside a fade and when
          * scenesEnabled.
          */
-        public final void updateScenes() 
+        public final void dispatchBack() 
         {
             if ( transitionFrames <= 0 )
             {
@@ -309,7 +309,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
                     
                     do 
                     {
-                        curScene.onResume();
+                        curScene.onBackKey();
                         curScene = curScene.getParent();
                     }
                     while ( curScene != null );
@@ -318,10 +318,10 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
             }
         }
         /**
-         * Calls onStop on each stage from current to root, only outside a fade and when
+         * Calls onMenuKey on each stage from current to root, only outside a fade and when
          * scenesEnabled.
          */
-        public final void tickScenes()
+        public final void dispatchMenu()
         {
             if ( transitionFrames > 0 ) 
             {
@@ -334,7 +334,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
                 
             	do
                 {
-                    curScene.onStop();
+                    curScene.onMenuKey();
                     curScene = curScene.getParent();
                     
                 }
@@ -343,10 +343,10 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
         }
         
         /**
-         * Outside a fade: stops any video, updates the navigator, then calls onBack from current
+         * Outside a fade: stops any video, updates the navigator, then calls onSelectKey from current
          * to root when scenesEnabled.
          */
-        public final void suspendScenes()
+        public final void dispatchSelect()
         {
         	 if(transitionFrames <= 0)
         	 {
@@ -362,7 +362,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
         		                
         		                do 
         		                {
-        		                    curScene.onBack();
+        		                    curScene.onSelectKey();
         		                    curScene = curScene.getParent();
         		                }
         		                while (curScene != null);  

@@ -253,17 +253,17 @@ public abstract class Stage {
 		}
 	}
 	
-	public void onBack(){
+	public void onSelectKey(){
 	}
 	
-	public void onResume(){
+	public void onBackKey(){
 	}
 	
-	public void onPause(){
+	public void onEnter(){
 	}
-	public void onStart(){
+	public void onLeave(){
 	}
-	public void onStop(){
+	public void onMenuKey(){
 	}
 	public void onDestroy(){
 	}

@@ -92,12 +92,12 @@ public final class GameHost {
 			return b;
 		}
 
-		@Override public void onPause() { log.add(name + " enter"); }
-		@Override public void onStart() { log.add(name + " leave"); }
+		@Override public void onEnter() { log.add(name + " enter"); }
+		@Override public void onLeave() { log.add(name + " leave"); }
 		@Override public void onKey(KeyAction a) { log.add(name + " " + a); }
-		@Override public void onResume() { log.add(name + " BACK"); }
-		@Override public void onStop() { log.add(name + " MENU"); }
-		@Override public void onBack() { log.add(name + " ENTER"); }
+		@Override public void onBackKey() { log.add(name + " BACK"); }
+		@Override public void onMenuKey() { log.add(name + " MENU"); }
+		@Override public void onSelectKey() { log.add(name + " ENTER"); }
 		@Override public void onSwipe(Direction d) { log.add(name + " " + d); }
 		@Override public void onFocusChanged(boolean f) { log.add(name + " focus " + f); }
 	}

@@ -53,7 +53,7 @@ public final class CreditScene extends Stage {
 	};
 
 	@Override
-	public final void onPause() {
+	public final void onEnter() {
 		timerA = 0;
 		timerB = -1;
 		speed = 4;
@@ -76,7 +76,7 @@ public final class CreditScene extends Stage {
 			if (sprite != null)
 				pendingSprites.add(sprite);
 		} while (true);
-		super.onPause();
+		super.onEnter();
 		start = true;
 	};
 

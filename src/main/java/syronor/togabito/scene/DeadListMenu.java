@@ -67,7 +67,7 @@ public final class DeadListMenu extends Stage
     }
 
     @Override
-    public final void onPause() {
+    public final void onEnter() {
         // Entries are added in slot order, so the navigator chain follows ascending slot numbers.
         addChild(navigator);
         SoundManager.loadSound(Sounds.DEAD_LIST);
@@ -142,23 +142,23 @@ public final class DeadListMenu extends Stage
             addChild(new Sprite((i % 2) * 320 + 310 + 115, (i / 2) * 100 + 130 + 22, TextureCache.loadImage("q02"), 31));
         }
         addChild(new PulsingIcon(this, 0., 0., TextureCache.loadImage("title_back"), 0));
-        // Runs after all children are added and before super.onPause.
+        // Runs after all children are added and before super.onEnter.
         state.clearScenes();
-        super.onPause();
+        super.onEnter();
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onBackKey() {
+        super.onBackKey();
         // requireNonNull throws NullPointerException if state is null, before any MenuTransition
         // is queued.
         state.addFrameAction(new MenuTransition(this, Objects.requireNonNull(state), 0));
     }
 
     @Override
-    public final void onBack() {
-        // navigator.updateAll runs before the base onBack.
+    public final void onSelectKey() {
+        // navigator.updateAll runs before the base onSelectKey.
         navigator.updateAll();
-        super.onBack();
+        super.onSelectKey();
     }
 }

@@ -90,8 +90,8 @@ public final class GalleryScene extends Stage {
 	}
 
 	@Override
-	public final void onPause() {
-		super.onPause();
+	public final void onEnter() {
+		super.onEnter();
 		eventKeys = new ArrayList();
 		images = new ArrayList();
 		leftArrow = new LeftArrowButton(this, 10D, 550D, TextureCache.loadImage("b16_l_off"), 30);
@@ -171,17 +171,17 @@ public final class GalleryScene extends Stage {
 	}
 
 	@Override
-	public final void onResume() {
+	public final void onBackKey() {
 		state.returnScene();
-		super.onResume();
+		super.onBackKey();
 	}
 
 	@Override
-	public final void onBack() {
+	public final void onSelectKey() {
 		// Back toggles the control overlay when one exists.
 		if (toggleButton != null)
 			toggleButton.onTap();
-		super.onBack();
+		super.onSelectKey();
 	}
 
 	/**

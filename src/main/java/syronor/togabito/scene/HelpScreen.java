@@ -68,7 +68,7 @@ public final class HelpScreen extends Stage {
     private Gauge pageMarker;
 
     /**
-     * Chooses which page onPause builds.
+     * Chooses which page onEnter builds.
      */
     private boolean secondLayout;
 
@@ -129,7 +129,7 @@ public final class HelpScreen extends Stage {
     }
 
     final void showEntry(String key) {
-        // Entries open only from list mode, and only after the cooldown set in onPause has counted
+        // Entries open only from list mode, and only after the cooldown set in onEnter has counted
         // down.
         if (cooldown <= 0 && listPanel.scrollEnabled) {
             if (key.equals("")) {
@@ -336,7 +336,7 @@ public final class HelpScreen extends Stage {
     }
 
     @Override
-    public final void onPause() {
+    public final void onEnter() {
 
         // display the selected page
         if (secondLayout) {
@@ -348,7 +348,7 @@ public final class HelpScreen extends Stage {
         // showEntry stays blocked until update has run 10 times. The counter keeps decreasing
         // below zero after that.
         cooldown = 10;
-        super.onPause();
+        super.onEnter();
     }
 
     @Override
@@ -359,9 +359,9 @@ public final class HelpScreen extends Stage {
     }
 
     @Override
-    public final void onResume() {
+    public final void onBackKey() {
 
-        super.onResume();
+        super.onBackKey();
         // backButton is null until init has run.
         if (backButton != null) {
             backButton.onRelease();
@@ -369,12 +369,12 @@ public final class HelpScreen extends Stage {
     }
 
     @Override
-    public final void onBack() {
+    public final void onSelectKey() {
 
         selector.updateAll();
         keyNavigator.updateAll();
 
-        super.onBack();
+        super.onSelectKey();
     }
 
     final void showPageOne() {

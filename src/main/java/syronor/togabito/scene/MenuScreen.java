@@ -145,11 +145,11 @@ public final class MenuScreen extends Stage {
 	}
 
 	@Override
-	public final void onBack() {
+	public final void onSelectKey() {
 		if (state2 == MenuState.SHOW) {
 			navigator.updateAll();
 		}
-		super.onBack();
+		super.onSelectKey();
 	}
 
 	@Override
@@ -197,6 +197,6 @@ public final class MenuScreen extends Stage {
 		for (Sprite c: (CopyOnWriteArrayList<Sprite>) children) removeChild((ActionHandler) c);
 		hideMenu();
 		init();
-		onPause();
+		onEnter();
 	}
 }

@@ -5,7 +5,7 @@ import syronor.togabito.TexturedSprite;
 
 /**
  * Button whose onRelease() calls refreshPurchases(), which shows the website prompt. The scene's
- * onStop() also calls onRelease().
+ * onMenuKey() also calls onRelease().
  */
 final class NoticeButton extends TexturedSprite {
 

@@ -21,7 +21,7 @@ import syronor.togabito.support.FlagStore;
 import syronor.togabito.support.SaveData;
 
 /**
- * Options screen with five sliders (0..5) and a column of toggles. Everything is built in onPause
+ * Options screen with five sliders (0..5) and a column of toggles. Everything is built in onEnter
  * and linked into one key-focus chain.
  */
 public final class OptionsScene extends Stage {
@@ -264,7 +264,7 @@ public final class OptionsScene extends Stage {
 
     @Override
     public final void onKey(KeyAction key) {
-        // focus is null until onPause builds it, so keys that arrive earlier go only to the base
+        // focus is null until onEnter builds it, so keys that arrive earlier go only to the base
         // stage.
         if (this.focus != null) {
             this.focus.move(key);
@@ -311,7 +311,7 @@ public final class OptionsScene extends Stage {
      * to bottom, then the optional buttons.
      */
     @Override
-    public final void onPause() {
+    public final void onEnter() {
         this.focus = new SceneNavigator();
         this.addChild(this.focus);
         // Five empty row lists must exist before addSlotRow runs, because each call writes into
@@ -446,13 +446,13 @@ public final class OptionsScene extends Stage {
         focus.setLink(firstFocus, KeyAction.UPKEY, lastFocus);
         focus.propagateLinks();
         focus.setFallback(firstFocus);
-        super.onPause();
+        super.onEnter();
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        // backButton is null until onPause has run.
+    public final void onBackKey() {
+        super.onBackKey();
+        // backButton is null until onEnter has run.
         if (this.backButton != null) {
             this.backButton.onRelease();
         }
@@ -460,11 +460,11 @@ public final class OptionsScene extends Stage {
     }
 
     @Override
-    public final void onBack() {
+    public final void onSelectKey() {
         // Skipped when the screen was never built.
         if (this.focus != null) {
             this.focus.updateAll();
         }
-        super.onBack();
+        super.onSelectKey();
     }
 }

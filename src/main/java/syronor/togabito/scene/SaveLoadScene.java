@@ -145,7 +145,7 @@ public final class SaveLoadScene extends Stage {
     }
 
     @Override
-    public final void onPause() {
+    public final void onEnter() {
         // The navigator must exist before changePage below queues a PageChangeTask, because that
         // task adds entries to it.
         this.navigator = new SceneNavigator();
@@ -190,7 +190,7 @@ public final class SaveLoadScene extends Stage {
 
         addChild(new TitleBackSprite(this, 0.0, 0.0, TextureCache
                 .loadImage("title_back"), 0));
-        super.onPause();
+        super.onEnter();
     }
 
     @Override
@@ -224,10 +224,10 @@ public final class SaveLoadScene extends Stage {
     }
 
     @Override
-    public final void onResume() {
+    public final void onBackKey() {
         // Ignored during a load countdown. With no dialog open, it leaves this scene.
         if (this.pendingAction <= 0) {
-            super.onResume();
+            super.onBackKey();
             if (!this.confirming) {
                 this.state.returnScene();
             }
@@ -235,14 +235,14 @@ public final class SaveLoadScene extends Stage {
     }
 
     @Override
-    public final void onBack() {
+    public final void onSelectKey() {
         // Ignored during a load countdown. With no dialog open, the navigator is refreshed before
         // the base handler runs.
         if (this.pendingAction <= 0) {
             if (!this.confirming) {
                 this.navigator.updateAll();
             }
-            super.onBack();
+            super.onSelectKey();
         }
     }
 }

@@ -569,7 +569,7 @@ public final class ScriptScene extends Stage {
     }
 
     @Override
-    public final void onPause() {
+    public final void onEnter() {
         // Only the first pause call advances the script. After that needsRedraw stays true.
         if (!needsRedraw) {
             advanceScript();
@@ -610,7 +610,7 @@ public final class ScriptScene extends Stage {
             this.effects.add(new AutoModeTickAction(this, 15));
             needsReset = false;
         }
-        super.onPause();
+        super.onEnter();
     }
 
     @Override
@@ -684,7 +684,7 @@ public final class ScriptScene extends Stage {
         this.waitFrames = i3;
         this.idleFrames++;
         this.autoDelay--;
-        // Equality makes this fire once per idle run. onPause sets idleFrames to 120, so it fires
+        // Equality makes this fire once per idle run. onEnter sets idleFrames to 120, so it fires
         // 30 frames later.
         if (this.idleFrames == 150 && SaveData.buttonHide) {
             startQuake();
@@ -697,7 +697,7 @@ public final class ScriptScene extends Stage {
     }
 
     @Override
-    public final void onResume() {
+    public final void onBackKey() {
         if (this.uiState == UiState.MENU) {
             MenuState menuState = this.menuPanel.toggleState();
             if (menuState == MenuState.HIDE) {
@@ -711,13 +711,13 @@ public final class ScriptScene extends Stage {
             showUi();
             this.uiState = UiState.NORMAL;
         }
-        super.onResume();
+        super.onBackKey();
     }
 
     @Override
-    public final void onStop() {
+    public final void onMenuKey() {
         this.logButton.onRelease();
-        super.onStop();
+        super.onMenuKey();
     }
 
     @Override
@@ -732,14 +732,14 @@ public final class ScriptScene extends Stage {
     }
 
     @Override
-    public final void onBack() {
+    public final void onSelectKey() {
         // A focused choice is taken first, as a tap does, so the advance the flash queues only
         // finishes the reveal of the chosen branch's message instead of running past it.
         if (this.choiceMenu != null) {
             this.choiceMenu.updateAll();
         }
         this.flashEffect.onRelease();
-        super.onBack();
+        super.onSelectKey();
     }
 
     /**

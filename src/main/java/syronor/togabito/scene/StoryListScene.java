@@ -198,14 +198,14 @@ public final class StoryListScene extends TitleMenu {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onEnter() {
 		SaveData.loadSettings();
 	}
 
 	@Override
-	public final void onStop() {
+	public final void onMenuKey() {
 		noticeButton.onRelease();
-		super.onStop();
+		super.onMenuKey();
 	}
 
 	@Override
@@ -223,13 +223,13 @@ public final class StoryListScene extends TitleMenu {
 	}
 
 	@Override
-	public final void onBack() {
+	public final void onSelectKey() {
 		focus.updateAll();
 		// If focus is on the story button last activated, it moves on to that story's purchase
 		// button.
 		if (focus.getCurrent() == focusedButton)
 			focus.select(selectedButton);
-		super.onBack();
+		super.onSelectKey();
 	}
 
 }

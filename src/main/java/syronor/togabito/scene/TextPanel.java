@@ -82,7 +82,7 @@ public final class TextPanel extends Stage implements ProgressListener {
 	}
 	
 	public final void loadLines(String[] wona, Integer[] colors, ScriptScene owner) {
-		// Keeps closePanel and onResume from closing while sprites are rebuilt; cleared at the end
+		// Keeps closePanel and onBackKey from closing while sprites are rebuilt; cleared at the end
 		// of this method.
 		loading = true;
 		int count = 0;
@@ -161,9 +161,9 @@ public final class TextPanel extends Stage implements ProgressListener {
 		super.update();
 	}
 
-	public final void onResume() {
+	public final void onBackKey() {
 		if (!loading) closePanel();
-		super.onResume();
+		super.onBackKey();
 	}
 
 	public final void closePanel() {
@@ -178,7 +178,7 @@ public final class TextPanel extends Stage implements ProgressListener {
 		if (scrollBar != null) scrollBar.detach();
 		
 		if (ownerRef != null && ownerRef.get() != null) ((ScriptScene) ownerRef.get()).resetView();
-		// Leaves closePanel and onResume as no-ops until the next loadLines.
+		// Leaves closePanel and onBackKey as no-ops until the next loadLines.
 		loading = true;
 	}
 }

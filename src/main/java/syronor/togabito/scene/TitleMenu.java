@@ -42,7 +42,7 @@ public class TitleMenu extends Stage
 
     /**
      * Counts the set flags 42 to 50 to choose the first button's y. For example, 3 set flags give
-     * 320 - 105 + 5 = 220. onPause checks the same flags, so both lists must stay in step.
+     * 320 - 105 + 5 = 220. onEnter checks the same flags, so both lists must stay in step.
      */
     public TitleMenu(Context context, SceneView state) {
         super(context, state);
@@ -123,8 +123,8 @@ public class TitleMenu extends Stage
      * imageIndex 0 to 8.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onEnter() {
+        super.onEnter();
         addChild(navigator);
         int g42 = 42;
         if(FlagStore.getFlag(FlagScope.GLOBAL, g42)) {
@@ -221,18 +221,18 @@ public class TitleMenu extends Stage
     }
 
     @Override
-    public final void onResume() {
+    public final void onBackKey() {
         // Does nothing while a fade is running.
         if(this.fadeTimer <= 0) {
             this.state.returnScene();
-            super.onResume();
+            super.onBackKey();
         }
     }
 
     @Override
-    public void onBack() {
+    public void onSelectKey() {
         navigator.updateAll();
-        super.onBack();
+        super.onSelectKey();
     }
 
     /**

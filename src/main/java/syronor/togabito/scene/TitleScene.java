@@ -113,15 +113,15 @@ public final class TitleScene extends Stage {
     }
 
     @Override
-    public final void onResume() {
+    public final void onBackKey() {
         // finish() is guarded by finished, so repeated calls from here and elsewhere change scene
         // only once.
         finish();
-        super.onResume();
+        super.onBackKey();
     }
 
     @Override
-    public final void onStop() {
+    public final void onMenuKey() {
         // Only while the ad is up and not yet finished: opens a page via ACTION_VIEW in a new
         // task, then finishes.
         if (!finished && showAd) {
@@ -133,13 +133,13 @@ public final class TitleScene extends Stage {
             finish();
         }
 
-        super.onStop();
+        super.onMenuKey();
     }
 
     @Override
-    public final void onBack() {
+    public final void onSelectKey() {
         finish();
-        super.onBack();
+        super.onSelectKey();
     }
 
     /**

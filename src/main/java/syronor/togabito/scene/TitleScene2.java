@@ -759,7 +759,7 @@ public final class TitleScene2 extends Stage {
    }
 
    @Override
-   public final void onPause() {
+   public final void onEnter() {
       this.selecting = false;
       // Lays items 80 pixels apart starting size*40 above centerX, then scrolls so item 1 sits on
       // centerX. With 10 items and centerX 480 they start at 80..800 and move down 320, putting
@@ -777,7 +777,7 @@ public final class TitleScene2 extends Stage {
          this.spawnRandomSprite();
       }
 
-      super.onPause();
+      super.onEnter();
    }
 
    @Override
@@ -824,17 +824,17 @@ public final class TitleScene2 extends Stage {
    }
 
    @Override
-   public final void onStart() {
+   public final void onLeave() {
       this.resetMenu();
-      super.onStart();
+      super.onLeave();
    }
 
    @Override
-   public final void onResume() {
+   public final void onBackKey() {
       this.resetMenu();
       this.hideOverlays();
       this.showExitDialog();
-      super.onResume();
+      super.onBackKey();
    }
 
    @Override
@@ -852,7 +852,7 @@ public final class TitleScene2 extends Stage {
    }
 
    @Override
-   public final void onBack() {
+   public final void onSelectKey() {
       if(this.buildMenuPending) {
          this.buildPixelMenu();
       }
@@ -872,7 +872,7 @@ public final class TitleScene2 extends Stage {
          this.inputHandler.updateAll();
       }
 
-      super.onBack();
+      super.onSelectKey();
    }
 
    final void showExitDialog() {
