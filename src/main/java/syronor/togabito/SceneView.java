@@ -83,7 +83,7 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
     private void drawSprite(GL10 gl, Sprite sprite, Stage stage)
     {
          Texture tex = sprite.currentFrame();
-        if(tex == (Texture)null)
+        if(tex == null)
         {
             return;
         }
@@ -164,7 +164,7 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
             {
             	Log.d("changeSceneNow", pendingScene.toString());
             }
-            this.pendingScene = (Stage)null;
+            this.pendingScene = null;
             TextureCache.clearCaches();
         }
         
@@ -698,14 +698,14 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
                 return false;
             }
             
-            if((motionEvent == (MotionEvent)null) || (motionEvent1 == (MotionEvent)null))
+            if((motionEvent == null) || (motionEvent1 == null))
             {
                 return true;
             }
             
             Stage curScene = this.currentScene;
             
-            if (curScene != (Stage)null) 
+            if (curScene != null) 
             {
                 do 
                 {
@@ -724,7 +724,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
                     
                     curScene = curScene.getParent();
                 } 
-                while (curScene != (Stage)null);
+                while (curScene != null);
                 
                 return false;
             }
@@ -837,7 +837,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
             
             // Only on first creation does TitleScene become the bottom of sceneStack; later
             // surface recreations keep the current scene.
-            if( currentScene == (Stage)null)
+            if( currentScene == null)
             {
                 this.currentScene = new TitleScene(this.activity.getApplicationContext(), this);
                 this.sceneStack.add(this.currentScene);
@@ -861,7 +861,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
             
             Stage curScene = this.currentScene;
             
-            if( curScene==(Stage)null )
+            if( curScene==null )
             {
                 return true;  
             }
@@ -874,7 +874,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
                 curScene = curScene.getParent();
             }
             
-            while( curScene != (Stage)null );
+            while( curScene != null );
             
             switch( motionEvent.getAction() )
             {
@@ -918,7 +918,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
         {
             Stage curScene = this.currentScene;
             
-            if(curScene==(Stage)null)
+            if(curScene==null)
             {
                 return;
             }
@@ -929,7 +929,7 @@ NovelGameActivity.post(new VideoStarter(this, path, aFileName));
                 curScene = curScene.getParent();
             }
             
-            while( curScene != (Stage)null);
+            while( curScene != null);
             
             if(hasFocus == false)
             {
