@@ -195,7 +195,7 @@ public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 		}
 	}
 	ProgressDialog progressDialog;
-	int progressIndex;
+	int retryCount;
 	Handler handler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +205,7 @@ public class DownloadActivity extends android.support.v4.app.FragmentActivity {
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 
-		progressIndex = 0;
+		retryCount = 0;
 		handler = new Handler();
 
 		fileUrls = new ArrayList();

@@ -194,11 +194,11 @@ public final class FileDownloadTask extends AsyncTask {
 					.reportError("\u901a\u4fe1\u30a8\u30e9\u30fc\u3067\u3059\u3002\u3057\u3070\u3089\u304f\u6642\u9593\u3092\u304a\u3044\u3066\u304a\u8a66\u3057\u304f\u3060\u3055\u3044\u3002");
 			e.printStackTrace();
 		} catch (IOException e) {
-			if (activity.progressIndex < 5) {
+			if (activity.retryCount < 5) {
 				retryPending = true;
-				activity.progressIndex++;
+				activity.retryCount++;
 				Log.e("DownloadActivity", "\u901a\u4fe1\u5931\u6557\u3002\u30ea\u30c8\u30e9\u30a4\u3057\u307e\u3059("
-						+ activity.progressIndex + ")");
+						+ activity.retryCount + ")");
 				return null;
 			} else {
 				activity
@@ -263,7 +263,7 @@ public final class FileDownloadTask extends AsyncTask {
 				activity.handler
 						.postDelayed(
 								new ContinueDownloadRunnable(this),
-								1000 + activity.progressIndex * 1000);
+								1000 + activity.retryCount * 1000);
 				/*
 				 * ちょっと待って、もう一回チャレンジ１～…
 				 */
