@@ -133,8 +133,7 @@ public final class SceneView extends GLSurfaceView implements GLSurfaceView.Rend
         // Skips rebinding when the previous draw already bound the same texture.
         if(this.boundTexture != tex.textureId)
         {
-        int id = tex.textureId;
-        gl.glBindTexture(3553, id);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, tex.textureId);
         this.boundTexture = tex.textureId;
         }
         

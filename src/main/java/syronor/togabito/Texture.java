@@ -120,14 +120,14 @@ public class Texture
          GL10 gl = TextureCache.getGL();
          gl.glGenTextures(1, textures, 0);
          textureId = textures[0];
-         gl.glBindTexture(3553, textureId);
+         gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
          
 
          // texImage2D copies the pixels into GL, so the padded bitmap can be recycled afterwards.
-         GLUtils.texImage2D(3553, 0, bitmap, 0);
+         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
          
-         gl.glTexParameterf(3553, 10241, this.filter);
-         gl.glTexParameterf(3553, 10240, this.filter);
+         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, this.filter);
+         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, this.filter);
          // 33071 is GL_CLAMP_TO_EDGE on both axes, so filtering at an edge never samples the
          // opposite side.
          gl.glTexParameterf(3553, 10242, 33071.0f);

@@ -1,6 +1,7 @@
 package syronor.togabito;
 
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
@@ -37,8 +38,7 @@ final class VideoStarter implements Runnable
         this.view.videoLayout = new LinearLayout(this.view.activity);
         this.view.videoLayout.addView(this.view.video);
         
-        // 17 is Gravity.CENTER.
-        this.view.videoLayout.setGravity(17);
+        this.view.videoLayout.setGravity(Gravity.CENTER);
         this.view.activity.addGameView(this.view.videoLayout);
         this.view.setClearColor(0f, 0f, 0f);
         this.view.video.start();
