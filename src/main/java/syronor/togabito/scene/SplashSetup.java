@@ -1,6 +1,5 @@
 package syronor.togabito.scene;
 
-import syronor.togabito.Sprite;
 import syronor.togabito.TextureCache;
 
 /**
@@ -27,15 +26,15 @@ final class SplashSetup implements Runnable {
         // When showSplash is set, this adds a full-screen splash image, a 200x80 mail-magazine hit
         // area and a blinking button. Otherwise it only resets the menu.
         if (this.showSplash) {
-            this.scene.footerSprite = new SplashButton(this, 0.0D, 0.0D, TextureCache.loadImageWithExtension("adsplash", "jpg"), 60);
-            this.scene.addChild((Sprite) this.scene.footerSprite);
-            this.scene.footerSprite.visible = true;
-            this.scene.emblemSprite = new MailMagazineButton(this, 620.0D, 280.0D, null, 100);
-            this.scene.emblemSprite.width = 200;
-            this.scene.emblemSprite.height = 80;
-            this.scene.addChild((Sprite) this.scene.emblemSprite);
-            this.scene.extraSprite = new BlinkingButton(this, 910.0D, 590.0D, TextureCache.loadImage("a01"), 101);
-            this.scene.addChild((Sprite) this.scene.extraSprite);
+            this.scene.adSplash = new SplashButton(this, 0.0D, 0.0D, TextureCache.loadImageWithExtension("adsplash", "jpg"), 60);
+            this.scene.addChild(this.scene.adSplash);
+            this.scene.adSplash.visible = true;
+            this.scene.adBanner = new MailMagazineButton(this, 620.0D, 280.0D, null, 100);
+            this.scene.adBanner.width = 200;
+            this.scene.adBanner.height = 80;
+            this.scene.addChild(this.scene.adBanner);
+            this.scene.adBlinker = new BlinkingButton(this, 910.0D, 590.0D, TextureCache.loadImage("a01"), 101);
+            this.scene.addChild(this.scene.adBlinker);
         } else {
             this.scene.resetMenu();
         }

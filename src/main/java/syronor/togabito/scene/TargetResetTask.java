@@ -2,7 +2,6 @@ package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
 import syronor.togabito.SceneView;
-import syronor.togabito.TexturedSprite;
 
 final class TargetResetTask extends FrameAction {
     private TitleScene2 scene;
@@ -19,6 +18,6 @@ final class TargetResetTask extends FrameAction {
     public final void execute() {
         // Disables the menu and clears the current input selection.
         this.scene.inSubMenu = false;
-        this.scene.inputHandler.select((TexturedSprite)null);
+        this.scene.inputHandler.select(null);
     }
 }

@@ -35,20 +35,20 @@ public final class TitleScene2 extends Stage {
    private TexturedSprite buyItem;
    TexturedSprite closeTab;
    private TexturedSprite checkItem;
-   private int centerX;
+   private int centerY;
    private TexturedSprite continueItem;
    Sprite newsIcon;
-   Sprite extraSprite;
+   Sprite adBlinker;
    private TexturedSprite extraItem;
-   TexturedSprite emblemSprite;
+   TexturedSprite adBanner;
    private TexturedSprite exitItem;
-   private TexturedSprite helpButton;
+   private TexturedSprite exitButton;
    private TexturedSprite helpItem;
    private Sprite hintBubble;
-   private TexturedSprite inAppItem;
+   private TexturedSprite inquiryItem;
    private int itemX;
    private ArrayList menuItems;
-   TexturedSprite newsTicker;
+   TexturedSprite newsButton;
    private TexturedSprite optionItem;
    private Sprite pushStartSprite;
    private Sprite randomSprite;
@@ -60,7 +60,7 @@ public final class TitleScene2 extends Stage {
    private float scrollRemaining = 0.0F;
    boolean inSubMenu = false;
    private ArrayList buttonList;
-   TexturedSprite footerSprite;
+   TexturedSprite adSplash;
 
    public TitleScene2(Context context, SceneView renderer) {
       super(context, renderer);
@@ -70,20 +70,20 @@ public final class TitleScene2 extends Stage {
    private void scrollItems(float offset) {
       for(Sprite item : (ArrayList<Sprite>)this.menuItems) {
          item.y -= (double)offset;
-         // Items wrap inside a band of size*80 centred on centerX, one 80-pixel slot per item.
-         // With 10 items and centerX 480 the band is 80..880, so an item pushed past 880 reappears
+         // Items wrap inside a band of size*80 centred on centerY, one 80-pixel slot per item.
+         // With 10 items and centerY 480 the band is 80..880, so an item pushed past 880 reappears
          // 800 higher.
-         if(item.y > (double)this.centerX + (double)this.menuItems.size() * 80.0D / 2.0D) {
+         if(item.y > (double)this.centerY + (double)this.menuItems.size() * 80.0D / 2.0D) {
             item.y -= (double)this.menuItems.size() * 80.0D;
          }
 
-         if(item.y < (double)this.centerX - (double)this.menuItems.size() * 80.0D / 2.0D) {
+         if(item.y < (double)this.centerY - (double)this.menuItems.size() * 80.0D / 2.0D) {
             item.y += (double)this.menuItems.size() * 80.0D;
          }
 
-         // Opacity falls linearly with distance from centerX: 1.0 at the centre, 0.5 at 60 pixels,
+         // Opacity falls linearly with distance from centerY: 1.0 at the centre, 0.5 at 60 pixels,
          // 0 at 120 or more after the clamp below.
-         item.setOpacity((float)(120.0D - Math.abs((double)this.centerX - item.y)) / 120.0F);
+         item.setOpacity((float)(120.0D - Math.abs((double)this.centerY - item.y)) / 120.0F);
          if(item.getAlpha() < 0.0F) {
             item.setOpacity(0.0F);
          }
@@ -103,7 +103,7 @@ public final class TitleScene2 extends Stage {
       // Created only once; hideOverlays and resetMenu set closeTab back to null so it can be shown
       // again.
       if(this.closeTab == null) {
-         this.closeTab = new ConfirmButton(this, 860.0D, -100.0D, TextureCache.loadImage("close_tab_100x100"), 35);
+         this.closeTab = new CloseTabButton(this, 860.0D, -100.0D, TextureCache.loadImage("close_tab_100x100"), 35);
          this.addChild(this.closeTab);
          this.closeTab.enabled = true;
          NovelGameActivity activity = NovelGameActivity.getInstance();
@@ -120,16 +120,16 @@ public final class TitleScene2 extends Stage {
          this.closeTab = null;
       }
 
-      if(this.emblemSprite != null) {
-         this.emblemSprite.detach();
+      if(this.adBanner != null) {
+         this.adBanner.detach();
       }
 
-      if(this.footerSprite != null) {
-         this.footerSprite.detach();
+      if(this.adSplash != null) {
+         this.adSplash.detach();
       }
 
-      if(this.extraSprite != null) {
-         this.extraSprite.detach();
+      if(this.adBlinker != null) {
+         this.adBlinker.detach();
       }
 
    }
@@ -142,7 +142,7 @@ public final class TitleScene2 extends Stage {
 
       this.newsIcon.reset();
       this.newsIcon.dy = 0.0D;
-      this.newsTicker.setOverrideEnabled(true);
+      this.newsButton.setOverrideEnabled(true);
       NovelGameActivity.getInstance().refreshLoader();
    }
 
@@ -160,14 +160,14 @@ public final class TitleScene2 extends Stage {
       this.addChild(this.randomSprite);
    }
 
-   private static void startInAppPurchase() {
+   private static void openInquiryForm() {
       BillingPrefs prefs = new BillingPrefs(NovelGameActivity.getAppContext(), NovelGameActivity.getAppContext().getPackageName());
       String uuid = prefs.getUuid();
       String appId = NovelGameActivity.getInstance().getAppId();
       InquiryForm.open(NovelGameActivity.getInstance(), appId, ActivationManager.getActivationState(NovelGameActivity.getAppContext()) + uuid);
    }
 
-   static void openWebLink() {
+   static void buyFullGame() {
       NovelGameActivity.getInstance().handleStatus("kemcoit00360000");
    }
 
@@ -244,11 +244,11 @@ public final class TitleScene2 extends Stage {
          this.itemActions[checkIndex] = TitleMenuItem.CHECK;
       }
 
-      SelectButton selectButton = new SelectButton(this, (double)this.itemX, (double)(this.centerX - 100), null, 60);
+      SelectButton selectButton = new SelectButton(this, (double)this.itemX, (double)(this.centerY - 100), null, 60);
       selectButton.width = 200;
       selectButton.height = 200;
       this.addChild(selectButton);
-      this.hintBubble = new WaveIcon(this, (double)(this.itemX - 130), (double)(this.centerX - 20), TextureCache.loadImage("a01"), 50);
+      this.hintBubble = new WaveIcon(this, (double)(this.itemX - 130), (double)(this.centerY - 20), TextureCache.loadImage("a01"), 50);
       this.addChild(this.hintBubble);
       this.hintBubble.index = 90;
 
@@ -263,25 +263,25 @@ public final class TitleScene2 extends Stage {
          this.pushStartSprite.detach();
       }
 
-      this.startItem = new StageButton1(this, 220.0D, 230.0D, TextureCache.loadImage("8bit_m01_off"), 30);
+      this.startItem = new GridStartButton(this, 220.0D, 230.0D, TextureCache.loadImage("8bit_m01_off"), 30);
       this.addChild(this.startItem);
       this.buttonList.add(this.startItem);
-      this.continueItem = new StageButton2(this, 220.0D, 290.0D, TextureCache.loadImage("8bit_m02_off"), 30);
+      this.continueItem = new GridContinueButton(this, 220.0D, 290.0D, TextureCache.loadImage("8bit_m02_off"), 30);
       this.addChild(this.continueItem);
       this.buttonList.add(this.continueItem);
-      this.helpItem = new StageButton3(this, 220.0D, 350.0D, TextureCache.loadImage("8bit_m03_off"), 30);
+      this.helpItem = new GridHelpButton(this, 220.0D, 350.0D, TextureCache.loadImage("8bit_m03_off"), 30);
       this.addChild(this.helpItem);
       this.buttonList.add(this.helpItem);
-      this.inAppItem = new StageButton4(this, 220.0D, 410.0D, TextureCache.loadImage("8bit_m07_off"), 30);
-      this.addChild(this.inAppItem);
-      this.buttonList.add(this.inAppItem);
-      this.optionItem = new StageButton5(this, 505.0D, 230.0D, TextureCache.loadImage("8bit_m04_off"), 30);
+      this.inquiryItem = new GridInquiryButton(this, 220.0D, 410.0D, TextureCache.loadImage("8bit_m07_off"), 30);
+      this.addChild(this.inquiryItem);
+      this.buttonList.add(this.inquiryItem);
+      this.optionItem = new GridOptionButton(this, 505.0D, 230.0D, TextureCache.loadImage("8bit_m04_off"), 30);
       this.addChild(this.optionItem);
       this.buttonList.add(this.optionItem);
-      this.extraItem = new StageButton6(this, 505.0D, 290.0D, TextureCache.loadImage("8bit_m05_off"), 30);
+      this.extraItem = new GridExtraButton(this, 505.0D, 290.0D, TextureCache.loadImage("8bit_m05_off"), 30);
       this.addChild(this.extraItem);
       this.buttonList.add(this.extraItem);
-      this.checkItem = new StageButton7(this, 505.0D, 350.0D, TextureCache.loadImage("8bit_m08_off"), 30);
+      this.checkItem = new GridCheckButton(this, 505.0D, 350.0D, TextureCache.loadImage("8bit_m08_off"), 30);
       if(!SaveData.allEpisodesCleared()) {
          this.addChild(this.checkItem);
       }
@@ -289,7 +289,7 @@ public final class TitleScene2 extends Stage {
       // checkItem and buyItem go into buttonList even when not added, so selectItem still resets
       // their visibility.
       this.buttonList.add(this.checkItem);
-      this.exitItem = new StageButton8(this, 505.0D, 410.0D, TextureCache.loadImage("8bit_m06_off"), 30);
+      this.exitItem = new GridExitButton(this, 505.0D, 410.0D, TextureCache.loadImage("8bit_m06_off"), 30);
       this.addChild(this.exitItem);
       this.buttonList.add(this.exitItem);
       // Moves exit into the row left free by the hidden check item.
@@ -297,7 +297,7 @@ public final class TitleScene2 extends Stage {
          this.exitItem.y -= 60.0D;
       }
 
-      this.buyItem = new BackToTopButton(this, 220.0D, 500.0D, TextureCache.loadImage("8bit_buy_off"), 30);
+      this.buyItem = new GridBuyButton(this, 220.0D, 500.0D, TextureCache.loadImage("8bit_buy_off"), 30);
       this.buyItem.setOverrideTexture(TextureCache.loadImage("8bit_buy_on"));
       this.buttonList.add(this.buyItem);
       if(!SaveData.activate) {
@@ -369,7 +369,7 @@ public final class TitleScene2 extends Stage {
             this.state.changeScene(new StoryListScene(this.context, this.state));
             break;
          case TOI:
-            startInAppPurchase();
+            openInquiryForm();
             this.selecting = false;
             break;
          case CHECK:
@@ -420,10 +420,10 @@ public final class TitleScene2 extends Stage {
          this.exitItem.setFrameRaw(TextureCache.loadImage("8bit_m06_off"));
       }
 
-      if(item == this.inAppItem) {
-         this.inAppItem.setFrameRaw(TextureCache.loadImage("8bit_m07_on"));
+      if(item == this.inquiryItem) {
+         this.inquiryItem.setFrameRaw(TextureCache.loadImage("8bit_m07_on"));
       } else {
-         this.inAppItem.setFrameRaw(TextureCache.loadImage("8bit_m07_off"));
+         this.inquiryItem.setFrameRaw(TextureCache.loadImage("8bit_m07_off"));
       }
 
       if(item == this.checkItem) {
@@ -464,8 +464,8 @@ public final class TitleScene2 extends Stage {
             this.showExitDialog();
          }
 
-         if(item == this.inAppItem) {
-            startInAppPurchase();
+         if(item == this.inquiryItem) {
+            openInquiryForm();
          }
 
          if(item == this.checkItem) {
@@ -473,7 +473,7 @@ public final class TitleScene2 extends Stage {
          }
 
          if(item == this.buyItem) {
-            openWebLink();
+            buyFullGame();
          }
       } else {
          this.selectedItem = item;
@@ -483,7 +483,7 @@ public final class TitleScene2 extends Stage {
 
    @Override
    public final void onKey(KeyAction key) {
-      // Mode 0 is a two-column grid: start, continue, help, inApp on the left, option, extra,
+      // Mode 0 is a two-column grid: start, continue, help, inquiry on the left, option, extra,
       // check, exit on the right, buy below. The first key press only selects start, whatever the
       // key.
       if(this.mode == 0 && !this.buildMenuPending) {
@@ -550,7 +550,7 @@ public final class TitleScene2 extends Stage {
                }
 
                if(key == KeyAction.DOWNKEY) {
-                  this.selectItem(this.inAppItem);
+                  this.selectItem(this.inquiryItem);
                }
             } else if(this.selectedItem == this.exitItem) {
                if(key == KeyAction.UPKEY) {
@@ -562,7 +562,7 @@ public final class TitleScene2 extends Stage {
                }
 
                if(key == KeyAction.LEFTKEY) {
-                  this.selectItem(this.inAppItem);
+                  this.selectItem(this.inquiryItem);
                }
 
                // buyItem is only reachable when it was added, that is when SaveData.activate is
@@ -570,7 +570,7 @@ public final class TitleScene2 extends Stage {
                if(key == KeyAction.DOWNKEY && !SaveData.activate) {
                   this.selectItem(this.buyItem);
                }
-            } else if(this.selectedItem == this.inAppItem) {
+            } else if(this.selectedItem == this.inquiryItem) {
                if(key == KeyAction.UPKEY) {
                   this.selectItem(this.helpItem);
                }
@@ -595,7 +595,7 @@ public final class TitleScene2 extends Stage {
                   this.selectItem(this.helpItem);
                }
             } else if(this.selectedItem == this.buyItem && key == KeyAction.UPKEY) {
-               this.selectItem(this.inAppItem);
+               this.selectItem(this.inquiryItem);
             }
          }
       } else if((this.mode == 1 || this.mode == 2) && !this.inSubMenu) {
@@ -611,7 +611,7 @@ public final class TitleScene2 extends Stage {
       }
 
       // This runs before the LEFTKEY check below, so the press that enters the sub menu only
-      // selects helpButton and is not passed to move.
+      // selects exitButton and is not passed to move.
       if(this.inSubMenu) {
          this.inputHandler.move(key);
       }
@@ -619,7 +619,7 @@ public final class TitleScene2 extends Stage {
       // LEFTKEY enters the sub menu in every mode, including mode 0.
       if(!this.inSubMenu && key == KeyAction.LEFTKEY) {
          this.inSubMenu = true;
-         this.inputHandler.select(this.helpButton);
+         this.inputHandler.select(this.exitButton);
       }
 
       super.onKey(key);
@@ -644,8 +644,8 @@ public final class TitleScene2 extends Stage {
          titleSprite.speedY = 0.75D;
          this.addChild(titleSprite);
          this.itemX = 140;
-         // centerX is the y position the carousel snaps to; itemX is the items' x.
-         this.centerX = 280;
+         // centerY is the y position the carousel snaps to; itemX is the items' x.
+         this.centerY = 280;
          this.buildMainMenu();
       } else if(FlagStore.getFlag(FlagScope.GLOBAL, Integer.valueOf(0))) {
          this.mode = 1;
@@ -654,10 +654,10 @@ public final class TitleScene2 extends Stage {
          this.spawnRandomSprite();
          this.addChild(new Sprite(280.0D, 610.0D, TextureCache.loadImage("license"), 20));
          this.itemX = 380;
-         this.centerX = 480;
+         this.centerY = 480;
          this.buildMainMenu();
          if(!SaveData.activate) {
-            this.topBuyButton = new HomeButton(this, 780.0D, 10.0D, TextureCache.loadImage("buy_off"), 50);
+            this.topBuyButton = new BuyButton(this, 780.0D, 10.0D, TextureCache.loadImage("buy_off"), 50);
             this.topBuyButton.setOverrideTexture(TextureCache.loadImage("buy_on"));
             this.addChild(this.topBuyButton);
          }
@@ -674,32 +674,32 @@ public final class TitleScene2 extends Stage {
          // The grid menu is built on the first touch up or back, not here.
          this.buildMenuPending = true;
          this.itemX = 380;
-         this.centerX = 480;
+         this.centerY = 480;
       }
 
-      this.helpButton = new RefreshButton(this, 10.0D, 10.0D, TextureCache.loadImage("b17_off"), 50);
-      this.helpButton.setOverrideTexture(TextureCache.loadImage("b17_on"));
+      this.exitButton = new ExitButton(this, 10.0D, 10.0D, TextureCache.loadImage("b17_off"), 50);
+      this.exitButton.setOverrideTexture(TextureCache.loadImage("b17_on"));
       if(!this.buildMenuPending) {
-         this.addChild(this.helpButton);
+         this.addChild(this.exitButton);
       }
 
-      // Only the carousel modes link helpButton and topBuyButton in inputHandler.
+      // Only the carousel modes link exitButton and topBuyButton in inputHandler.
       if(this.mode == 1 || this.mode == 2) {
          TargetResetTask resetTask = new TargetResetTask(this, Objects.requireNonNull(this.state), 0);
          this.addChild(this.inputHandler);
-         this.inputHandler.addEntry(this.helpButton, this.topBuyButton, this.topBuyButton, null, resetTask);
-         this.inputHandler.addEntry(this.topBuyButton, this.helpButton, this.helpButton, null, resetTask);
-         this.inputHandler.setFallback(this.helpButton);
+         this.inputHandler.addEntry(this.exitButton, this.topBuyButton, this.topBuyButton, null, resetTask);
+         this.inputHandler.addEntry(this.topBuyButton, this.exitButton, this.exitButton, null, resetTask);
+         this.inputHandler.setFallback(this.exitButton);
       }
 
       this.newsIcon = new Sprite(10.0D, 570.0D, TextureCache.loadImage("news_icon_01_1"), 30);
       Texture[] newsFrames = new Texture[]{TextureCache.loadImage("news_icon_01_1"), TextureCache.loadImage("news_icon_01_2"), TextureCache.loadImage("news_icon_01_3"), TextureCache.loadImage("news_icon_01_4"), TextureCache.loadImage("news_icon_01_5"), TextureCache.loadImage("news_icon_01_6")};
       this.newsIcon.setFrames(newsFrames, 3);
       this.addChild(this.newsIcon);
-      this.newsTicker = new ConfigResetButton(this, -8.0D, 552.0D, null, 31);
-      this.newsTicker.width = 100;
-      this.newsTicker.height = 100;
-      this.addChild(this.newsTicker);
+      this.newsButton = new NewsButton(this, -8.0D, 552.0D, null, 31);
+      this.newsButton.width = 100;
+      this.newsButton.height = 100;
+      this.addChild(this.newsButton);
       this.state.overlay = new Sprite(0.0D, 0.0D, TextureCache.loadImage("black"), 0);
       this.state.overlay.speedX = 60.0D;
       this.state.overlay.speedY = 40.0D;
@@ -739,7 +739,7 @@ public final class TitleScene2 extends Stage {
             this.selectedIndex = nearest;
          }
 
-         this.scrollRemaining = (float)Math.abs(((TexturedSprite)this.menuItems.get(this.selectedIndex)).y - (double)this.centerX);
+         this.scrollRemaining = (float)Math.abs(((TexturedSprite)this.menuItems.get(this.selectedIndex)).y - (double)this.centerY);
          // A target more than one 80-pixel slot away is not scrolled to.
          if(Math.abs(this.scrollRemaining) > 79.9999999D) {
             this.scrollRemaining = 0.0F;
@@ -761,11 +761,11 @@ public final class TitleScene2 extends Stage {
    @Override
    public final void onPause() {
       this.selecting = false;
-      // Lays items 80 pixels apart starting size*40 above centerX, then scrolls so item 1 sits on
-      // centerX. With 10 items and centerX 480 they start at 80..800 and move down 320, putting
+      // Lays items 80 pixels apart starting size*40 above centerY, then scrolls so item 1 sits on
+      // centerY. With 10 items and centerY 480 they start at 80..800 and move down 320, putting
       // item 1 at 480, which is why selectedIndex becomes 1.
       double half = (double)this.menuItems.size() / 2.0D;
-      double startY = (double)this.centerX - half * 80.0D;
+      double startY = (double)this.centerY - half * 80.0D;
 
       for(int i = 0; i < this.menuItems.size(); ++i) {
          ((TexturedSprite)this.menuItems.get(i)).y = (double)(i * 80) + startY;
@@ -847,7 +847,7 @@ public final class TitleScene2 extends Stage {
          this.topBuyButton.detach();
       }
 
-      this.inputHandler.select((TexturedSprite)null);
+      this.inputHandler.select(null);
       super.onDestroy();
    }
 
@@ -878,7 +878,7 @@ public final class TitleScene2 extends Stage {
    final void showExitDialog() {
       // Added at most once per scene; exitDialogShown also blocks drags and actions from then on.
       if(!this.exitDialogShown) {
-         this.addChild(new KillAppButton(this, 60, "終了しますか？"));
+         this.addChild(new ExitConfirmDialog(this, 60, "終了しますか？"));
          this.exitDialogShown = true;
       }
 

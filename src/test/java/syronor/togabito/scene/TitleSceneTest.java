@@ -58,7 +58,7 @@ public class TitleSceneTest extends TitleFixture {
 	public void gridTitleOpensOptionsAndExitDialog() throws Exception {
 		TitleScene2 title = title();
 		key(KeyEvent.KEYCODE_ENTER);
-		assertEquals(1, find(title, StageButton1.class).size());
+		assertEquals(1, find(title, GridStartButton.class).size());
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_ENTER);
@@ -73,7 +73,7 @@ public class TitleSceneTest extends TitleFixture {
 		key(KeyEvent.KEYCODE_ENTER);
 		host.frames(1);
 		assertFalse(title.exitDialogShown);
-		assertTrue(find(title, KillAppButton.class).isEmpty());
+		assertTrue(find(title, ExitConfirmDialog.class).isEmpty());
 	}
 
 	/** The news icon turns the ad feed on: the close tab comes down above the loaded ad, and a tap on
@@ -108,7 +108,7 @@ public class TitleSceneTest extends TitleFixture {
 		host.view.changeScene(mode1, true);
 		assertEquals(asList(carousel), asList(mode1.itemActions));
 		assertEquals(TitleMenuItem.CONTINUE, mode1.itemActions[mode1.selectedIndex]);
-		tap(find(mode1, HomeButton.class).get(0));
+		tap(find(mode1, BuyButton.class).get(0));
 		host.frames(1);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -124,7 +124,7 @@ public class TitleSceneTest extends TitleFixture {
 		host.view.changeScene(mode2, true);
 		assertEquals(TitleMenuItem.RULE, mode2.itemActions[2]);
 		assertEquals(TitleMenuItem.CHECK, mode2.itemActions[9]);
-		assertTrue(find(mode2, HomeButton.class).isEmpty());
+		assertTrue(find(mode2, BuyButton.class).isEmpty());
 		assertTrue(choose(mode2, TitleMenuItem.CHECK) == mode2);
 		AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(host.activity.getString(pay.kemco.togabito.R.string.check_dialog), shadowOf(check).getMessage().toString());

@@ -3,13 +3,13 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class StageButton5 extends TexturedSprite
+final class GridExtraButton extends TexturedSprite
 {
     private TitleScene2 screen;
 
-    StageButton5(TitleScene2 screen, double x, double y, Texture texture, int i) {
-        // Fixed at (505, 230) with 30. The x, y and i arguments are ignored.
-        super(505., 230., texture, 30);
+    GridExtraButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+        // Fixed at (505, 290) with 30. The x, y and i arguments are ignored.
+        super(505., 290., texture, 30);
         this.screen = screen;
     }
 

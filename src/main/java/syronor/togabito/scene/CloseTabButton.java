@@ -4,13 +4,13 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 import syronor.togabito.support.SaveData;
 
-final class ConfirmButton extends TexturedSprite {
+final class CloseTabButton extends TexturedSprite {
     private TitleScene2 scene;
 
     /**
      * Fixed at 860,-100 with depth 35.
      */
-    ConfirmButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
+    CloseTabButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
         super(860.0D, -100.0D, texture, 35);
         this.scene = parent;
     }

@@ -3,13 +3,13 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class StageButton6 extends TexturedSprite
+final class GridContinueButton extends TexturedSprite
 {
     private TitleScene2 screen;
 
-    StageButton6(TitleScene2 screen, double x, double y, Texture texture, int i) {
-        // Fixed at (505, 290) with 30. The x, y and i arguments are ignored.
-        super(505., 290., texture, 30);
+    GridContinueButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+        // Fixed at (220, 290) with 30. The x, y and i arguments are ignored.
+        super(220., 290., texture, 30);
         this.screen = screen;
     }
 

@@ -4,14 +4,14 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 import syronor.togabito.support.SaveData;
 
-final class ConfigResetButton extends TexturedSprite {
+final class NewsButton extends TexturedSprite {
     private TitleScene2 scene;
 
     /**
      * An invisible hit area at -8,552, depth 31. The texture, position and depth arguments are not
      * used.
      */
-    ConfigResetButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
+    NewsButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
         super(-8.0D, 552.0D, (Texture)null, 31);
         this.scene = parent;
     }
@@ -20,7 +20,7 @@ final class ConfigResetButton extends TexturedSprite {
     public final void updateVertices() {
         // Turns the feed back on and saves it before the news is shown again.
         this.scene.newsIcon.dy = 30.0D;
-        this.scene.newsTicker.setOverrideEnabled(false);
+        this.scene.newsButton.setOverrideEnabled(false);
         SaveData.feedDisabled = false;
         SaveData.saveSettings();
         this.scene.showCloseTab(true);

@@ -3,13 +3,13 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class StageButton3 extends TexturedSprite
+final class GridInquiryButton extends TexturedSprite
 {
     private TitleScene2 screen;
 
-    StageButton3(TitleScene2 screen, double x, double y, Texture texture, int i) {
-        // Fixed at (220, 350) with 30. The x, y and i arguments are ignored.
-        super(220., 350., texture, 30);
+    GridInquiryButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+        // Fixed at (220, 410) with 30. The x, y and i arguments are ignored.
+        super(220., 410., texture, 30);
         this.screen = screen;
     }
 

@@ -3,12 +3,12 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class BackToTopButton extends TexturedSprite
+final class GridBuyButton extends TexturedSprite
 {
     private TitleScene2 screen;
 
-    BackToTopButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
-        // Fixed at (220, 500), below StageButton4 at 410. The x, y and i arguments are ignored.
+    GridBuyButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+        // Fixed at (220, 500), below GridInquiryButton at 410. The x, y and i arguments are ignored.
         super(220., 500., texture, 30);
         this.screen = screen;
     }
@@ -16,7 +16,7 @@ final class BackToTopButton extends TexturedSprite
     @Override
     public final void draw()
     {
-        TitleScene2.openWebLink();
+        TitleScene2.buyFullGame();
         super.draw();
     }
 }

@@ -3,13 +3,13 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class RefreshButton extends TexturedSprite {
+final class ExitButton extends TexturedSprite {
     private TitleScene2 scene;
 
     /**
      * Position and depth are fixed at 10,10 and 50. The texture argument is used.
      */
-    RefreshButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
+    ExitButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
         super(10.0D, 10.0D, texture, 50);
         this.scene = parent;
     }

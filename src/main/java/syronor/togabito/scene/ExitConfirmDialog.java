@@ -2,11 +2,11 @@ package syronor.togabito.scene;
 
 import syronor.togabito.support.MessageScene;
 
-final class KillAppButton extends MessageScene
+final class ExitConfirmDialog extends MessageScene
 {
     private TitleScene2 screen;
 
-    KillAppButton(TitleScene2 screen, int i, String message) {
+    ExitConfirmDialog(TitleScene2 screen, int i, String message) {
         super(60, message);
         this.screen = screen;
     }

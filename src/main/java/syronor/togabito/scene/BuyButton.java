@@ -3,11 +3,11 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class HomeButton extends TexturedSprite
+final class BuyButton extends TexturedSprite
 {
     private TitleScene2 screen;
 
-    HomeButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    BuyButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
         // Always at (780, 10) with 50. The x, y and i arguments are ignored.
         super(780., 10., texture, 50);
         this.screen = screen;
@@ -17,6 +17,6 @@ final class HomeButton extends TexturedSprite
     public final void draw()
     {
         // super.draw is not called here.
-        TitleScene2.openWebLink();
+        TitleScene2.buyFullGame();
     }
 }

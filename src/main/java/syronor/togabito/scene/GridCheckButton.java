@@ -3,13 +3,13 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class StageButton2 extends TexturedSprite
+final class GridCheckButton extends TexturedSprite
 {
     private TitleScene2 screen;
 
-    StageButton2(TitleScene2 screen, double x, double y, Texture texture, int i) {
-        // Fixed at (220, 290) with 30. The x, y and i arguments are ignored.
-        super(220., 290., texture, 30);
+    GridCheckButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+        // Fixed at (505, 350) with 30. The x, y and i arguments are ignored.
+        super(505., 350., texture, 30);
         this.screen = screen;
     }
 

@@ -3,13 +3,13 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class StageButton1 extends TexturedSprite
+final class GridOptionButton extends TexturedSprite
 {
     private TitleScene2 screen;
 
-    StageButton1(TitleScene2 screen, double x, double y, Texture texture, int i) {
-        // Fixed at (220, 230) with 30. The x, y and i arguments are ignored.
-        super(220., 230., texture, 30);
+    GridOptionButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+        // Fixed at (505, 230) with 30. The x, y and i arguments are ignored.
+        super(505., 230., texture, 30);
         this.screen = screen;
     }
 
