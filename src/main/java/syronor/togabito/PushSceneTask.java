@@ -1,6 +1,6 @@
 package syronor.togabito;
 
-import syronor.togabito.scene.TitleScene2;
+import syronor.togabito.scene.TitleMenuScene;
 
 final class PushSceneTask extends FrameAction
 {
@@ -17,6 +17,6 @@ final class PushSceneTask extends FrameAction
      */
     public final void execute()
     {
-    	this.task.view.changeScene(new TitleScene2(this.task.view.activity,this.task.view));
+    	this.task.view.changeScene(new TitleMenuScene(this.task.view.activity,this.task.view));
     }
 }

@@ -13,7 +13,7 @@ final class VideoStopTask implements Runnable
     
     /**
      * The listener is dropped and video set to null, so later stopVideo calls post nothing. Ends
-     * by queuing a switch to TitleScene2 for the next frame.
+     * by queuing a switch to TitleMenuScene for the next frame.
      */
     public final void run()
     {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import syronor.togabito.GameHost.Probe;
 import syronor.togabito.scene.TitleScene;
-import syronor.togabito.scene.TitleScene2;
+import syronor.togabito.scene.TitleMenuScene;
 import syronor.togabito.stub.RecordingGL10;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class SceneViewTest {
 		host.frames(15);
 		assertTrue(host.current() instanceof TitleScene);
 		host.frames(16);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertTrue(SoundManager.isBgmPlaying());
 		host.controller.pause();
 		assertFalse(SoundManager.isBgmPlaying());
@@ -72,7 +72,7 @@ public class SceneViewTest {
 		Texture black = TextureCache.loadImage("black");
 		assertSame(black, TextureCache.loadImage("black"));
 		host.view.onSurfaceCreated(new RecordingGL10(), null);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertNotSame(black, TextureCache.loadImage("black"));
 	}
 

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class BackButton2 extends TexturedSprite
 {
-    private TitleMenu screen;
+    private ChapterMenu screen;
 
-    BackButton2(TitleMenu screen, double x, double y, Texture texture, int i) {
+    BackButton2(ChapterMenu screen, double x, double y, Texture texture, int i) {
         // Always placed at (10, 10) with 50. The x, y and i arguments are ignored.
         super(10., 10., texture, 50);
         this.screen = screen;

@@ -17,7 +17,7 @@ final class BackTransition extends FrameAction
     public final void execute()
     {
         // Reaches the scene manager through the button's screen field and builds a fresh
-        // TitleScene2.
-        this.button.screen.state.changeScene(new TitleScene2(button.screen.context, button.screen.state));
+        // TitleMenuScene.
+        this.button.screen.state.changeScene(new TitleMenuScene(button.screen.context, button.screen.state));
     }
 }

@@ -5,7 +5,7 @@ import syronor.togabito.Texture;
 
 final class BlinkingIcon extends Sprite
 {
-    BlinkingIcon(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    BlinkingIcon(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         super(254., 368., texture, 10);
     }
 

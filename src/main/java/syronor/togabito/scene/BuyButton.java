@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class BuyButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    BuyButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    BuyButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Always at (780, 10) with 50. The x, y and i arguments are ignored.
         super(780., 10., texture, 50);
         this.screen = screen;
@@ -17,6 +17,6 @@ final class BuyButton extends TexturedSprite
     public final void draw()
     {
         // super.draw is not called here.
-        TitleScene2.buyFullGame();
+        TitleMenuScene.buyFullGame();
     }
 }

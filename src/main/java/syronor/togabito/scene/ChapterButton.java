@@ -5,14 +5,14 @@ import syronor.togabito.TexturedSprite;
 
 final class ChapterButton extends TexturedSprite
 {
-    private TitleMenu screen;
+    private ChapterMenu screen;
     private final String sceneName;
     private final String sceneLabel;
 
     /**
      * Unlike the debug buttons, it uses x and y as given. i is ignored and 30 is always used.
      */
-    ChapterButton(TitleMenu screen, double x, double y, Texture texture, int i, String sceneName, String sceneLabel) {
+    ChapterButton(ChapterMenu screen, double x, double y, Texture texture, int i, String sceneName, String sceneLabel) {
         super(x, y, texture, 30);
         this.screen = screen;
         this.sceneName = sceneName;

@@ -5,12 +5,12 @@ import syronor.togabito.TexturedSprite;
 import syronor.togabito.support.SaveData;
 
 final class CloseTabButton extends TexturedSprite {
-    private TitleScene2 scene;
+    private TitleMenuScene scene;
 
     /**
      * Fixed at 860,-100 with depth 35.
      */
-    CloseTabButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
+    CloseTabButton(TitleMenuScene parent, double x, double y, Texture texture, int depth) {
         super(860.0D, -100.0D, texture, 35);
         this.scene = parent;
     }

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class DebugChapter2Button extends TexturedSprite
 {
-    private TitleMenu screen;
+    private ChapterMenu screen;
 
-    DebugChapter2Button(TitleMenu screen, double x, double y, Texture texture, int i) {
+    DebugChapter2Button(ChapterMenu screen, double x, double y, Texture texture, int i) {
         // Fixed at (0, 320) with 30. The x, y and i arguments are ignored.
         super(0.0, 320.0, texture, 30);
         this.screen = screen;

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class DebugChapterButton extends TexturedSprite
 {
-    private TitleMenu screen;
+    private ChapterMenu screen;
 
-    DebugChapterButton(TitleMenu screen, double x, double y, Texture texture, int i) {
+    DebugChapterButton(ChapterMenu screen, double x, double y, Texture texture, int i) {
         // Fixed at (0, 220) with 30. The x, y and i arguments are ignored.
         super(0., 220., texture, 30);
         this.screen = screen;

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import syronor.togabito.Sprite;
 
 final class DepthComparator implements Comparator {
-    DepthComparator(TitleScene2 parent) {
+    DepthComparator(TitleMenuScene parent) {
     }
 
     /**

@@ -4,12 +4,12 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 final class ExitButton extends TexturedSprite {
-    private TitleScene2 scene;
+    private TitleMenuScene scene;
 
     /**
      * Position and depth are fixed at 10,10 and 50. The texture argument is used.
      */
-    ExitButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
+    ExitButton(TitleMenuScene parent, double x, double y, Texture texture, int depth) {
         super(10.0D, 10.0D, texture, 50);
         this.scene = parent;
     }

@@ -4,9 +4,9 @@ import syronor.togabito.support.MessageScene;
 
 final class ExitConfirmDialog extends MessageScene
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    ExitConfirmDialog(TitleScene2 screen, int i, String message) {
+    ExitConfirmDialog(TitleMenuScene screen, int i, String message) {
         super(60, message);
         this.screen = screen;
     }

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class GridBuyButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    GridBuyButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    GridBuyButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Fixed at (220, 500), below GridInquiryButton at 410. The x, y and i arguments are ignored.
         super(220., 500., texture, 30);
         this.screen = screen;
@@ -16,7 +16,7 @@ final class GridBuyButton extends TexturedSprite
     @Override
     public final void draw()
     {
-        TitleScene2.buyFullGame();
+        TitleMenuScene.buyFullGame();
         super.draw();
     }
 }

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class GridCheckButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    GridCheckButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    GridCheckButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Fixed at (505, 350) with 30. The x, y and i arguments are ignored.
         super(505., 350., texture, 30);
         this.screen = screen;

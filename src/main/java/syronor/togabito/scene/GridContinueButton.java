@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class GridContinueButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    GridContinueButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    GridContinueButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Fixed at (220, 290) with 30. The x, y and i arguments are ignored.
         super(220., 290., texture, 30);
         this.screen = screen;

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class GridExitButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    GridExitButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    GridExitButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Fixed at (505, 410) with 30. The x, y and i arguments are ignored.
         super(505., 410., texture, 30);
         this.screen = screen;

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class GridExtraButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    GridExtraButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    GridExtraButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Fixed at (505, 290) with 30. The x, y and i arguments are ignored.
         super(505., 290., texture, 30);
         this.screen = screen;

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class GridHelpButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    GridHelpButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    GridHelpButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Fixed at (220, 350) with 30. The x, y and i arguments are ignored.
         super(220., 350., texture, 30);
         this.screen = screen;

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class GridInquiryButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    GridInquiryButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    GridInquiryButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Fixed at (220, 410) with 30. The x, y and i arguments are ignored.
         super(220., 410., texture, 30);
         this.screen = screen;

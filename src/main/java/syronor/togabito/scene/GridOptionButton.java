@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class GridOptionButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    GridOptionButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    GridOptionButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Fixed at (505, 230) with 30. The x, y and i arguments are ignored.
         super(505., 230., texture, 30);
         this.screen = screen;

@@ -5,9 +5,9 @@ import syronor.togabito.TexturedSprite;
 
 final class GridStartButton extends TexturedSprite
 {
-    private TitleScene2 screen;
+    private TitleMenuScene screen;
 
-    GridStartButton(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    GridStartButton(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         // Fixed at (220, 230) with 30. The x, y and i arguments are ignored.
         super(220., 230., texture, 30);
         this.screen = screen;

@@ -34,7 +34,7 @@ final class InitConfirmDialog extends MessageScene {
 
         // After the reset, the options scene is replaced by the second title scene.
         this.scene.state.changeScene(
-                new TitleScene2(this.scene.context, this.scene.state));
+                new TitleMenuScene(this.scene.context, this.scene.state));
 
         SoundManager.setVolume(-1.0F);
         super.updateVertices();

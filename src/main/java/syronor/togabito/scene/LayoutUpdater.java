@@ -5,9 +5,9 @@ import android.view.WindowManager;
 import syronor.togabito.NovelGameActivity;
 
 final class LayoutUpdater implements Runnable {
-    private TitleScene2 scene;
+    private TitleMenuScene scene;
 
-    LayoutUpdater(TitleScene2 parent) {
+    LayoutUpdater(TitleMenuScene parent) {
         this.scene = parent;
     }
 

@@ -20,7 +20,7 @@ final class MailMagazineButton extends TexturedSprite {
      */
     @Override
     public final void updateVertices() {
-        TitleScene2 scene = this.owner.scene;
+        TitleMenuScene scene = this.owner.scene;
         Uri uri = Uri.parse("https://www.publisher.example/mailmagazine/smp/index.php?lang=ja&pname=" + NovelGameActivity.getAppContext().getPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // FLAG_ACTIVITY_NEW_TASK is required because the application context is not an Activity.

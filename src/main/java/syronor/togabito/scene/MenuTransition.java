@@ -16,7 +16,7 @@ final class MenuTransition extends FrameAction
     @Override
     public final void execute()
     {
-        // Builds a new TitleScene2 from the menu's context and state each time it runs.
-        this.screen.state.changeScene(new TitleScene2(screen.context, this.screen.state));
+        // Builds a new TitleMenuScene from the menu's context and state each time it runs.
+        this.screen.state.changeScene(new TitleMenuScene(screen.context, this.screen.state));
     }
 }

@@ -5,13 +5,13 @@ import syronor.togabito.TexturedSprite;
 import syronor.togabito.support.SaveData;
 
 final class NewsButton extends TexturedSprite {
-    private TitleScene2 scene;
+    private TitleMenuScene scene;
 
     /**
      * An invisible hit area at -8,552, depth 31. The texture, position and depth arguments are not
      * used.
      */
-    NewsButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
+    NewsButton(TitleMenuScene parent, double x, double y, Texture texture, int depth) {
         super(-8.0D, 552.0D, (Texture)null, 31);
         this.scene = parent;
     }

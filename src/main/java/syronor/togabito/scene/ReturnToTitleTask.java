@@ -14,6 +14,6 @@ final class ReturnToTitleTask extends FrameAction {
 
 	public final void execute() {
 		// Runs from the frame action queue rather than inside TitleDialog.updateVertices.
-		screen.menu.state.changeScene(new TitleScene2(screen.menu.context,screen.menu.state));
+		screen.menu.state.changeScene(new TitleMenuScene(screen.menu.context,screen.menu.state));
 	}
 }

@@ -1137,7 +1137,7 @@ public final class ScriptScene extends Stage {
                             state.changeScene(new DeadListMenu(context, state));
                             return;
                         }
-                        state.changeScene(new TitleScene2(context, state));
+                        state.changeScene(new TitleMenuScene(context, state));
                         // returnCode comes from an earlier Ret command.
                         if (returnCode == 1) {
                             NovelGameActivity.showAlert("タイトル画面の購入ボタンから\n本編の続きを購入することができます");
@@ -1169,7 +1169,7 @@ public final class ScriptScene extends Stage {
                         }
                     } else if (call.name.equals("L")) {
                     } else if (call.name.equals("OpEnd")) {
-                        state.changeScene(new TitleScene2(context, state));
+                        state.changeScene(new TitleMenuScene(context, state));
                     } else if (call.name.equals("Wait")) {
                         // Ignored while stopped. It still returns, so the line ends the run.
                         if (scriptRunning) {

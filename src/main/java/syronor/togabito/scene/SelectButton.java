@@ -4,12 +4,12 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 final class SelectButton extends TexturedSprite {
-    private TitleScene2 scene;
+    private TitleMenuScene scene;
 
     /**
      * Depth is fixed at 60 and there is no texture, so this is an invisible hit area.
      */
-    SelectButton(TitleScene2 parent, double x, double y, Texture texture, int depth) {
+    SelectButton(TitleMenuScene parent, double x, double y, Texture texture, int depth) {
         super(x, y, (Texture)null, 60);
         this.scene = parent;
     }

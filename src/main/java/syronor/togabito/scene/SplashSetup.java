@@ -7,9 +7,9 @@ import syronor.togabito.TextureCache;
  */
 final class SplashSetup implements Runnable {
     private final boolean showSplash;
-    TitleScene2 scene;
+    TitleMenuScene scene;
 
-    SplashSetup(TitleScene2 parent, boolean showSplash) {
+    SplashSetup(TitleMenuScene parent, boolean showSplash) {
         this.scene = parent;
         this.showSplash = showSplash;
     }

@@ -18,7 +18,7 @@ import syronor.togabito.support.SaveData;
  * Lists five side stories. storyTitles, storyTexts, unlockKeys and the SaveData episode flags are
  * parallel, indexed 0..4.
  */
-public final class StoryListScene extends TitleMenu {
+public final class StoryListScene extends ChapterMenu {
 
 	static final String storyTitles[] = { "\u65ad\u7247\u96c6\u30fb\u65cb\u5f8b@n(\u548c\u9a6c\u3001\u83b2\u3001\u60a0)",
 		"\u65ad\u7247\u96c6\u30fb\u6218\u6817@n(\u5f81\u53f2\u90ce\u3001\u6075\u6faa\u5948\u3001\u4e03\u7eea)",

@@ -4,12 +4,12 @@ import syronor.togabito.FrameAction;
 import syronor.togabito.SceneView;
 
 final class TargetResetTask extends FrameAction {
-    private TitleScene2 scene;
+    private TitleMenuScene scene;
 
     /**
      * The delay argument is not passed on; the base always gets 0.
      */
-    TargetResetTask(TitleScene2 parent, SceneView gameView, int delay) {
+    TargetResetTask(TitleMenuScene parent, SceneView gameView, int delay) {
         super(gameView, 0);
         this.scene = parent;
     }

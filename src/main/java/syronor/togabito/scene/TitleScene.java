@@ -163,7 +163,7 @@ public final class TitleScene extends Stage {
             if (SaveData.opening) {
                 state.playVideo("togabito_vga");
             } else {
-                state.changeScene(new TitleScene2(context, state));
+                state.changeScene(new TitleMenuScene(context, state));
             }
         }
     }

@@ -7,7 +7,7 @@ import syronor.togabito.support.SaveData;
 
 final class UnlockAllButton extends TexturedSprite
 {
-    UnlockAllButton(TitleMenu screen, double x, double y, Texture texture, int i) {
+    UnlockAllButton(ChapterMenu screen, double x, double y, Texture texture, int i) {
         // screen is not stored. The button is always at (0, 520) with 30.
         super(0., 520., texture, 30);
     }

@@ -7,7 +7,7 @@ import syronor.togabito.Texture;
 
 final class WaveIcon extends Sprite
 {
-    WaveIcon(TitleScene2 screen, double x, double y, Texture texture, int i) {
+    WaveIcon(TitleMenuScene screen, double x, double y, Texture texture, int i) {
         super(x, y, texture, 50);
     }
 

@@ -22,7 +22,7 @@ public class ExtrasTest extends TitleFixture {
 	 * and shows the controls, and the close button returns to the title. */
 	@Test
 	public void galleryShowsUnlockedPictures() throws Exception {
-		TitleScene2 title = title(0, 52, 54);
+		TitleMenuScene title = title(0, 52, 54);
 		GalleryScene gallery = (GalleryScene) choose(title, TitleMenuItem.GALLERY);
 		List<?> pictures = ReflectionHelpers.getField(gallery, "images");
 		assertEquals(2, pictures.size());
@@ -46,13 +46,13 @@ public class ExtrasTest extends TitleFixture {
 	 * entry replays its script in demo mode. */
 	@Test
 	public void deadEndListReplaysInDemoMode() throws Exception {
-		TitleScene2 title = title(0, 10, 12);
+		TitleMenuScene title = title(0, 10, 12);
 		DeadListMenu list = (DeadListMenu) choose(title, TitleMenuItem.ENDING);
 		List<DeadListEntryButton> entries = find(list, DeadListEntryButton.class);
 		assertEquals(2, entries.size());
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(32);
-		title = (TitleScene2) host.current();
+		title = (TitleMenuScene) host.current();
 		list = (DeadListMenu) choose(title, TitleMenuItem.ENDING);
 		tap(find(list, DeadListEntryButton.class).get(1));
 		host.frames(31);
@@ -67,7 +67,7 @@ public class ExtrasTest extends TitleFixture {
 	public void extraStoriesReadOrOfferPurchase() throws Exception {
 		SaveData.episode1 = true;
 		SaveData.saveSettings();
-		TitleScene2 title = title(0);
+		TitleMenuScene title = title(0);
 		StoryListScene stories = (StoryListScene) choose(title, TitleMenuItem.EXTRA);
 		List<StoryButton> rows = find(stories, StoryButton.class);
 		assertEquals(5, rows.size());
@@ -89,7 +89,7 @@ public class ExtrasTest extends TitleFixture {
 	 * to the scene that called them. */
 	@Test
 	public void creditsRollAndReturn() throws Exception {
-		TitleScene2 title = title();
+		TitleMenuScene title = title();
 		CreditScene credits = new CreditScene(host.activity, host.view, null);
 		host.view.changeScene(credits);
 		host.frames(31);

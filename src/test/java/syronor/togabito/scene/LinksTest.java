@@ -39,7 +39,7 @@ public class LinksTest extends TitleFixture {
 	public void titleLinksStartTheirIntents() throws Exception {
 		host.activity.getSharedPreferences("syronorPref", 0).edit().putString("SYRONOR_ID", "id7").commit();
 		new BillingPrefs(host.activity, host.activity.getPackageName()).setUuid("u9");
-		TitleScene2 title = title(0);
+		TitleMenuScene title = title(0);
 		assertTrue(choose(title, TitleMenuItem.TOI) == title);
 		Uri form = started().getData();
 		assertEquals(host.activity.getAppId(), form.getQueryParameter("app_id"));
@@ -63,7 +63,7 @@ public class LinksTest extends TitleFixture {
 	 * market link, MENU on the house ad and the au store link each start their view intent. */
 	@Test
 	public void promptsAndStoreLinksStartTheirIntents() throws Exception {
-		TitleScene2 title = title(0);
+		TitleMenuScene title = title(0);
 		assertTrue(choose(title, TitleMenuItem.EXTRA) instanceof StoryListScene);
 		key(KeyEvent.KEYCODE_MENU);
 		host.frames(1);

@@ -44,7 +44,7 @@ public class OptionsSceneTest extends TitleFixture {
 		assertEquals(1, SaveData.autoSpeed);
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 
 		FlagStore.clearAll();
 		SaveData.bgmVolume = 4;
@@ -71,7 +71,7 @@ public class OptionsSceneTest extends TitleFixture {
 		tap(find(options, InitDataButton.class).get(0));
 		confirm(options);
 		host.frames(31);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertFalse(SaveData.isSlotActive(3));
 		assertFalse(FlagStore.getFlag(FlagScope.GLOBAL, 52));
 		assertEquals(4, SaveData.bgmVolume);

@@ -113,7 +113,7 @@ public class ScriptSceneTest {
 	public void startPlaysChapterZeroBackToTheTitle() throws Exception {
 		ScriptScene s = play();
 		boolean chose = false;
-		for (int i = 0; i < 60 && !(host.current() instanceof TitleScene2); i++) {
+		for (int i = 0; i < 60 && !(host.current() instanceof TitleMenuScene); i++) {
 			if (!s.uiSprites.isEmpty()) {
 				chose = true;
 				key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -121,7 +121,7 @@ public class ScriptSceneTest {
 			key(KeyEvent.KEYCODE_ENTER);
 			host.frames(2);
 		}
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertTrue(chose);
 		assertTrue(s.backlogEntries.size() >= 3);
 		assertFalse(s.scriptRunning);
@@ -207,7 +207,7 @@ public class ScriptSceneTest {
 		assertTrue(s.menuPanel.busy);
 		host.tap(250, 330);
 		host.frames(17);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertFalse(s.menuPanel.busy);
 	}
 
@@ -284,7 +284,7 @@ public class ScriptSceneTest {
 		assertFalse(h.pageKeys.isEmpty());
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class ScriptSceneTest {
 		host.frames(30);
 		assertEquals(0.0f, s.flashEffect.getAlpha(), 0);
 		host.frames(16);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("購入"));
 	}
 
@@ -446,10 +446,10 @@ public class ScriptSceneTest {
 		host.frames(17);
 		assertTrue(host.current() instanceof CreditScene);
 		host.tap(480, 300);
-		for (int i = 0; i < 400 && !(host.current() instanceof TitleScene2); i++) {
+		for (int i = 0; i < 400 && !(host.current() instanceof TitleMenuScene); i++) {
 			host.frames(1);
 		}
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 	}
 
 	/**

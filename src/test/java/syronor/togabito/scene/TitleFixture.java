@@ -68,17 +68,17 @@ public abstract class TitleFixture {
 	}
 
 	/** Skips the logo with BACK, with the given global flags set, and returns the title. */
-	TitleScene2 title(int... flags) throws Exception {
+	TitleMenuScene title(int... flags) throws Exception {
 		for (int flag : flags) {
 			FlagStore.setFlag(FlagScope.GLOBAL, flag, true);
 		}
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
-		return (TitleScene2) host.current();
+		return (TitleMenuScene) host.current();
 	}
 
 	/** Turns the carousel to item, confirms it with ENTER and returns the scene it leads to. */
-	Stage choose(TitleScene2 title, TitleMenuItem item) throws Exception {
+	Stage choose(TitleMenuScene title, TitleMenuItem item) throws Exception {
 		int target = asList(title.itemActions).indexOf(item);
 		int way = target < title.selectedIndex ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN;
 		for (int i = 0; i < 10 && title.selectedIndex != target; i++) {

@@ -48,7 +48,7 @@ public class TitleSceneTest extends TitleFixture {
 		assertEquals(host.activity.getFilesDir() + "/togabito_vga", shadowOf(movie).getVideoPath());
 		movie.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		host.frames(32);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertTrue(SaveData.firstCheck);
 	}
 
@@ -56,7 +56,7 @@ public class TitleSceneTest extends TitleFixture {
 	 * the title asks whether to quit, and the dialog's second button closes it. */
 	@Test
 	public void gridTitleOpensOptionsAndExitDialog() throws Exception {
-		TitleScene2 title = title();
+		TitleMenuScene title = title();
 		key(KeyEvent.KEYCODE_ENTER);
 		assertEquals(1, find(title, GridStartButton.class).size());
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -81,7 +81,7 @@ public class TitleSceneTest extends TitleFixture {
 	@Test
 	public void newsIconAndCloseTab() throws Exception {
 		AdServerStandIn.start();
-		TitleScene2 title = title();
+		TitleMenuScene title = title();
 		host.tap(20, 600);
 		for (int i = 0; i < 500 && title.closeTab.y < 0; i++) {
 			Thread.sleep(10);
@@ -98,13 +98,13 @@ public class TitleSceneTest extends TitleFixture {
 	 * keeps the title. */
 	@Test
 	public void layoutsFollowGlobalFlags() throws Exception {
-		TitleScene2 grid = title();
+		TitleMenuScene grid = title();
 		assertNull(grid.itemActions[0]);
 		TitleMenuItem[] carousel = {TitleMenuItem.START, TitleMenuItem.CONTINUE, TitleMenuItem.HELP, TitleMenuItem.OPTION,
 				TitleMenuItem.EXTRA, TitleMenuItem.ENDING, TitleMenuItem.GALLERY, TitleMenuItem.TOI, TitleMenuItem.CHECK, null};
 		FlagStore.setFlag(FlagScope.GLOBAL, 0, true);
 		SaveData.activate = false;
-		TitleScene2 mode1 = new TitleScene2(host.activity, host.view);
+		TitleMenuScene mode1 = new TitleMenuScene(host.activity, host.view);
 		host.view.changeScene(mode1, true);
 		assertEquals(asList(carousel), asList(mode1.itemActions));
 		assertEquals(TitleMenuItem.CONTINUE, mode1.itemActions[mode1.selectedIndex]);
@@ -120,7 +120,7 @@ public class TitleSceneTest extends TitleFixture {
 		FlagStore.setFlag(FlagScope.GLOBAL, 1, true);
 		FlagStore.setFlag(FlagScope.GLOBAL, 2, true);
 		SaveData.activate = true;
-		TitleScene2 mode2 = new TitleScene2(host.activity, host.view);
+		TitleMenuScene mode2 = new TitleMenuScene(host.activity, host.view);
 		host.view.changeScene(mode2, true);
 		assertEquals(TitleMenuItem.RULE, mode2.itemActions[2]);
 		assertEquals(TitleMenuItem.CHECK, mode2.itemActions[9]);
@@ -134,8 +134,8 @@ public class TitleSceneTest extends TitleFixture {
 	 * debug buttons in a release build; a chapter plays after the fade. Debuggable builds add four. */
 	@Test
 	public void startOpensChapterSelectUnderFlag42() throws Exception {
-		TitleScene2 title = title(0, 42, 43, 45);
-		TitleMenu chapters = (TitleMenu) choose(title, TitleMenuItem.START);
+		TitleMenuScene title = title(0, 42, 43, 45);
+		ChapterMenu chapters = (ChapterMenu) choose(title, TitleMenuItem.START);
 		List<ChapterButton> buttons = find(chapters, ChapterButton.class);
 		assertEquals(3, buttons.size());
 		assertTrue(find(chapters, DebugChapterButton.class).isEmpty());
@@ -147,7 +147,7 @@ public class TitleSceneTest extends TitleFixture {
 
 		shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
 				.applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		TitleMenu debug = new TitleMenu(host.activity, host.view);
+		ChapterMenu debug = new ChapterMenu(host.activity, host.view);
 		host.view.changeScene(debug, true);
 		for (Class<?> c : asList(DebugChapterButton.class, DebugChapter2Button.class, DebugChapter3Button.class,
 				UnlockAllButton.class)) {

@@ -24,7 +24,7 @@ import syronor.togabito.support.FlagScope;
 import syronor.togabito.support.FlagStore;
 import syronor.togabito.support.SaveData;
 
-public final class TitleScene2 extends Stage {
+public final class TitleMenuScene extends Stage {
    int selectedIndex;
    boolean exitDialogShown = false;
    SceneNavigator inputHandler;
@@ -62,7 +62,7 @@ public final class TitleScene2 extends Stage {
    private ArrayList buttonList;
    TexturedSprite adSplash;
 
-   public TitleScene2(Context context, SceneView renderer) {
+   public TitleMenuScene(Context context, SceneView renderer) {
       super(context, renderer);
    }
 
@@ -340,7 +340,7 @@ public final class TitleScene2 extends Stage {
          switch(action) {
          case START:
             if(FlagStore.getFlag(FlagScope.GLOBAL, Integer.valueOf(42))) {
-               this.state.changeScene(new TitleMenu(this.context, this.state));
+               this.state.changeScene(new ChapterMenu(this.context, this.state));
             } else {
                this.state.changeScene(new ScriptScene(this.context, this.state));
                SoundManager.loadSound(Sounds.START);

@@ -20,7 +20,7 @@ import syronor.togabito.support.FlagStore;
  * Chapter-select screen. It shows one button per chapter whose global flag (42 to 50) is set, plus
  * a back button and the title art. Debuggable builds also get extra debug buttons.
  */
-public class TitleMenu extends Stage
+public class ChapterMenu extends Stage
 {
     String sceneId;
     String sceneLabel;
@@ -44,7 +44,7 @@ public class TitleMenu extends Stage
      * Counts the set flags 42 to 50 to choose the first button's y. For example, 3 set flags give
      * 320 - 105 + 5 = 220. onPause checks the same flags, so both lists must stay in step.
      */
-    public TitleMenu(Context context, SceneView state) {
+    public ChapterMenu(Context context, SceneView state) {
         super(context, state);
         fadeTimer = 0;
         unlockedCount = 0;
