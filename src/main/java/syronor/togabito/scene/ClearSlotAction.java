@@ -8,9 +8,9 @@ final class ClearSlotAction extends FrameAction {
 	private ScriptScene scene;
 	private final int slot;
 
-	public ClearSlotAction(ScriptScene _expressionTaskSlotClear, SceneView r, int i2, int i3) {
+	public ClearSlotAction(ScriptScene scene, SceneView r, int i2, int i3) {
 		super(r, 0);
-		this.scene = _expressionTaskSlotClear;
+		this.scene = scene;
 		this.slot = i3;
 	}
 	
@@ -18,14 +18,14 @@ final class ClearSlotAction extends FrameAction {
 	public void execute() {
 		// Sprites are only hidden and stay in the slot arrays. slot must be a valid index into all
 		// three arrays.
-		if(scene.faceSprites[slot] != null){
-			scene.faceSprites[slot].setVisible(false);
-		}
 		if(scene.bustSprites[slot] != null){
 			scene.bustSprites[slot].setVisible(false);
 		}
-		if(scene.bustOverlays[slot] != null){
-			scene.bustOverlays[slot].setVisible(false);
+		if(scene.faceSprites[slot] != null){
+			scene.faceSprites[slot].setVisible(false);
+		}
+		if(scene.mouthSprites[slot] != null){
+			scene.mouthSprites[slot].setVisible(false);
 		}
 	}
 }

@@ -84,7 +84,7 @@ public final class ScriptScene extends Stage {
             Color.rgb(128, 128, 128)
     };
     /**
-     * The face, SPEED, WEIGHT and HEALTH tables are parallel to CHARACTER_IDS with 14 entries
+     * The face, DEFAULT_FACES, FACE_X and FACE_Y tables are parallel to CHARACTER_IDS with 14 entries
      * each. Keep their order and length in step.
      */
     static final String[] FACE_IMAGES_A = {
@@ -120,7 +120,7 @@ public final class ScriptScene extends Stage {
             "chr_face_ren_d",
             "chr_face_nanao_d"
     };
-    static final int[] SPEED = new int[]{
+    static final int[] DEFAULT_FACES = new int[]{
             8,
             8,
             5,
@@ -136,7 +136,7 @@ public final class ScriptScene extends Stage {
             8,
             7
     };
-    static final int[] WEIGHT = new int[]{
+    static final int[] FACE_X = new int[]{
             75,
             75,
             125,
@@ -152,7 +152,7 @@ public final class ScriptScene extends Stage {
             75,
             40
     };
-    static final int[] HEALTH = new int[]{
+    static final int[] FACE_Y = new int[]{
             70,
             70,
             80,
@@ -226,9 +226,9 @@ public final class ScriptScene extends Stage {
     boolean speakerSide = false;
     boolean nameVisible = false;
     int[] bustIds = new int[4];
-    Sprite[] faceSprites = new Sprite[4];
     Sprite[] bustSprites = new Sprite[4];
-    Sprite[] bustOverlays = new Sprite[4];
+    Sprite[] faceSprites = new Sprite[4];
+    Sprite[] mouthSprites = new Sprite[4];
     TextPanel bgLayer;
     MessageBox messageWindow;
     Sprite promptWindow;
@@ -938,21 +938,21 @@ public final class ScriptScene extends Stage {
                         // The slot must be 0 to 3 to fit SaveData.imgBust. The fourth argument
                         // must parse as an integer but is not used.
                         SaveData.imgBust[Integer.parseInt(call.args[0])] = scr;
-                        int index = Integer.parseInt(call.args[0]);
-                        int x = Integer.parseInt(call.args[1]);
-                        int y = Integer.parseInt(call.args[2]);
+                        int slot = Integer.parseInt(call.args[0]);
+                        int characterId = Integer.parseInt(call.args[1]);
+                        int x = Integer.parseInt(call.args[2]);
                         Integer.parseInt(call.args[3]);
-                        queueBust(index, x, y, 0, true);
+                        queueBust(slot, characterId, x, 0, true);
                     } else if (call.name.equals("ImgBustXY")) {
-                        // Like ImgBust, but passes the scale argument and reset false. The fifth
+                        // Like ImgBust, but passes the y argument and alignBottom false. The fifth
                         // argument is parsed only.
                         SaveData.imgBust[Integer.parseInt(call.args[0])] = scr;
-                        int index2 = Integer.parseInt(call.args[0]);
-                        int x2 = Integer.parseInt(call.args[1]);
-                        int y2 = Integer.parseInt(call.args[2]);
-                        int scale = Integer.parseInt(call.args[3]);
+                        int slot = Integer.parseInt(call.args[0]);
+                        int characterId = Integer.parseInt(call.args[1]);
+                        int x = Integer.parseInt(call.args[2]);
+                        int y = Integer.parseInt(call.args[3]);
                         Integer.parseInt(call.args[4]);
-                        queueBust(index2, x2, y2, scale, false);
+                        queueBust(slot, characterId, x, y, false);
                     } else if (call.name.equals("ImgBustOff")) {
                         SaveData.imgBust[Integer.parseInt(call.args[0])] = scr;
                         int index3 = Integer.parseInt(call.args[0]);
@@ -962,13 +962,13 @@ public final class ScriptScene extends Stage {
                         // command and line instead of throwing.
                         try {
                             SaveData.imgFace[Integer.parseInt(call.args[0])] = scr;
-                            // Each side flag is true only for the exact string "1".
-                            boolean left = call.args[1].equals("0") ? false : call.args[1].equals("1");
-                            boolean right = call.args[2].equals("0") ? false : call.args[2].equals("1");
-                            int index4 = Integer.parseInt(call.args[0]);
-                            int x3 = Integer.parseInt(call.args[3]);
+                            // Each flag is true only for the exact string "1".
+                            boolean alternate = call.args[1].equals("0") ? false : call.args[1].equals("1");
+                            boolean withOverlay = call.args[2].equals("0") ? false : call.args[2].equals("1");
+                            int slot = Integer.parseInt(call.args[0]);
+                            int pose = Integer.parseInt(call.args[3]);
                             Log.d("imgFaceTaskAdd", "" + System.currentTimeMillis());
-                            state.addFrameAction(new ShowFaceAction(this, state, 0, index4, x3, left, right));
+                            state.addFrameAction(new ShowFaceAction(this, state, 0, slot, pose, alternate, withOverlay));
                         } catch (Exception e) {
                             NovelGameActivity.showMessage("不正なパラメータ:imgFace=" + call.args[0] + "/@" + this.scriptIndex);
                         }
@@ -1224,9 +1224,9 @@ public final class ScriptScene extends Stage {
         }
     }
 
-    private void queueBust(int slot, int x, int y, int scale, boolean reset) {
+    private void queueBust(int slot, int characterId, int x, int y, boolean alignBottom) {
         Log.d("imgBustTaskAdd", "" + System.currentTimeMillis());
-        state.addFrameAction(new ShowCharacterAction(this, state, 0, x, y, scale, slot, reset));
+        state.addFrameAction(new ShowCharacterAction(this, state, 0, characterId, x, y, slot, alignBottom));
     }
 
     /**
@@ -1315,17 +1315,17 @@ public final class ScriptScene extends Stage {
             FlagStore.setFlag(FlagScope.LOCAL, 1026, true);
         }
         for (int i = 0; i < 4; i++) {
-            if (this.faceSprites[i] != null) {
-                this.faceSprites[i].detach();
-                this.faceSprites[i] = null;
-            }
             if (this.bustSprites[i] != null) {
                 this.bustSprites[i].detach();
                 this.bustSprites[i] = null;
             }
-            if (this.bustOverlays[i] != null) {
-                this.bustOverlays[i].detach();
-                this.bustOverlays[i] = null;
+            if (this.faceSprites[i] != null) {
+                this.faceSprites[i].detach();
+                this.faceSprites[i] = null;
+            }
+            if (this.mouthSprites[i] != null) {
+                this.mouthSprites[i].detach();
+                this.mouthSprites[i] = null;
             }
         }
         // The choice sprites are detached, but the list itself is not cleared here.

@@ -13,18 +13,18 @@ final class ShowCharacterAction extends FrameAction{
 	private final int characterId;
 	private final int posX;
 	private final int posY;
-	private final boolean mirror;
+	private final boolean alignBottom;
 	private final int slot;
 	
 	public ShowCharacterAction(ScriptScene scene,
-			SceneView view, int i1, int _img, int _x, int _y, int _slot, boolean _m) {
+			SceneView view, int i1, int _img, int _x, int _y, int _slot, boolean alignBottom) {
 		super(view, 0);
 		this.scene = scene;
 		this.characterId = _img;
 		this.posX = _x;
 		this.posY = _y;
 		this.slot = _slot;
-		this.mirror = _m;
+		this.alignBottom = alignBottom;
 	}
 
 	@Override
@@ -45,27 +45,27 @@ final class ShowCharacterAction extends FrameAction{
 		Sprite f = new Sprite(posX, posY, image, (slot << 1) + 40);
 
 		// 画面下端に揃える
-		if (mirror) {
-			// With mirror set, posY is not used.
+		if (alignBottom) {
+			// With alignBottom set, posY is not used.
 			f.y = 640 - image.getHeight();
 		}
 
 		// All three old sprites for the slot are detached and cleared before the new body is
 		// stored.
-		if (scene.faceSprites[slot] != null) {
-			scene.faceSprites[slot].detach();
-			scene.faceSprites[slot] = null;
-		}
 		if (scene.bustSprites[slot] != null) {
 			scene.bustSprites[slot].detach();
 			scene.bustSprites[slot] = null;
 		}
-		if (scene.bustOverlays[slot] != null) {
-			scene.bustOverlays[slot].detach();
-			scene.bustOverlays[slot] = null;
+		if (scene.faceSprites[slot] != null) {
+			scene.faceSprites[slot].detach();
+			scene.faceSprites[slot] = null;
+		}
+		if (scene.mouthSprites[slot] != null) {
+			scene.mouthSprites[slot].detach();
+			scene.mouthSprites[slot] = null;
 		}
 
-		scene.faceSprites[slot] = f; // スロットに人物画像を保存
+		scene.bustSprites[slot] = f; // スロットに人物画像を保存
 		// bustIds is kept 1-based so that 0 means an empty slot to ShowFaceAction.
 		scene.bustIds[slot] = characterId;
 

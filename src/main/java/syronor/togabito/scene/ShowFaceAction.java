@@ -35,17 +35,17 @@ final class ShowFaceAction extends FrameAction{
 		int mode = pose;
 
 		// 以前の立ち絵と口オーバーレイが残っていたら消す
-		if(scene.bustSprites[slot] != null) scene.bustSprites[slot].detach();
+		if(scene.faceSprites[slot] != null) scene.faceSprites[slot].detach();
 		// The old face and overlay are detached even when the checks below stop early, so a failed
 		// call leaves the slot with no face.
-		if(scene.bustOverlays[slot] != null) scene.bustOverlays[slot].detach();
+		if(scene.mouthSprites[slot] != null) scene.mouthSprites[slot].detach();
 
 		int spos = scene.bustIds[slot] - 1;
 		// No character in this slot, so there is no face.
 		if( spos < 0 ) return;
-		Sprite base = scene.faceSprites[slot];
-		// Pose 0 means the character's default taken from SPEED.
-		if(mode == 0) mode = ScriptScene.SPEED[spos] + 1; //デフォルト表情に
+		Sprite base = scene.bustSprites[slot];
+		// Pose 0 means the character's default taken from DEFAULT_FACES.
+		if(mode == 0) mode = ScriptScene.DEFAULT_FACES[spos] + 1; //デフォルト表情に
 		
 		// A face needs a visible body in the slot and a non-empty FACE_IMAGES_B entry for the
 		// character.
@@ -57,18 +57,18 @@ final class ShowFaceAction extends FrameAction{
 			}else{
 				img = TextureCache.loadTiles(ScriptScene.FACE_IMAGES_A[spos], 5, 2);
 			}
-			// Placed at the character's offset from WEIGHT and HEALTH relative to the body, one
+			// Placed at the character's offset from FACE_X and FACE_Y relative to the body, one
 			// type above it.
 			Sprite fb = new Sprite(
-					ScriptScene.WEIGHT[spos] + base.x,
-					ScriptScene.HEALTH[spos] + base.y,
+					ScriptScene.FACE_X[spos] + base.x,
+					ScriptScene.FACE_Y[spos] + base.y,
 					img[mode - 1],
 					base.type+1);
 			
 			scene.addChild(fb);
 			fb.setVisible(base.visible);
 
-            scene.bustSprites[slot] = fb;
+            scene.faceSprites[slot] = fb;
 			
 			// The overlay uses the same frame and position, one type above the face.
 			if(withOverlay){
@@ -78,15 +78,15 @@ final class ShowFaceAction extends FrameAction{
 					img = TextureCache.loadTiles(ScriptScene.FACE_IMAGES_A2[spos], 5, 2);
 				}
 				Sprite so = new Sprite(
-						ScriptScene.WEIGHT[spos] + base.x,
-						ScriptScene.HEALTH[spos] + base.y,
+						ScriptScene.FACE_X[spos] + base.x,
+						ScriptScene.FACE_Y[spos] + base.y,
 						img[mode - 1], //value:1-10
 						base.type + 2);  //前景
 
 				scene.addChild(so);
 				so.setVisible(base.visible); //初期時点で
 				
-				scene.bustOverlays[slot] = so;
+				scene.mouthSprites[slot] = so;
 			}
 		}
 	}
