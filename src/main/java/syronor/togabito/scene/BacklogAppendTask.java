@@ -22,19 +22,19 @@ final class BacklogAppendTask extends FrameAction {
 		else msg = owner.messageWindow.layoutText(text,false);
 		
 		/* prepend pending message text */
-		if (!owner.lastMessage.equals("")) msg = owner.lastMessage+"\n"+msg;
-		else owner.pendingValue = -1;
+		if (!owner.speakerName.equals("")) msg = owner.speakerName+"\n"+msg;
+		else owner.nameColor = -1;
 		
 		/* create message entry and limit max size */
 		owner.backlogEntries.addLast(msg);
-		owner.logEntries.add(owner.pendingValue);
+		owner.backlogColors.add(owner.nameColor);
 		// Both lists grow and shrink together, so indices stay paired; capped at 50 entries.
 		if (owner.backlogEntries.size() > 50) {
 			owner.backlogEntries.removeFirst();
-			owner.logEntries.removeFirst();
+			owner.backlogColors.removeFirst();
 		}
 		// Cleared so the next append does not repeat it.
-		owner.lastMessage = "";
+		owner.speakerName = "";
 		if (owner.uiState != UiState.HIDE) owner.messageWindow.setVisible(true);
 	}
 }

@@ -234,7 +234,7 @@ public final class ScriptScene extends Stage {
     Sprite promptWindow;
     Sprite secondWindow;
     Sprite textWindow;
-    Sprite transitionSprite;
+    Sprite nameSprite;
     private Sprite pauseIcon;
     private Sprite menuIcon;
     private Sprite nextIcon;
@@ -258,8 +258,8 @@ public final class ScriptScene extends Stage {
     TexturedSprite skipButton;
     TexturedSprite flashEffect;
     private StringBuilder textBuffer = new StringBuilder();
-    String lastMessage = "";
-    Integer pendingValue = 0;
+    String speakerName = "";
+    Integer nameColor = 0;
     SceneNavigator choiceMenu;
     ArrayList menuButtons;
     /**
@@ -268,7 +268,7 @@ public final class ScriptScene extends Stage {
     CopyOnWriteArrayList effects = new CopyOnWriteArrayList();
     ArrayList uiSprites = new ArrayList();
     LinkedList backlogEntries = new LinkedList();
-    LinkedList logEntries = new LinkedList();
+    LinkedList backlogColors = new LinkedList();
     MenuScreen menuPanel;
     boolean demoMode;
     SkipMode autoMode = SkipMode.NORMAL;
@@ -527,7 +527,7 @@ public final class ScriptScene extends Stage {
         this.fadeOverlay.speedY = 40.0d;
         this.fadeOverlay.setColorAlpha(0.0f, 0.0f, 0.0f, 1.0f);
         addChild(this.fadeOverlay);
-        this.transitionSprite = TextureCache.drawText(0.0d, 0.0d, 0, "", 1, 0);
+        this.nameSprite = TextureCache.drawText(0.0d, 0.0d, 0, "", 1, 0);
         this.scriptRunning = true;
         // The first advance runs before the pause, menu and next icons are created, so commands
         // run here must not use them.
@@ -1033,14 +1033,14 @@ public final class ScriptScene extends Stage {
                                 this.promptWindow.setVisible(false);
                                 if (nameVisible) {
                                     secondWindow.setVisible(false);
-                                    transitionSprite.setVisible(false);
+                                    nameSprite.setVisible(false);
                                 }
                             } else {
                                 this.textWindow.setVisible(true);
                                 this.promptWindow.setVisible(true);
                                 if (nameVisible) {
                                     secondWindow.setVisible(true);
-                                    transitionSprite.setVisible(true);
+                                    nameSprite.setVisible(true);
                                 }
                                 if (call.args[0].equals("0")) {
                                     this.textWindow.setFrame(TextureCache.loadImage("x09"));
@@ -1059,7 +1059,7 @@ public final class ScriptScene extends Stage {
                         }
                     } else if (call.name.equals("MesName")) {
                         SaveData.mesName = scr;
-                        state.addFrameAction(new ShowMessageAction(this, state, 0, call));
+                        state.addFrameAction(new ShowNameAction(this, state, 0, call));
                     } else if (call.name.equals("WipeOut")) {
                         this.effects.add(new FadeInOverlayAction(this, 30, call));
                         runCommands("#Wait(" + 30 + ")");
@@ -1173,8 +1173,8 @@ public final class ScriptScene extends Stage {
                     } else if (call.name.equals("Wait")) {
                         // Ignored while stopped. It still returns, so the line ends the run.
                         if (scriptRunning) {
-                            if (transitionSprite != null) {
-                                transitionSprite.detach();
+                            if (nameSprite != null) {
+                                nameSprite.detach();
                             }
                             this.promptWindow.setFrame(TextureCache.loadImage("x01"));
                             this.secondWindow.setVisible(false);
@@ -1259,7 +1259,7 @@ public final class ScriptScene extends Stage {
         // the hidden UI.
         this.textWindow.dy = 40.0d;
         this.promptWindow.dy = 40.0d;
-        this.transitionSprite.setVisible(false);
+        this.nameSprite.setVisible(false);
         this.secondWindow.dy = 40.0d;
         this.autoMode = SkipMode.NORMAL;
     }
@@ -1278,7 +1278,7 @@ public final class ScriptScene extends Stage {
         this.promptWindow.dy = 0.0d;
         // The name label comes back only if a name was showing.
         if (this.nameVisible) {
-            this.transitionSprite.setVisible(true);
+            this.nameSprite.setVisible(true);
         }
         this.secondWindow.reset();
         this.secondWindow.dy = 0.0d;
@@ -1367,7 +1367,7 @@ public final class ScriptScene extends Stage {
         this.markIndex = SaveData.lineIndex;
         this.textBuffer.delete(0, this.textBuffer.length());
         this.backlogEntries.clear();
-        this.logEntries.clear();
+        this.backlogColors.clear();
         this.flashEffect.setColorAlpha(1.0f, 1.0f, 1.0f, 0.0f);
         this.scriptRunning = true;
         if (this.uiState == UiState.MENU) {

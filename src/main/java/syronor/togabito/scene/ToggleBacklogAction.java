@@ -17,9 +17,9 @@ final class ToggleBacklogAction extends FrameAction {
 		// Opens only from NORMAL state, so a second trigger while the backlog is open does
 		// nothing.
 		if(scene.uiState == UiState.NORMAL){
-			// backlogEntries must hold only Strings and logEntries only Integers, or toArray
+			// backlogEntries must hold only Strings and backlogColors only Integers, or toArray
 			// throws ArrayStoreException.
-			scene.bgLayer.loadLines((String[]) scene.backlogEntries.toArray(new String[0]), (Integer[]) scene.logEntries.toArray(new Integer[0]), scene);
+			scene.bgLayer.loadLines((String[]) scene.backlogEntries.toArray(new String[0]), (Integer[]) scene.backlogColors.toArray(new Integer[0]), scene);
 			// A zero drag runs the scroll pass, placing entries and setting visibility at the
 			// current scroll position.
 			scene.bgLayer.onDrag(0, 0, 0, 0, 0, 0, 0, 0);

@@ -221,7 +221,7 @@ public class ScriptSceneTest {
 				"#MesSta()", "two", "2nd line", "#MesEnd()");
 		assertEquals("two\n2nd line\n", next(s));
 		assertEquals(asList("Ren\none\n", "two\n2nd line\n"), s.backlogEntries);
-		assertEquals(asList(Color.rgb(96, 96, 255), -1), s.logEntries);
+		assertEquals(asList(Color.rgb(96, 96, 255), -1), s.backlogColors);
 		for (int i = 0; i < 50; i++) {
 			new BacklogAppendTask(s, host.view, 0, "m" + i).execute();
 		}
@@ -410,7 +410,7 @@ public class ScriptSceneTest {
 		assertTrue(s.speakerSide);
 		assertEquals(126.0, s.messageWindow.y, 0);
 		assertTrue(s.textWindow.visible);
-		assertEquals(ScriptScene.TEXT_COLORS[2], (int) s.pendingValue);
+		assertEquals(ScriptScene.TEXT_COLORS[2], (int) s.nameColor);
 		assertTrue(s.secondWindow.visible);
 		assertEquals(0.0f, channel((Sprite) s.messageWindow.getChars().get(0), "green"), 0);
 		assertTrue(s.settings.bgm3.isPlaying());

@@ -7,11 +7,11 @@ import syronor.togabito.SceneView;
 import syronor.togabito.TextureCache;
 
 /** メッセージを表示する */
-final class ShowMessageAction extends FrameAction {
+final class ShowNameAction extends FrameAction {
 	private ScriptScene scene;
 	private final CallSpec spec;
 
-	public ShowMessageAction(ScriptScene scene, SceneView r, int i2, CallSpec _cs) {
+	public ShowNameAction(ScriptScene scene, SceneView r, int i2, CallSpec _cs) {
 		super(r, 0);
 		this.scene = scene;
 		this.spec = _cs;
@@ -20,7 +20,7 @@ final class ShowMessageAction extends FrameAction {
 	@Override
 	public void execute() {
 		// 以前のテキストは消す
-		if(scene.transitionSprite != null) scene.transitionSprite.detach();
+		if(scene.nameSprite != null) scene.nameSprite.detach();
 
         // Colour index comes from args[1]. Index 0 is used when args[1] is missing or not a
         // number. A number outside TEXT_COLORS is not caught here.
@@ -32,22 +32,22 @@ final class ShowMessageAction extends FrameAction {
 			ci = 0;
 		}
 		
-		scene.transitionSprite = TextureCache.drawWrappedText(
+		scene.nameSprite = TextureCache.drawWrappedText(
 				(int)scene.promptWindow.x, (int)scene.promptWindow.y,
 				scene.promptWindow.type + 1,
 				this.spec.args[0],
 				32, ScriptScene.TEXT_COLORS[ci], 280, 55, false);
-		scene.addChild(scene.transitionSprite);
-		scene.lastMessage = this.spec.args[0];
-		scene.pendingValue = ScriptScene.TEXT_COLORS[ci];
+		scene.addChild(scene.nameSprite);
+		scene.speakerName = this.spec.args[0];
+		scene.nameColor = ScriptScene.TEXT_COLORS[ci];
 		
-		// 0 (transparent) and -1 (white) are replaced by a fixed blue for pendingValue.
-		if(scene.pendingValue.intValue() == 0 || scene.pendingValue.intValue() == -1){
-			scene.pendingValue = Color.rgb(96, 96, 255);
+		// 0 (transparent) and -1 (white) are replaced by a fixed blue for nameColor.
+		if(scene.nameColor.intValue() == 0 || scene.nameColor.intValue() == -1){
+			scene.nameColor = Color.rgb(96, 96, 255);
 		}
 		// An empty message hides the second window and the name. Otherwise the second window's
 		// frame depends on speakerSide.
-		if(scene.lastMessage.equals("")){
+		if(scene.speakerName.equals("")){
 			scene.promptWindow.setFrame(TextureCache.loadImage("x01"));
 			scene.secondWindow.setVisible(false);
 			scene.nameVisible = false;
