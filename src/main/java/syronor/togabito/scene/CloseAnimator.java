@@ -15,8 +15,8 @@ final class CloseAnimator extends TexturedSprite {
 
 	public final void draw() {
 		// Starts the 9-frame close only when fully shown and no dialog is up.
-		if (menu.state2 == MenuState.SHOW && !menu.busy) {
-			menu.state2 = MenuState.CLOSING;
+		if (menu.menuState == MenuState.SHOW && !menu.busy) {
+			menu.menuState = MenuState.CLOSING;
 			menu.animFrames = 9;
 		}
 		super.draw();

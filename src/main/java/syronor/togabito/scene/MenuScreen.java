@@ -19,16 +19,16 @@ import syronor.togabito.support.SaveData;
 
 /* Pop-up menu screen with a row of buttons that slides in and out. */
 public final class MenuScreen extends Stage {
-	private TexturedSprite menuButton1;
-	private TexturedSprite menuButton2;
-	private TexturedSprite menuButton3;
-	private TexturedSprite menuButton4;
-	private TexturedSprite menuButton5;
-	private TexturedSprite menuButton6;
+	private TexturedSprite ruleButton;
+	private TexturedSprite helpButton;
+	private TexturedSprite saveButton;
+	private TexturedSprite loadButton;
+	private TexturedSprite optionsButton;
+	private TexturedSprite titleButton;
 	int animFrames;
 	boolean busy;
 	WeakReference owner;
-	MenuState state2 = MenuState.HIDE;
+	MenuState menuState = MenuState.HIDE;
 	private SceneNavigator navigator;
 
 	public MenuScreen(Context context, SceneView state, ScriptScene owner) {
@@ -53,46 +53,46 @@ public final class MenuScreen extends Stage {
 			offsetPx = 20;
 		}
 		if (FlagStore.getFlag(FlagScope.GLOBAL, 2)) {
-			menuButton1 = new SaveMenuButton(this,0+offsetPx,0,TextureCache.loadImage("b04_off"),30);
-			addChild(menuButton1);
-			menuButton1.setOverrideTexture(TextureCache.loadImage("b04_on"));
-			menuButton1.enabled = true;
+			ruleButton = new MenuRuleButton(this,0+offsetPx,0,TextureCache.loadImage("b04_off"),30);
+			addChild(ruleButton);
+			ruleButton.setOverrideTexture(TextureCache.loadImage("b04_on"));
+			ruleButton.enabled = true;
 		}
-		menuButton2 = new LoadMenuButton(this,160+offsetPx,0,TextureCache.loadImage("b05_off"),30);
-		addChild(menuButton2);
-		menuButton2.setOverrideTexture(TextureCache.loadImage("b05_on"));
-		menuButton2.enabled = true;
-		menuButton3 = new ConfigMenuButton(this,320+offsetPx,0,TextureCache.loadImage("b06_off"),30);
-		addChild(menuButton3);
-		menuButton3.setOverrideTexture(TextureCache.loadImage("b06_on"));
-		menuButton3.enabled = true;
-		menuButton4 = new LogMenuButton(this,480+offsetPx,0,TextureCache.loadImage("b07_off"),30);
-		addChild(menuButton4);
-		menuButton4.setOverrideTexture(TextureCache.loadImage("b07_on"));
-		menuButton4.enabled = true;
-		menuButton5 = new ExitMenuButton(this,640+offsetPx,0,TextureCache.loadImage("b08_off"),30);
-		addChild(menuButton5);
-		menuButton5.setOverrideTexture(TextureCache.loadImage("b08_on"));
-		menuButton5.enabled = true;
-		menuButton6 = new TitleDialogButton(this,800+offsetPx,0,TextureCache.loadImage("b09_off"),30);
-		addChild(menuButton6);
-		menuButton6.setOverrideTexture(TextureCache.loadImage("b09_on"));
-		menuButton6.enabled = true;
+		helpButton = new MenuHelpButton(this,160+offsetPx,0,TextureCache.loadImage("b05_off"),30);
+		addChild(helpButton);
+		helpButton.setOverrideTexture(TextureCache.loadImage("b05_on"));
+		helpButton.enabled = true;
+		saveButton = new MenuSaveButton(this,320+offsetPx,0,TextureCache.loadImage("b06_off"),30);
+		addChild(saveButton);
+		saveButton.setOverrideTexture(TextureCache.loadImage("b06_on"));
+		saveButton.enabled = true;
+		loadButton = new MenuLoadButton(this,480+offsetPx,0,TextureCache.loadImage("b07_off"),30);
+		addChild(loadButton);
+		loadButton.setOverrideTexture(TextureCache.loadImage("b07_on"));
+		loadButton.enabled = true;
+		optionsButton = new MenuOptionsButton(this,640+offsetPx,0,TextureCache.loadImage("b08_off"),30);
+		addChild(optionsButton);
+		optionsButton.setOverrideTexture(TextureCache.loadImage("b08_on"));
+		optionsButton.enabled = true;
+		titleButton = new TitleDialogButton(this,800+offsetPx,0,TextureCache.loadImage("b09_off"),30);
+		addChild(titleButton);
+		titleButton.setOverrideTexture(TextureCache.loadImage("b09_on"));
+		titleButton.enabled = true;
 		
 		/* function keys */
-		navigator.addEntry(menuButton1,null,null,menuButton6,menuButton2);
-		navigator.addEntry(menuButton2,null,null,menuButton1,menuButton3);
-		navigator.addEntry(menuButton3,null,null,menuButton2,menuButton4);
-		navigator.addEntry(menuButton4,null,null,menuButton3,menuButton5);
-		navigator.addEntry(menuButton5,null,null,menuButton4,menuButton6);
-		navigator.addEntry(menuButton6,null,null,menuButton5,menuButton1);
-		if (menuButton1 != null) {
-			navigator.setFallback(menuButton1);
-		} else if (menuButton2 != null) {
-			navigator.setFallback(menuButton2);
+		navigator.addEntry(ruleButton,null,null,titleButton,helpButton);
+		navigator.addEntry(helpButton,null,null,ruleButton,saveButton);
+		navigator.addEntry(saveButton,null,null,helpButton,loadButton);
+		navigator.addEntry(loadButton,null,null,saveButton,optionsButton);
+		navigator.addEntry(optionsButton,null,null,loadButton,titleButton);
+		navigator.addEntry(titleButton,null,null,optionsButton,ruleButton);
+		if (ruleButton != null) {
+			navigator.setFallback(ruleButton);
+		} else if (helpButton != null) {
+			navigator.setFallback(helpButton);
 			// Joins the row ends directly, skipping the missing first button.
-			navigator.setLink(menuButton2, KeyAction.LEFTKEY, menuButton6);
-			navigator.setLink(menuButton6, KeyAction.RIGHTKEY, menuButton2);
+			navigator.setLink(helpButton, KeyAction.LEFTKEY, titleButton);
+			navigator.setLink(titleButton, KeyAction.RIGHTKEY, helpButton);
 		}
 		
 		/* translucent backdrop */
@@ -124,19 +124,19 @@ public final class MenuScreen extends Stage {
 		else s = 1;
 		/* animation in progress */
 		if (animFrames > 0) {
-			if (state2 == MenuState.OPENING) {
+			if (menuState == MenuState.OPENING) {
 				offsetY -= 20*s;
-			} else if (state2 == MenuState.CLOSING) {
+			} else if (menuState == MenuState.CLOSING) {
 				offsetY += 20*s;
 			}
 			animFrames--;
 		}
 		/* animation done, take appropriate action */
 		if (animFrames == 1) {
-			if (state2 == MenuState.OPENING) {
-				state2 = MenuState.SHOW;
-			} else if (state2 == MenuState.CLOSING) {
-				state2 = MenuState.HIDE;
+			if (menuState == MenuState.OPENING) {
+				menuState = MenuState.SHOW;
+			} else if (menuState == MenuState.CLOSING) {
+				menuState = MenuState.HIDE;
 				((ScriptScene) owner.get()).showAllWindows(); //show UI
 			}
 			animFrames--;
@@ -146,7 +146,7 @@ public final class MenuScreen extends Stage {
 
 	@Override
 	public final void onBack() {
-		if (state2 == MenuState.SHOW) {
+		if (menuState == MenuState.SHOW) {
 			navigator.updateAll();
 		}
 		super.onBack();
@@ -154,7 +154,7 @@ public final class MenuScreen extends Stage {
 
 	@Override
 	public final void onKey(KeyAction k) {
-		if (state2 == MenuState.SHOW) {
+		if (menuState == MenuState.SHOW) {
 			navigator.move(k);
 		}
 		super.onKey(k);
@@ -164,16 +164,16 @@ public final class MenuScreen extends Stage {
 		MenuState value = null;
 		
 		// While a dialog is up, the state stays as it is.
-		if (busy) return state2;
+		if (busy) return menuState;
 		
 		/* activate menu */
-		if (state2 == MenuState.HIDE) {
-			state2 = MenuState.OPENING;
+		if (menuState == MenuState.HIDE) {
+			menuState = MenuState.OPENING;
 			animFrames = 9;
 			// Returns the state before the toggle, or null if an animation is already running.
 			value = MenuState.HIDE;
-		} else if (state2 == MenuState.SHOW) {
-			state2 = MenuState.CLOSING;
+		} else if (menuState == MenuState.SHOW) {
+			menuState = MenuState.CLOSING;
 			animFrames = 9;
 			value = MenuState.SHOW;
 		}
@@ -187,7 +187,7 @@ public final class MenuScreen extends Stage {
 		animFrames = 0;
 		if (SaveData.buttonArrange) offsetY = -140;
 		else offsetY = 660;
-		state2 = MenuState.HIDE;
+		menuState = MenuState.HIDE;
 		((ScriptScene) owner.get()).showAllWindows(); //show UI
 	}
 	

@@ -191,7 +191,7 @@ public class ScriptSceneTest {
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
 		assertSame(s, host.current());
-		assertEquals(MenuState.HIDE, s.menuPanel.state2);
+		assertEquals(MenuState.HIDE, s.menuPanel.menuState);
 		assertEquals(UiState.NORMAL, s.uiState);
 
 		menuButton(590);

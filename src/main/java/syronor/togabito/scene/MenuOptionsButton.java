@@ -4,10 +4,10 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 /* Menu button that opens the options screen. */
-final class ExitMenuButton extends TexturedSprite {
+final class MenuOptionsButton extends TexturedSprite {
 	private MenuScreen menu;
 	
-	ExitMenuButton(MenuScreen menu, double x, double y, Texture tex, int z) {
+	MenuOptionsButton(MenuScreen menu, double x, double y, Texture tex, int z) {
 		// Only x is kept; y is fixed at 0 and z at 30.
 		super(x,0,tex,30);
 		this.menu = menu;

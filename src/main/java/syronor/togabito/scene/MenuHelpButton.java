@@ -4,10 +4,10 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 /* Menu button that opens a HelpScreen with its flag set. */
-final class LoadMenuButton extends TexturedSprite {
+final class MenuHelpButton extends TexturedSprite {
 	private MenuScreen menu;
 	
-	LoadMenuButton(MenuScreen menu, double x, double y, Texture tex, int z) {
+	MenuHelpButton(MenuScreen menu, double x, double y, Texture tex, int z) {
 		// Only x is kept; y is fixed at 0 and z at 30.
 		super(x,0,tex,30);
 		this.menu = menu;

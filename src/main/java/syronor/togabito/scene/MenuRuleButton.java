@@ -4,10 +4,10 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 /* Menu button that opens a HelpScreen with its flag cleared. */
-final class SaveMenuButton extends TexturedSprite {
+final class MenuRuleButton extends TexturedSprite {
 	private MenuScreen menu;
 	
-	SaveMenuButton(MenuScreen menu, double x, double y, Texture tex, int z) {
+	MenuRuleButton(MenuScreen menu, double x, double y, Texture tex, int z) {
 		// Only x is kept; y is fixed at 0 and z at 30.
 		super(x,0,tex,30);
 		this.menu = menu;
