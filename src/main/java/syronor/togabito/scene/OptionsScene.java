@@ -31,13 +31,13 @@ public final class OptionsScene extends Stage {
     private TexturedSprite firstFocus;
     private TexturedSprite backButton;
     private TexturedSprite lastFocus;
-    private TexturedSprite movieButton;
+    private TexturedSprite secretButton;
     private TexturedSprite buttonArrangeButton;
     private TexturedSprite vibrateButton;
     private TexturedSprite buttonHideButton;
-    private TexturedSprite secretButton;
-    private boolean hasExtraButton;
     private TexturedSprite horrorButton;
+    private boolean hasExtraButton;
+    private TexturedSprite movieButton;
 
     public OptionsScene(Context context, SceneView gameView, boolean hasExtraButton) {
         super(context, gameView);
@@ -66,10 +66,10 @@ public final class OptionsScene extends Stage {
         this.addChild(slot);
         // requireNonNull throws here if the stage has no state yet, before the row joins the focus
         // chain.
-        DecrementPageTask decButton = new DecrementPageTask(this, Objects.requireNonNull(this.state), 0, row);
-        IncrementPageTask incButton = new IncrementPageTask(this, Objects.requireNonNull(this.state), 0, row);
+        DecrementSlotTask decTask = new DecrementSlotTask(this, Objects.requireNonNull(this.state), 0, row);
+        IncrementSlotTask incTask = new IncrementSlotTask(this, Objects.requireNonNull(this.state), 0, row);
         // Each row links upward to the previous chain tail and then becomes the new tail.
-        this.focus.addEntry(slot, this.lastFocus, null, decButton, incButton);
+        this.focus.addEntry(slot, this.lastFocus, null, decTask, incTask);
         this.lastFocus = slot;
         // The first row added becomes the wrap-around target for the last focus entry.
         if (this.firstFocus == null) {
@@ -94,22 +94,22 @@ public final class OptionsScene extends Stage {
         }
 
         if (FlagStore.getFlag(FlagScope.LOCAL, 1025)) {
-            this.movieButton.setFrameRaw(TextureCache.loadImage("b10_a_on"));
+            this.secretButton.setFrameRaw(TextureCache.loadImage("b10_a_on"));
         } else {
-            this.movieButton.setFrameRaw(TextureCache.loadImage("b10_a_off"));
+            this.secretButton.setFrameRaw(TextureCache.loadImage("b10_a_off"));
         }
 
         // This toggle is drawn inverted: a set flag shows the "off" frame.
         if (FlagStore.getFlag(FlagScope.GLOBAL, 41)) {
-            this.secretButton.setFrameRaw(TextureCache.loadImage("b10_a_off"));
+            this.horrorButton.setFrameRaw(TextureCache.loadImage("b10_a_off"));
         } else {
-            this.secretButton.setFrameRaw(TextureCache.loadImage("b10_a_on"));
+            this.horrorButton.setFrameRaw(TextureCache.loadImage("b10_a_on"));
         }
 
         if (SaveData.opening) {
-            this.horrorButton.setFrameRaw(TextureCache.loadImage("b10_a_on"));
+            this.movieButton.setFrameRaw(TextureCache.loadImage("b10_a_on"));
         } else {
-            this.horrorButton.setFrameRaw(TextureCache.loadImage("b10_a_off"));
+            this.movieButton.setFrameRaw(TextureCache.loadImage("b10_a_off"));
         }
 
         if (SaveData.buttonHide) {
@@ -358,21 +358,21 @@ public final class OptionsScene extends Stage {
         focus.addEntry(vibrate, lastFocus, null, null, null);
 
         HorrorCategoryButton horror = new HorrorCategoryButton(this, 739.0D, 183.0D, TextureCache.loadImage("b10_a_on"), 20);
-        this.secretButton = horror;
+        this.horrorButton = horror;
         super.addChild(horror);
         focus.addEntry(horror, this.vibrateButton, null, null, null);
 
 
         MovieCategoryButton movie = new MovieCategoryButton(this, 739.0D, 253.0D, TextureCache.loadImage("b10_a_on"), 20);
-        this.horrorButton = movie;
+        this.movieButton = movie;
         super.addChild(movie);
-        focus.addEntry(movie, this.secretButton, null, null, null);
+        focus.addEntry(movie, this.horrorButton, null, null, null);
 
 
         ButtonHideButton buttonHide = new ButtonHideButton(this, 739.0D, 323.0D, TextureCache.loadImage("b10_a_on"), 20);
         this.buttonHideButton = buttonHide;
         super.addChild(buttonHide);
-        focus.addEntry(buttonHide, this.horrorButton, null, null, null);
+        focus.addEntry(buttonHide, this.movieButton, null, null, null);
 
         ButtonArrangeButton buttonArrange = new ButtonArrangeButton(this, 739.0D, 393.0D, TextureCache.loadImage("b10_b_on"), 20);
         this.buttonArrangeButton = buttonArrange;
@@ -383,13 +383,13 @@ public final class OptionsScene extends Stage {
 
 
         SecretCategoryButton secret = new SecretCategoryButton(this, 739.0D, 463.0D, TextureCache.loadImage("b10_a_on"), 20);
-        this.movieButton = secret;
+        this.secretButton = secret;
         // Without flag 40 this button is created but never added or linked, and buttonArrange
         // stays the tail.
         if (FlagStore.getFlag(FlagScope.GLOBAL, 40)) {
-            this.addChild(this.movieButton);
-            focus.addEntry(this.movieButton, this.buttonArrangeButton, null, null, null);
-            this.lastFocus = this.movieButton;
+            this.addChild(this.secretButton);
+            focus.addEntry(this.secretButton, this.buttonArrangeButton, null, null, null);
+            this.lastFocus = this.secretButton;
         }
 
 
@@ -399,7 +399,7 @@ public final class OptionsScene extends Stage {
             initDataButton.setOverrideTexture(TextureCache.loadImage("b12_on"));
             // The init button links up to whichever button is currently the tail.
             if (FlagStore.getFlag(FlagScope.GLOBAL, 40)) {
-                this.focus.addEntry(initDataButton, this.movieButton, null, null, null);
+                this.focus.addEntry(initDataButton, this.secretButton, null, null, null);
             } else {
                 this.focus.addEntry(initDataButton, this.buttonArrangeButton, null, null, null);
             }
@@ -420,7 +420,7 @@ public final class OptionsScene extends Stage {
         this.addChild(this.slot4Marker);
 
 
-        StartButton startButton = new StartButton(this, 40.0D, 10.0D, TextureCache.loadImage("b01_off"), 30);
+        OptionsBackButton startButton = new OptionsBackButton(this, 40.0D, 10.0D, TextureCache.loadImage("b01_off"), 30);
         this.backButton = startButton;
         super.addChild(startButton);
         startButton.setOverrideTexture(TextureCache.loadImage("b01_on"));
@@ -432,9 +432,9 @@ public final class OptionsScene extends Stage {
         // A failure here is logged and only drops the extra back button.
         try {
             if (NovelGameActivity.getAppContext().getPackageName().equals("syronor.togabito")) {
-                BackButton extraBackButton = new BackButton(this, 770.0D, 15.0D, TextureCache.loadImage("b00_off"), 100);
-                super.addChild(extraBackButton);
-                extraBackButton.setOverrideTexture(TextureCache.loadImage("b00_on"));
+                MarketButton marketButton = new MarketButton(this, 770.0D, 15.0D, TextureCache.loadImage("b00_off"), 100);
+                super.addChild(marketButton);
+                marketButton.setOverrideTexture(TextureCache.loadImage("b00_on"));
             }
         } catch (Exception e) {
             e.printStackTrace();

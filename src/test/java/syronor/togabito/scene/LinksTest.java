@@ -75,7 +75,7 @@ public class LinksTest extends TitleFixture {
 		agree();
 		assertEquals("market://details?id=syronor.togabito", started().getDataString());
 
-		new BackButton(null, 0, 0, null, 0).draw();
+		new MarketButton(null, 0, 0, null, 0).draw();
 		assertEquals("market://details?id=syronor.togabito", started().getDataString());
 
 		SaveData.firstCheck = false;

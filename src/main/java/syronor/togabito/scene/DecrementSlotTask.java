@@ -3,18 +3,18 @@ package syronor.togabito.scene;
 import syronor.togabito.FrameAction;
 import syronor.togabito.SceneView;
 
-final class DecrementPageTask extends FrameAction {
+final class DecrementSlotTask extends FrameAction {
     private OptionsScene scene;
     private final int slot;
 
     /**
-     * Only page is kept and value is ignored. Each run lowers that slot by one.
+     * Only slot is kept and value is ignored. Each run lowers that slot by one.
      */
-    DecrementPageTask(OptionsScene s, SceneView view, int value, int page) {
+    DecrementSlotTask(OptionsScene s, SceneView view, int value, int slot) {
         super(view, 0);
 
         this.scene = s;
-        this.slot = page;
+        this.slot = slot;
     }
 
     @Override

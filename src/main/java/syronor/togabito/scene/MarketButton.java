@@ -4,8 +4,8 @@ import syronor.togabito.NovelGameActivity;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class BackButton extends TexturedSprite {
-    BackButton(OptionsScene s, double x, double y, Texture texture, int z) {
+final class MarketButton extends TexturedSprite {
+    MarketButton(OptionsScene s, double x, double y, Texture texture, int z) {
         super(770.0, 15.0, texture, 100);
     }
 

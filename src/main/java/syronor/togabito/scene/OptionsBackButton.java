@@ -4,10 +4,10 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 import syronor.togabito.support.SaveData;
 
-final class StartButton extends TexturedSprite {
+final class OptionsBackButton extends TexturedSprite {
     private OptionsScene scene;
 
-    StartButton(OptionsScene s, double x, double y, Texture texture, int z) {
+    OptionsBackButton(OptionsScene s, double x, double y, Texture texture, int z) {
         super(40.0, 10.0, texture, 30);
 
         this.scene = s;
