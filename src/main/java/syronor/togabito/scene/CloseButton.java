@@ -15,7 +15,7 @@ final class CloseButton extends TexturedSprite {
     @Override
     public final void draw() {
         // Closing is refused while a load countdown is running, so the started load finishes.
-        if (this.scene.pendingAction <= 0) {
+        if (this.scene.loadCountdown <= 0) {
             this.scene.state.returnScene();
         }
     }

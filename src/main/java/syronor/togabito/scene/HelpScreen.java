@@ -23,13 +23,13 @@ import syronor.togabito.support.Gauge;
 public final class HelpScreen extends Stage {
 
     // UI components
-    BacklogScene textPanel;
+    ScrollPanel textPanel;
     /**
      * listPanel.scrollEnabled doubles as the mode flag. It is true while the topic list has focus
      * and false while an entry is open in textPanel. onKey, showEntry and both page builders
      * branch on it.
      */
-    BacklogScene listPanel;
+    ScrollPanel listPanel;
     private TexturedSprite backButton;
     SceneNavigator selector;
 
@@ -70,12 +70,12 @@ public final class HelpScreen extends Stage {
     /**
      * Chooses which page onPause builds.
      */
-    private boolean secondLayout;
+    private boolean firstPage;
 
 
-    public HelpScreen(Context context, SceneView manager, boolean secondPageLayout) {
+    public HelpScreen(Context context, SceneView manager, boolean firstPage) {
         super(context, manager);
-        secondLayout = secondPageLayout;
+        this.firstPage = firstPage;
     }
 
     /**
@@ -125,7 +125,7 @@ public final class HelpScreen extends Stage {
         final HelpScreen scr = this;
 
         // The entry is opened later through a frame action, not inside this call.
-        state.addFrameAction(new BacklogEntryAction(scr, state, 0, seekIdx));
+        state.addFrameAction(new HelpEntryAction(scr, state, 0, seekIdx));
     }
 
     final void showEntry(String key) {
@@ -289,7 +289,7 @@ public final class HelpScreen extends Stage {
         helpData = new ScriptLoader(context);
         pageKeys = new ArrayList();
 
-        listPanel = new BacklogScene(this, context, state);
+        listPanel = new ScrollPanel(this, context, state);
         listPanel.viewport = new RectF(0f, 170f, 650f, 570f);
         setParent(listPanel);
 
@@ -302,24 +302,24 @@ public final class HelpScreen extends Stage {
             listPanel.addChild(secondTabButton);
         }
 
-        Sprite backlogPanel = new Sprite(0.0, 120.0, TextureCache.loadImage("x12"), 30);
-        listPanel.addChild(backlogPanel);
+        Sprite listFrame = new Sprite(0.0, 120.0, TextureCache.loadImage("x12"), 30);
+        listPanel.addChild(listFrame);
 
-        backlogPanel = new Sprite(0.0, 160.0, TextureCache.loadImage("x12_top"), 100);
-        listPanel.addChild(backlogPanel);
+        listFrame = new Sprite(0.0, 160.0, TextureCache.loadImage("x12_top"), 100);
+        listPanel.addChild(listFrame);
 
-        backlogPanel = new Sprite(0.0, 540.0, TextureCache.loadImage("x12_bottom"), 100);
-        listPanel.addChild(backlogPanel);
+        listFrame = new Sprite(0.0, 540.0, TextureCache.loadImage("x12_bottom"), 100);
+        listPanel.addChild(listFrame);
 
         Gauge scrollBar = new Gauge(578.0, 126.0, -1.0, 508.0, 110, listPanel, false, listPanel.minScroll);
         addChild(scrollBar);
 
-        textPanel = new BacklogScene(this, context, state);
+        textPanel = new ScrollPanel(this, context, state);
         textPanel.viewport = new RectF(0f, 30f, 960f, 550f);
         setParent(textPanel);
         textPanel.onDrag(0f, 0f, 0f, 0f, 0, 0f, 0f, 0f);
 
-        backButton = new BacklogToggleButton(this, 20.0, 20.0, TextureCache.loadImage("b01_off"), 30);
+        backButton = new HelpBackButton(this, 20.0, 20.0, TextureCache.loadImage("b01_off"), 30);
         addChild(backButton);
         backButton.setOverrideTexture(TextureCache.loadImage("b01_on"));
 
@@ -339,7 +339,7 @@ public final class HelpScreen extends Stage {
     public final void onPause() {
 
         // display the selected page
-        if (secondLayout) {
+        if (firstPage) {
             showPageOne();
         } else {
             showPageTwo();

@@ -21,7 +21,7 @@ final class LoadConfirmDialog extends MessageScene {
         SoundManager.playSe(this.scene.settings.se1);
         // Starts the countdown. SaveLoadScene.update runs the load when it reaches 1, and input is
         // blocked until then.
-        this.scene.pendingAction = 30;
+        this.scene.loadCountdown = 30;
         this.scene.pendingSlot = this.slot;
         super.updateVertices();
     }

@@ -20,7 +20,7 @@ import syronor.togabito.support.LabelTable;
 import syronor.togabito.support.SaveData;
 
 /**
- * Slot browser with five pages of six slots. autoLoad true opens save dialogs and false opens load
+ * Slot browser with five pages of six slots. saveMode true opens save dialogs and false opens load
  * dialogs.
  */
 public final class SaveLoadScene extends Stage {
@@ -31,14 +31,14 @@ public final class SaveLoadScene extends Stage {
     private int slideStep = 0;
     boolean confirming = false;
     SceneNavigator navigator;
-    boolean autoLoad;
+    boolean saveMode;
     ScriptScene novelScene;
     private Sprite cursorSprite;
     /**
      * Holds -1 when idle. The load dialog sets it to 30 and every update decrements it, so the
      * load runs on the 30th update. While it is positive, keys, back and close are ignored.
      */
-    int pendingAction = -1;
+    int loadCountdown = -1;
     int pendingSlot;
     /**
      * Slot taps are accepted only once this value is negative. Starting from 5, that takes 6
@@ -46,10 +46,10 @@ public final class SaveLoadScene extends Stage {
      */
     int idleFrames;
 
-    public SaveLoadScene(Context context, SceneView gameView, boolean auto, ScriptScene mainScene) {
+    public SaveLoadScene(Context context, SceneView gameView, boolean saveMode, ScriptScene mainScene) {
         super(context, gameView);
 
-        this.autoLoad = auto;
+        this.saveMode = saveMode;
         this.novelScene = mainScene;
 
         new UserAgentHelper(NovelGameActivity.getInstance());
@@ -109,7 +109,7 @@ public final class SaveLoadScene extends Stage {
     public final void onKey(KeyAction key) {
         // While a load countdown runs, all keys are dropped. With a dialog open, the navigator
         // does not move but the base handler still gets the key.
-        if (this.pendingAction <= 0) {
+        if (this.loadCountdown <= 0) {
             if (!this.confirming) {
                 this.navigator.move(key);
             }
@@ -156,7 +156,7 @@ public final class SaveLoadScene extends Stage {
         addChild(closeButton);
         closeButton.setOverrideTexture(TextureCache.loadImage("b01_on"));
 
-        Texture texture = this.autoLoad ? TextureCache.loadImage("l02") : TextureCache
+        Texture texture = this.saveMode ? TextureCache.loadImage("l02") : TextureCache
                 .loadImage("l01");
         // Centres the header horizontally on x 480. The l02 header is used in save mode and l01 in
         // load mode.
@@ -209,7 +209,7 @@ public final class SaveLoadScene extends Stage {
         }
 
         // The load runs once the countdown started by the load dialog reaches 1
-        if (this.pendingAction == 1) {
+        if (this.loadCountdown == 1) {
             // The BGM was paused and a sound played when the countdown started. The novel scene
             // rereads its state before it becomes current.
             SaveData.loadSlot(this.pendingSlot);
@@ -219,14 +219,14 @@ public final class SaveLoadScene extends Stage {
         }
 
         // The value keeps decreasing past zero, so the load above fires only once per countdown.
-        this.pendingAction--;
+        this.loadCountdown--;
         super.update();
     }
 
     @Override
     public final void onResume() {
         // Ignored during a load countdown. With no dialog open, it leaves this scene.
-        if (this.pendingAction <= 0) {
+        if (this.loadCountdown <= 0) {
             super.onResume();
             if (!this.confirming) {
                 this.state.returnScene();
@@ -238,7 +238,7 @@ public final class SaveLoadScene extends Stage {
     public final void onBack() {
         // Ignored during a load countdown. With no dialog open, the navigator is refreshed before
         // the base handler runs.
-        if (this.pendingAction <= 0) {
+        if (this.loadCountdown <= 0) {
             if (!this.confirming) {
                 this.navigator.updateAll();
             }

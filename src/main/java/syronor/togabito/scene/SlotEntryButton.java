@@ -21,14 +21,14 @@ final class SlotEntryButton extends TexturedSprite {
         if (this.scene.idleFrames < 0) {
             // In save mode any slot opens a dialog. In load mode, only active slots with no load
             // pending do.
-            if (this.scene.autoLoad) {
+            if (this.scene.saveMode) {
                 SaveLoadScene confirm = this.scene;
                 int slot = this.slot;
                 confirm.addChild(new SaveConfirmDialog(confirm, 100,"是否保存游戏", slot));
                 // Set after the dialog is added. This flag blocks navigation, swipes and page
                 // changes until the dialog clears it.
                 confirm.confirming = true;
-            } else if (SaveData.isSlotActive(this.slot) && this.scene.pendingAction < 0) {
+            } else if (SaveData.isSlotActive(this.slot) && this.scene.loadCountdown < 0) {
                 SaveLoadScene confirm = this.scene;
                 int slot = this.slot;
                 confirm.addChild(new LoadConfirmDialog(confirm, 100,"是否读取游戏", slot));

@@ -187,7 +187,7 @@ public class ScriptSceneTest {
 		host.frames(31);
 		assertSame(s, host.current());
 		menuButton(270);
-		assertTrue(((SaveLoadScene) host.current()).autoLoad);
+		assertTrue(((SaveLoadScene) host.current()).saveMode);
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
 		assertSame(s, host.current());

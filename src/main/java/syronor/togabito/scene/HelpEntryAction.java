@@ -6,11 +6,11 @@ import syronor.togabito.SceneView;
 /**
  * ログを文書表示に戻し、指定番号のページを開く。
  */
-final class BacklogEntryAction extends FrameAction {
+final class HelpEntryAction extends FrameAction {
 	private HelpScreen screen;
 	private final int index;
 
-	BacklogEntryAction(HelpScreen header, SceneView r, int i2, int i3) {
+	HelpEntryAction(HelpScreen header, SceneView r, int i2, int i3) {
 		super(r, 0);
 		screen = header;
 		index = i3;

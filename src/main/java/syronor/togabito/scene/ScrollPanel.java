@@ -13,7 +13,7 @@ import syronor.togabito.support.ProgressListener;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 //バックログを描画するステージ（列）
-final class BacklogScene extends Stage implements ProgressListener {
+final class ScrollPanel extends Stage implements ProgressListener {
 	/**
 	 * @uml.property  name="items"
 	 */
@@ -42,7 +42,7 @@ final class BacklogScene extends Stage implements ProgressListener {
 	int scrollPos;
 	private HelpScreen screen; //親Stage
 	
-	public BacklogScene(HelpScreen header, Context context, SceneView main) {
+	public ScrollPanel(HelpScreen header, Context context, SceneView main) {
 		super(context, main);
 		// items is the scrollable subset of children; only these move and are clipped to viewport
 		// (y 200–600).

@@ -6,10 +6,10 @@ import syronor.togabito.TexturedSprite;
 /**
  * バックログを開閉するボタン。リストパネルがスクロール可能かどうかで、動作が変わる。
  */
-final class BacklogToggleButton extends TexturedSprite {
+final class HelpBackButton extends TexturedSprite {
 	private HelpScreen screen; //親Stage
 
-	public BacklogToggleButton(HelpScreen hs, double _x, double _y, Texture t,
+	public HelpBackButton(HelpScreen hs, double _x, double _y, Texture t,
 			int _iType) {
 		super(20, 20, t, 30);
 		screen = hs;
