@@ -6,9 +6,9 @@ import syronor.togabito.support.SaveData;
 
 /* FrameAction used to step script processing from the main menu panel. */
 final class PanelTickTask extends FrameAction {
-	private MainMenuPanel panel;
+	private ScreenTapPanel panel;
 	
-	PanelTickTask(MainMenuPanel panel, SceneView engine, int z) {
+	PanelTickTask(ScreenTapPanel panel, SceneView engine, int z) {
 		super(engine,0);
 		this.panel = panel;
 	}
@@ -25,6 +25,6 @@ final class PanelTickTask extends FrameAction {
 			panel.owner.uiState = UiState.NORMAL;
 		}
 		if (panel.owner.autoMode == SkipMode.SKIP) panel.owner.autoMode = SkipMode.NORMAL;
-		if (SaveData.buttonHide) panel.owner.startQuake();
+		if (SaveData.buttonHide) panel.owner.startButtonHide();
 	}
 }

@@ -14,8 +14,8 @@ final class ResetPanel extends TexturedSprite {
 	}
 
 	public final void draw() {
-		owner.logButton.dy = 0;
-		owner.logButton.reset();
+		owner.menuButton.dy = 0;
+		owner.menuButton.reset();
 		owner.skipButton.dy = 0;
 		owner.skipButton.reset();
 		owner.autoButton.dy = 0;

@@ -229,7 +229,7 @@ public final class ScriptScene extends Stage {
     Sprite[] bustSprites = new Sprite[4];
     Sprite[] faceSprites = new Sprite[4];
     Sprite[] mouthSprites = new Sprite[4];
-    TextPanel bgLayer;
+    TextPanel backlogPanel;
     MessageBox messageWindow;
     Sprite promptWindow;
     Sprite secondWindow;
@@ -239,7 +239,7 @@ public final class ScriptScene extends Stage {
     private Sprite menuIcon;
     private Sprite nextIcon;
     private int iconPhase;
-    private TexturedSprite shakeEffect;
+    private TexturedSprite resetPanel;
     private Sprite backgroundImage;
     private Sprite fadeOverlay;
     private ScriptLoader script;
@@ -253,7 +253,7 @@ public final class ScriptScene extends Stage {
      * Frames left before advanceScript and swipes are accepted again.
      */
     int waitFrames = 0;
-    TexturedSprite logButton;
+    TexturedSprite menuButton;
     TexturedSprite autoButton;
     TexturedSprite skipButton;
     TexturedSprite flashEffect;
@@ -478,8 +478,8 @@ public final class ScriptScene extends Stage {
         } else {
             FlagStore.setFlag(FlagScope.LOCAL, RELOAD_SENTINEL, true);
         }
-        this.bgLayer = new TextPanel(context, state);
-        setParent(bgLayer);
+        this.backlogPanel = new TextPanel(context, state);
+        setParent(backlogPanel);
         this.menuPanel = new MenuScreen(context, state, this);
         this.menuPanel.offsetY = MENU_ENTRY_Y;
         setParent(menuPanel);
@@ -495,12 +495,12 @@ public final class ScriptScene extends Stage {
         this.script = new ScriptLoader(context);
         // The script must be loaded before advanceScript below.
         this.script.parseLabels(script.readScript("chapter_00"));
-        AutoModeMenuButton logButton = new AutoModeMenuButton(this, 20.0d, 540.0d, TextureCache.loadImage("x03_off"), Z_BELOW_NAV_BUTTON);
-        this.logButton = logButton;
-        this.logButton.enabled = true;
-        logButton.scaleY = 4.0d;
-        addChild(this.logButton);
-        this.menuButtons.add(this.logButton);
+        MenuToggleButton menuButton = new MenuToggleButton(this, 20.0d, 540.0d, TextureCache.loadImage("x03_off"), Z_BELOW_NAV_BUTTON);
+        this.menuButton = menuButton;
+        this.menuButton.enabled = true;
+        menuButton.scaleY = 4.0d;
+        addChild(this.menuButton);
+        this.menuButtons.add(this.menuButton);
         this.autoButton = new AutoToggleButton(this, 600.0d, 540.0d, TextureCache.loadImage("x04_off"), Z_BELOW_NAV_BUTTON);
         this.autoButton.enabled = true;
         this.autoButton.scaleY = 4.0d;
@@ -512,7 +512,7 @@ public final class ScriptScene extends Stage {
         skipButton.scaleY = 4.0d;
         addChild(this.skipButton);
         this.menuButtons.add(this.skipButton);
-        MainMenuPanel flashEffect = new MainMenuPanel(this, 0.0d, 0.0d, TextureCache.loadImage("white"), 70);
+        ScreenTapPanel flashEffect = new ScreenTapPanel(this, 0.0d, 0.0d, TextureCache.loadImage("white"), 70);
         this.flashEffect = flashEffect;
         flashEffect.speedX = 60.0d;
         this.flashEffect.speedY = 40.0d;
@@ -583,26 +583,26 @@ public final class ScriptScene extends Stage {
         // 540). startY moves along with y.
         if (SaveData.buttonArrange) {
             // 上
-            this.logButton.y = -60.0;
-            this.logButton.startY = -60.0;
+            this.menuButton.y = -60.0;
+            this.menuButton.startY = -60.0;
             this.skipButton.y = -60.0;
             this.skipButton.startY = -60.0;
             this.autoButton.y = -60.0;
             this.autoButton.startY = -60.0;
         } else {
             // 下
-            this.logButton.y = 540.0;
-            this.logButton.startY = 540.0;
+            this.menuButton.y = 540.0;
+            this.menuButton.startY = 540.0;
             this.skipButton.y = 540.0;
             this.skipButton.startY = 540.0;
             this.autoButton.y = 540.0;
             this.autoButton.startY = 540.0;
         }
-        this.logButton.dy = 0.0d;
+        this.menuButton.dy = 0.0d;
         this.skipButton.dy = 0.0d;
         this.autoButton.dy = 0.0d;
         this.menuPanel.hideMenu();
-        // Starts the idle count 30 frames short of the 150 that triggers startQuake.
+        // Starts the idle count 30 frames short of the 150 that triggers startButtonHide.
         this.idleFrames = 120;
         // After the credits the script goes on once the 15 frames left of the return fade are over,
         // which would refuse the scene change of an End.
@@ -687,7 +687,7 @@ public final class ScriptScene extends Stage {
         // Equality makes this fire once per idle run. onPause sets idleFrames to 120, so it fires
         // 30 frames later.
         if (this.idleFrames == 150 && SaveData.buttonHide) {
-            startQuake();
+            startButtonHide();
         }
         // autoActive never outlives auto mode.
         if (autoMode != SkipMode.AUTO && this.autoActive) {
@@ -716,7 +716,7 @@ public final class ScriptScene extends Stage {
 
     @Override
     public final void onStop() {
-        this.logButton.draw();
+        this.menuButton.draw();
         super.onStop();
     }
 
@@ -746,17 +746,17 @@ public final class ScriptScene extends Stage {
      * Replaces any earlier effect, so at most one exists. The buttons drift 4 per frame up when
      * placed at the top and down when at the bottom. The 960x40 panel sits at y 0 or 600 to match.
      */
-    final void startQuake() {
+    final void startButtonHide() {
         int y;
-        if (shakeEffect != null) {
-            shakeEffect.detach();
+        if (resetPanel != null) {
+            resetPanel.detach();
         }
         if (SaveData.buttonArrange) {
             y = -1;
         } else {
             y = 1;
         }
-        this.logButton.dy = y * 4;
+        this.menuButton.dy = y * 4;
         this.skipButton.dy = y * 4;
         this.autoButton.dy = y * 4;
         if (SaveData.buttonArrange) {
@@ -764,11 +764,11 @@ public final class ScriptScene extends Stage {
         } else {
             y = 600;
         }
-        this.shakeEffect = new ResetPanel(this, 0.0d, y, null, 100);
-        this.shakeEffect.width = 960;
-        this.shakeEffect.height = 40;
-        this.shakeEffect.enabled = true;
-        addChild(this.shakeEffect);
+        this.resetPanel = new ResetPanel(this, 0.0d, y, null, 100);
+        this.resetPanel.width = 960;
+        this.resetPanel.height = 40;
+        this.resetPanel.enabled = true;
+        addChild(this.resetPanel);
     }
 
     // Runs script lines starting with the given one until a command stops or suspends execution.
@@ -915,7 +915,7 @@ public final class ScriptScene extends Stage {
                             return;
                         }
                         if (SoundManager.isBgmPlaying()) {
-                            this.effects.add(new ScaleDownTask(this, 33));
+                            this.effects.add(new VolumeDownTask(this, 33));
                             runCommands("#Wait(" + 30 + ")");
                             return;
                         }
@@ -929,7 +929,7 @@ public final class ScriptScene extends Stage {
                             return;
                         }
                         if (SoundManager.isBgmPlaying()) {
-                            this.effects.add(new ScaleUpTask(this, 33));
+                            this.effects.add(new VolumeUpTask(this, 33));
                             runCommands("#Wait(" + 30 + ")");
                             return;
                         }
@@ -1371,7 +1371,7 @@ public final class ScriptScene extends Stage {
         this.flashEffect.setColorAlpha(1.0f, 1.0f, 1.0f, 0.0f);
         this.scriptRunning = true;
         if (this.uiState == UiState.MENU) {
-            this.logButton.draw();
+            this.menuButton.draw();
         }
         this.needsRedraw = true;
         advanceScript();

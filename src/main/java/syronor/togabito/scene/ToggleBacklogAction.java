@@ -19,10 +19,10 @@ final class ToggleBacklogAction extends FrameAction {
 		if(scene.uiState == UiState.NORMAL){
 			// backlogEntries must hold only Strings and backlogColors only Integers, or toArray
 			// throws ArrayStoreException.
-			scene.bgLayer.loadLines((String[]) scene.backlogEntries.toArray(new String[0]), (Integer[]) scene.backlogColors.toArray(new Integer[0]), scene);
+			scene.backlogPanel.loadLines((String[]) scene.backlogEntries.toArray(new String[0]), (Integer[]) scene.backlogColors.toArray(new Integer[0]), scene);
 			// A zero drag runs the scroll pass, placing entries and setting visibility at the
 			// current scroll position.
-			scene.bgLayer.onDrag(0, 0, 0, 0, 0, 0, 0, 0);
+			scene.backlogPanel.onDrag(0, 0, 0, 0, 0, 0, 0, 0);
 			scene.messageWindow.updateVertices();
 
 			scene.hideUi();

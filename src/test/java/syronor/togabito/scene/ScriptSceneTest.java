@@ -141,12 +141,12 @@ public class ScriptSceneTest {
 		assertEquals("one\n", last(s));
 		SaveData.buttonHide = true;
 		host.frames(20);
-		assertEquals(4.0, s.logButton.dy, 0);
-		assertTrue(s.logButton.y > 540);
+		assertEquals(4.0, s.menuButton.dy, 0);
+		assertTrue(s.menuButton.y > 540);
 		host.tap(480, 620);
 		host.frames(1);
-		assertEquals(540.0, s.logButton.y, 0);
-		assertEquals(0.0, s.logButton.dy, 0);
+		assertEquals(540.0, s.menuButton.y, 0);
+		assertEquals(0.0, s.menuButton.dy, 0);
 
 		assertEquals("two\n", next(s));
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -164,14 +164,14 @@ public class ScriptSceneTest {
 		host.view.onFling(null, null, 0, 2000);
 		assertEquals(UiState.HIDE, s.uiState);
 		assertFalse(s.messageWindow.visible);
-		assertFalse(s.logButton.visible);
+		assertFalse(s.menuButton.visible);
 		assertEquals(SkipMode.NORMAL, s.autoMode);
 		host.frames(10);
 		host.tap(480, 300);
 		host.frames(1);
 		assertEquals(UiState.NORMAL, s.uiState);
 		assertTrue(s.messageWindow.visible);
-		assertTrue(s.logButton.visible);
+		assertTrue(s.menuButton.visible);
 	}
 
 	/**
@@ -231,16 +231,16 @@ public class ScriptSceneTest {
 		host.view.onFling(null, null, 0, -2000);
 		host.frames(1);
 		assertEquals(UiState.BACKLOG, s.uiState);
-		assertEquals(50, ReflectionHelpers.<List<?>>getField(s.bgLayer, "lines").size());
-		assertEquals(-2680.0, ReflectionHelpers.<Double>getField(s.bgLayer, "scrollOffset"), 0);
+		assertEquals(50, ReflectionHelpers.<List<?>>getField(s.backlogPanel, "lines").size());
+		assertEquals(-2680.0, ReflectionHelpers.<Double>getField(s.backlogPanel, "scrollOffset"), 0);
 		host.view.onScroll(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 100, 0),
 				MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 400, 400, 0), 0, -300);
 		key(KeyEvent.KEYCODE_DPAD_UP);
-		assertEquals(-2360.0, ReflectionHelpers.<Double>getField(s.bgLayer, "scrollOffset"), 0);
+		assertEquals(-2360.0, ReflectionHelpers.<Double>getField(s.backlogPanel, "scrollOffset"), 0);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(UiState.NORMAL, s.uiState);
-		assertTrue(ReflectionHelpers.<List<?>>getField(s.bgLayer, "lines").isEmpty());
+		assertTrue(ReflectionHelpers.<List<?>>getField(s.backlogPanel, "lines").isEmpty());
 	}
 
 	/**

@@ -3,8 +3,8 @@ package syronor.togabito.scene;
 import syronor.togabito.SoundManager;
 
 /* TimedTask that scales up the audio volume over time. */
-final class ScaleUpTask extends TimedTask {
-	ScaleUpTask(ScriptScene owner, int z) {
+final class VolumeUpTask extends TimedTask {
+	VolumeUpTask(ScriptScene owner, int z) {
 		// 33 ticks at +0.03 raise the volume by 0.99 in total.
 		super(owner, 33);
 	}

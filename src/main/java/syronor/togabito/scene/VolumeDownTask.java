@@ -3,8 +3,8 @@ package syronor.togabito.scene;
 import syronor.togabito.SoundManager;
 
 /* TimedTask that scales down the audio volume over time. */
-final class ScaleDownTask extends TimedTask {
-	ScaleDownTask(ScriptScene owner, int z) {
+final class VolumeDownTask extends TimedTask {
+	VolumeDownTask(ScriptScene owner, int z) {
 		// 33 ticks at -0.03 lower the volume by 0.99 in total.
 		super(owner, 33);
 	}

@@ -8,10 +8,10 @@ import syronor.togabito.TexturedSprite;
  * メニューの開閉ボタン。
  * 待機中でなく通常状態のときだけ働き、押されるとオートモードを解除してメニュー用のボタンを全て非表示にする。
  */
-final class AutoModeMenuButton extends TexturedSprite {
+final class MenuToggleButton extends TexturedSprite {
 	private ScriptScene scene;
 
-	public AutoModeMenuButton(ScriptScene sc, double _x, double _y, Texture t, int _iType) {
+	public MenuToggleButton(ScriptScene sc, double _x, double _y, Texture t, int _iType) {
 		super(20, 540, t, 80);
 		this.scene = sc;
 	}

@@ -4,10 +4,10 @@ import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
 /* Sprite whose draw() schedules a PanelTickTask. */
-final class MainMenuPanel extends TexturedSprite{
+final class ScreenTapPanel extends TexturedSprite{
 	final ScriptScene owner;
 	
-	MainMenuPanel(ScriptScene owner, double x, double y, Texture tex, int z) {
+	ScreenTapPanel(ScriptScene owner, double x, double y, Texture tex, int z) {
 		// Position and z arguments are ignored; always at 0,0 with z 70.
 		super(0,0,tex,70);
 		this.owner = owner;
