@@ -169,7 +169,7 @@ public class ChapterMenu extends Stage
         // Pressing up on the first button jumps to the last one.
         navigator.setLink(firstButton, KeyAction.UPKEY, lastButton);
         navigator.propagateLinks();
-        TexturedSprite backButton = new BackButton2(this, 10., 10., TextureCache.loadImage("b01_off"), 50);
+        TexturedSprite backButton = new ChapterMenuBackButton(this, 10., 10., TextureCache.loadImage("b01_off"), 50);
         addChild(backButton);
         backButton.setOverrideTexture(TextureCache.loadImage("b01_on"));
         buttons.add(backButton);

@@ -107,7 +107,7 @@ public final class GalleryScene extends Stage {
 		overlay.speedY = 6.25D;
 		overlay.setOpacity(0.6F);
 		addChild(overlay);
-		backButton = new CloseButton2(this, 20D, 20D, TextureCache.loadImage("b01_off"), 100);
+		backButton = new GalleryCloseButton(this, 20D, 20D, TextureCache.loadImage("b01_off"), 100);
 		backButton.enabled = true;
 		addChild(backButton);
 		int i = 0;

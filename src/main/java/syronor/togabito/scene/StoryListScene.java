@@ -178,7 +178,7 @@ public final class StoryListScene extends ChapterMenu {
 
 		addChild(new PulseSprite(this, 0.0D, 0.0D,
 				TextureCache.loadImage("title_back"), 0));
-		TexturedSprite texturedsprite = new BackButton3(this, 780D, 20D,
+		TexturedSprite texturedsprite = new StoryListBackButton(this, 780D, 20D,
 				TextureCache.loadImage("b01_off"), 50);
 		addChild(texturedsprite);
 		texturedsprite.setOverrideTexture(TextureCache.loadImage("b01_on"));

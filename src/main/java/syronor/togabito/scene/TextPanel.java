@@ -81,12 +81,12 @@ public final class TextPanel extends Stage implements ProgressListener {
 		super.onKey(k);
 	}
 	
-	public final void loadLines(String[] wona, Integer[] colors, ScriptScene owner) {
+	public final void loadLines(String[] entries, Integer[] colors, ScriptScene owner) {
 		// Keeps closePanel and onResume from closing while sprites are rebuilt; cleared at the end
 		// of this method.
 		loading = true;
 		int count = 0;
-		int lc = 0;
+		int entryIndex = 0;
 		lineCount = 0;
 		contentHeight = 320;
 
@@ -113,7 +113,7 @@ public final class TextPanel extends Stage implements ProgressListener {
 		header.setOpacity(0.5f);
 		addChild(header);
 		
-		highlight = new UpdateButton(this,0, 0,null, 0);
+		highlight = new ClosePanelButton(this,0, 0,null, 0);
 		highlight.width = 960;
 		highlight.height = 640;
 		highlight.enabled = true;
@@ -124,18 +124,18 @@ public final class TextPanel extends Stage implements ProgressListener {
 		rightArrow = new Sprite(830,270,TextureCache.loadImage("t01_c"),40);
 		addChild(rightArrow);
 
-		for (String ln: wona) {
+		for (String ln: entries) {
 			for (String s: ln.split("\n")) {
 				// colors is indexed per entry, not per row, so it needs at least as many elements
-				// as wona; rows sit 30 px apart.
-				Sprite l = TextureCache.drawText(180,(count)*30+80,30,s,30,colors[lc]);
+				// as entries; rows sit 30 px apart.
+				Sprite l = TextureCache.drawText(180,(count)*30+80,30,s,30,colors[entryIndex]);
 				lines.add(l);
 				addChild(l);
 				count++;
 				contentHeight -= 30;
 			}
 			contentHeight -= 30;
-			lc++;
+			entryIndex++;
 			// Extra step leaves one blank row between entries.
 			count++;
 		}

@@ -31,7 +31,7 @@ public class ExtrasTest extends TitleFixture {
 		host.frames(9);
 		assertSame(pictures.get(1), gallery.centerSlot.currentFrame());
 		assertEquals(0, gallery.centerSlot.x, 0);
-		CloseButton2 close = find(gallery, CloseButton2.class).get(0);
+		GalleryCloseButton close = find(gallery, GalleryCloseButton.class).get(0);
 		host.tap(480, 300);
 		host.frames(1);
 		assertEquals(-10, close.y, 0);

@@ -6,11 +6,11 @@ import syronor.togabito.TexturedSprite;
 /**
  * Closes the gallery on press without calling super.draw().
  */
-final class CloseButton2 extends TexturedSprite {
+final class GalleryCloseButton extends TexturedSprite {
 
 	private GalleryScene gallery;
 
-	CloseButton2(GalleryScene galleryscene, double d, double d1, Texture texture,
+	GalleryCloseButton(GalleryScene galleryscene, double d, double d1, Texture texture,
 			int i) {
 		super(20D, 20D, texture, 100);
 		gallery = galleryscene;

@@ -3,11 +3,11 @@ package syronor.togabito.scene;
 import syronor.togabito.Texture;
 import syronor.togabito.TexturedSprite;
 
-final class BackButton2 extends TexturedSprite
+final class ChapterMenuBackButton extends TexturedSprite
 {
     private ChapterMenu screen;
 
-    BackButton2(ChapterMenu screen, double x, double y, Texture texture, int i) {
+    ChapterMenuBackButton(ChapterMenu screen, double x, double y, Texture texture, int i) {
         // Always placed at (10, 10) with 50. The x, y and i arguments are ignored.
         super(10., 10., texture, 50);
         this.screen = screen;

@@ -6,11 +6,11 @@ import syronor.togabito.TexturedSprite;
 /**
  * Back button. It returns from the scene only once the owner's fadeTimer has run out.
  */
-final class BackButton3 extends TexturedSprite {
+final class StoryListBackButton extends TexturedSprite {
 
 	private StoryListScene owner;
 
-	BackButton3(StoryListScene storylistscene, double d, double d1, Texture texture,
+	StoryListBackButton(StoryListScene storylistscene, double d, double d1, Texture texture,
 			int i) {
 		super(780D, 20D, texture, 50);
 		owner = storylistscene;
