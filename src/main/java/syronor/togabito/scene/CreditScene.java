@@ -17,7 +17,7 @@ import syronor.togabito.TextureCache;
  */
 public final class CreditScene extends Stage {
 	private CopyOnWriteArrayList activeSprites;
-	private boolean bVisible = false;
+	private boolean captionShown = false;
 	private CopyOnWriteArrayList pendingSprites;
 	private ScriptLoader scriptLoader;
 	/**
@@ -25,7 +25,7 @@ public final class CreditScene extends Stage {
 	 * before using it.
 	 */
 	private WeakReference scriptSceneRef;
-	private int speed, timerA, timerB;
+	private int speed, lineTimer, endTimer;
 	private boolean start;
 
 	public CreditScene(Context ctx, SceneView state, ScriptScene controller) {
@@ -54,8 +54,8 @@ public final class CreditScene extends Stage {
 
 	@Override
 	public final void onPause() {
-		timerA = 0;
-		timerB = -1;
+		lineTimer = 0;
+		endTimer = -1;
 		speed = 4;
 		// Builds one sprite per script line before the roll starts. Lines starting with "//" make
 		// no sprite. Lines starting with "%r" drop that prefix and are drawn in 0xffff0000 instead
@@ -88,30 +88,30 @@ public final class CreditScene extends Stage {
 			for (Iterator iterator = activeSprites.iterator(); iterator.hasNext(); sprite.y -= speed)
 				sprite = (Sprite) iterator.next();
 
-			// The next line is released once timerA drops below 0. At speed 4 the 60 reset gives
+			// The next line is released once lineTimer drops below 0. At speed 4 the 60 reset gives
 			// one line every 16 frames, about 64 pixels apart.
-			if (timerA < 0 && pendingSprites.size() > 0) {
+			if (lineTimer < 0 && pendingSprites.size() > 0) {
 				Sprite sprite1 = (Sprite) pendingSprites.remove(0);
 				activeSprites.add(sprite1);
 				addChild(sprite1);
-				timerA = 60;
+				lineTimer = 60;
 			}
-			// After the last line, timerB counts down from 1024. The caption shows when it falls
+			// After the last line, endTimer counts down from 1024. The caption shows when it falls
 			// in (0, 30). That window is wider than any speed used (at most 12), so the countdown
 			// cannot step past it.
-			if (pendingSprites.size() <= 0 && timerB <= 0)
-				timerB = 1024;
-			if (timerB < 30 && timerB > 0 && !bVisible) {
+			if (pendingSprites.size() <= 0 && endTimer <= 0)
+				endTimer = 1024;
+			if (endTimer < 30 && endTimer > 0 && !captionShown) {
 				addChild(TextureCache.drawWrappedText(0, 0, 50, "(c) 2011-2012 EXAMPLE GAMES", 60, 0xffffffff,
 						960, 640, false));
-				bVisible = true;
+				captionShown = true;
 				// The caption then stays up for 240 / 4 = 60 frames before the scene returns.
-				timerA = 240;
+				lineTimer = 240;
 				speed = 4;
 			}
-			timerA -= speed;
-			timerB -= speed;
-			if (bVisible && timerA <= 0) {
+			lineTimer -= speed;
+			endTimer -= speed;
+			if (captionShown && lineTimer <= 0) {
 				if (scriptSceneRef.get() != null)
 					((ScriptScene) scriptSceneRef.get()).needsReset = true;
 				state.returnScene();

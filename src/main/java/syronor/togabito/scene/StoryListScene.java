@@ -36,7 +36,7 @@ public final class StoryListScene extends ChapterMenu {
 	private ArrayList storyLabels, storyDots;
 	private SceneNavigator focus;
 	TexturedSprite focusedButton;
-	private TexturedSprite lastButton2, firstButton2, selectedButton, noticeButton;
+	private TexturedSprite lastStoryButton, firstStoryButton, selectedButton, noticeButton;
 	private int selectedIndex = 0;
 	private ArrayList displayed;
 
@@ -118,9 +118,9 @@ public final class StoryListScene extends ChapterMenu {
 		selectedIndex = n;
 		// Down from the last story button and up from the notice button both reach the purchase
 		// button.
-		focus.addEntry(selectedButton, lastButton2, noticeButton, lastButton2,
+		focus.addEntry(selectedButton, lastStoryButton, noticeButton, lastStoryButton,
 				null);
-		focus.setLink(lastButton2, KeyAction.DOWNKEY, selectedButton);
+		focus.setLink(lastStoryButton, KeyAction.DOWNKEY, selectedButton);
 		focus.setLink(noticeButton, KeyAction.UPKEY, selectedButton);
 	}
 
@@ -142,11 +142,11 @@ public final class StoryListScene extends ChapterMenu {
 			StoryButton storybutton = new StoryButton(this, 0.0D, 20 + 120 * i,
 					TextureCache.loadImage("c03_off"), 20);
 			storybutton.storyIndex = i;
-			focus.addEntry(storybutton, lastButton2, null, null, null);
+			focus.addEntry(storybutton, lastStoryButton, null, null, null);
 			addChild(storybutton);
-			lastButton2 = (TexturedSprite) storybutton;
-			if (firstButton2 == null)
-				firstButton2 = lastButton2;
+			lastStoryButton = (TexturedSprite) storybutton;
+			if (firstStoryButton == null)
+				firstStoryButton = lastStoryButton;
 			storybutton.speedX = 1.3125D;
 			storybutton.scaleX = 1.3125D;
 			Sprite sprite = TextureCache.drawWrappedText(0, 20 + 120 * i, 30,
@@ -189,12 +189,12 @@ public final class StoryListScene extends ChapterMenu {
 		addChild(noticeButton);
 		// The notice button wraps to the first and last story buttons, so up and down cycle
 		// through the list.
-		focus.addEntry(noticeButton, lastButton2, firstButton2, firstButton2,
+		focus.addEntry(noticeButton, lastStoryButton, firstStoryButton, firstStoryButton,
 				null);
-		focus.setLink(firstButton2, KeyAction.UPKEY, noticeButton);
-		focus.setLink(noticeButton, KeyAction.UPKEY, lastButton2);
+		focus.setLink(firstStoryButton, KeyAction.UPKEY, noticeButton);
+		focus.setLink(noticeButton, KeyAction.UPKEY, lastStoryButton);
 		focus.propagateLinks();
-		focus.setFallback(firstButton2);
+		focus.setFallback(firstStoryButton);
 	}
 
 	@Override
