@@ -48,40 +48,31 @@ public class ChapterMenu extends Stage
         super(context, state);
         fadeTimer = 0;
         unlockedCount = 0;
-        int g42 = 42;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g42)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 42)) {
             unlockedCount++;
         }
-        int g43 = 43;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g43)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 43)) {
             unlockedCount++;
         }
-        int g44 = 44;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g44)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 44)) {
             unlockedCount++;
         }
-        int g45 = 45;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g45)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 45)) {
             unlockedCount++;
         }
-        int g46 = 46;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g46)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 46)) {
             unlockedCount++;
         }
-        int g47 = 47;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g47)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 47)) {
             unlockedCount++;
         }
-        int g48 = 48;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g48)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 48)) {
             unlockedCount++;
         }
-        int g49 = 49;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g49)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 49)) {
             unlockedCount++;
         }
-        int g50 = 50;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g50)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 50)) {
             unlockedCount++;
         }
         // Center the chapter list vertically around the number of unlocked chapters
@@ -126,40 +117,31 @@ public class ChapterMenu extends Stage
     public void onPause() {
         super.onPause();
         addChild(navigator);
-        int g42 = 42;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g42)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 42)) {
             addChapterButton("chapter_00", "chapter_00", 0);
         }
-        int g43 = 43;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g43)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 43)) {
             addChapterButton("chapter_02", "chapter_02", 1);
         }
-        int g44 = 44;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g44)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 44)) {
             addChapterButton("chapter_04", "chapter_04", 2);
         }
-        int g45 = 45;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g45)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 45)) {
             addChapterButton("chapter_06", "chapter_06", 3);
         }
-        int g46 = 46;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g46)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 46)) {
             addChapterButton("chapter_08", "chapter_08", 4);
         }
-        int g47 = 47;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g47)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 47)) {
             addChapterButton("chapter_10", "chapter_10", 5);
         }
-        int g48 = 48;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g48)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 48)) {
             addChapterButton("chapter_12", "chapter_12", 6);
         }
-        int g49 = 49;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g49)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 49)) {
             addChapterButton("chapter_13", "chapter_13", 7);
         }
-        int g50 = 50;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g50)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 50)) {
             addChapterButton("chapter_14", "chapter_14", 8);
         }
         // If no chapter flag is set, firstButton stays null and no fallback is set.

@@ -76,44 +76,34 @@ public final class DeadListMenu extends Stage
         addChild(backButton);
         Texture title = TextureCache.loadImage("l14");
         addChild(new Sprite(480-(title.getWidth()/2), 10, title, 50));
-        int g10 = 10;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g10)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 10)) {
             addEntry("No.01", "dead_list_01", 0);
         }
-        int g11 = 11;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g11)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 11)) {
             addEntry("No.02", "dead_list_02", 1);
         }
-        int g12 = 12;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g12)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 12)) {
             addEntry("No.03", "dead_list_03", 2);
         }
-        int g13 = 13;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g13)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 13)) {
             addEntry("No.04", "dead_list_04", 3);
         }
-        int g14 = 14;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g14)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 14)) {
             addEntry("No.05", "dead_list_05", 4);
         }
-        int g15 = 15;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g15)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 15)) {
             addEntry("No.06", "dead_list_06", 5);
         }
-        int g16 = 16;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g16)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 16)) {
             addEntry("No.07", "dead_list_07", 6);
         }
-        int g17 = 17;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g17)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 17)) {
             addEntry("No.08", "dead_list_08", 7);
         }
-        int g18 = 18;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g18)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 18)) {
             addEntry("No.09", "dead_list_09", 8);
         }
-        int g19 = 19;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g19)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 19)) {
             addEntry("No.10", "dead_list_10", 9);
         }
         // If none of the flags 10 to 19 is set, firstButton and lastButton are both still null
@@ -121,13 +111,11 @@ public final class DeadListMenu extends Stage
         navigator.setFallback(firstButton);
         navigator.setLink(firstButton, KeyAction.UPKEY, lastButton);
         navigator.propagateLinks();
-        int g40 = 40;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g40)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 40)) {
             addChild(new Sprite(40, 130, TextureCache.loadImage("thumb/thmED_1"), 50));
             addChild(TextureCache.drawWrappedText(40, 300, 60, "\u56da\u308f\u308c\u306e\u5c11\u5973@ndamsel in bedlam", 24, 0xFFFFFFFF, 240, 60, true));
         }
-        int g51 = 51;
-        if(FlagStore.getFlag(FlagScope.GLOBAL, g51)) {
+        if(FlagStore.getFlag(FlagScope.GLOBAL, 51)) {
             addChild(new Sprite(40, 400, TextureCache.loadImage("thumb/thmevent_05"), 50));
             addChild(TextureCache.drawWrappedText(40, 570, 60, "\u548e\u4eba\u306e\u5e30\u9084@nprodigal hero", 24, 0xFFFFFFFF, 240, 60, true));
         }

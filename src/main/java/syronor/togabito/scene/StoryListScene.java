@@ -144,7 +144,7 @@ public final class StoryListScene extends ChapterMenu {
 			storybutton.storyIndex = i;
 			focus.addEntry(storybutton, lastStoryButton, null, null, null);
 			addChild(storybutton);
-			lastStoryButton = (TexturedSprite) storybutton;
+			lastStoryButton = storybutton;
 			if (firstStoryButton == null)
 				firstStoryButton = lastStoryButton;
 			storybutton.speedX = 1.3125D;
@@ -184,7 +184,7 @@ public final class StoryListScene extends ChapterMenu {
 		texturedsprite.setOverrideTexture(TextureCache.loadImage("b01_on"));
 		noticeButton = new NoticeButton(this, 460D, 20D,
 				TextureCache.loadImage("oshirase_off"), 50);
-		((TexturedSprite) noticeButton)
+		noticeButton
 		.setOverrideTexture(TextureCache.loadImage("oshirase_on"));
 		addChild(noticeButton);
 		// The notice button wraps to the first and last story buttons, so up and down cycle
