@@ -24,7 +24,7 @@ final class MailLinkButton extends TexturedSprite {
         Uri uri = Uri.parse("https://www.publisher.example/mailmagazine/smp/index.php?lang=ja&pname=" + NovelGameActivity.getAppContext().getPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // Needed because startActivity is called on the application context.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NovelGameActivity.getAppContext().startActivity(intent);
         scene.finish();
     }

@@ -23,7 +23,7 @@ final class StoreLinkButton extends TexturedSprite {
         TitleScene scene = this.scene;
         Uri uri = Uri.parse("auonemkt://details?id=YOUR_APP_ID");
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // If no app handles the scheme, startActivity throws ActivityNotFoundException and finish
         // is never reached.
         NovelGameActivity.getAppContext().startActivity(intent);

@@ -128,7 +128,7 @@ public final class TitleScene extends Stage {
             Uri uri = Uri.parse("http://store.example/app/index.php");
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // FLAG_ACTIVITY_NEW_TASK
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             NovelGameActivity.getAppContext().startActivity(intent);
             finish();
         }
