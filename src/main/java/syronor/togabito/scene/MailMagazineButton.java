@@ -20,11 +20,11 @@ final class MailMagazineButton extends TexturedSprite {
      */
     @Override
     public final void onTap() {
-        TitleScene2 scene = this.owner.scene;
+        TitleMenuScene scene = this.owner.scene;
         Uri uri = Uri.parse("https://www.publisher.example/mailmagazine/smp/index.php?lang=ja&pname=" + NovelGameActivity.getAppContext().getPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // FLAG_ACTIVITY_NEW_TASK is required because the application context is not an Activity.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NovelGameActivity.getAppContext().startActivity(intent);
     }
 }

@@ -84,7 +84,7 @@ public final class ScriptScene extends Stage {
             Color.rgb(128, 128, 128)
     };
     /**
-     * The face, SPEED, WEIGHT and HEALTH tables are parallel to CHARACTER_IDS with 14 entries
+     * The face, DEFAULT_FACES, FACE_X and FACE_Y tables are parallel to CHARACTER_IDS with 14 entries
      * each. Keep their order and length in step.
      */
     static final String[] FACE_IMAGES_A = {
@@ -120,7 +120,7 @@ public final class ScriptScene extends Stage {
             "chr_face_ren_d",
             "chr_face_nanao_d"
     };
-    static final int[] SPEED = new int[]{
+    static final int[] DEFAULT_FACES = new int[]{
             8,
             8,
             5,
@@ -136,7 +136,7 @@ public final class ScriptScene extends Stage {
             8,
             7
     };
-    static final int[] WEIGHT = new int[]{
+    static final int[] FACE_X = new int[]{
             75,
             75,
             125,
@@ -152,7 +152,7 @@ public final class ScriptScene extends Stage {
             75,
             40
     };
-    static final int[] HEALTH = new int[]{
+    static final int[] FACE_Y = new int[]{
             70,
             70,
             80,
@@ -226,20 +226,20 @@ public final class ScriptScene extends Stage {
     boolean speakerSide = false;
     boolean nameVisible = false;
     int[] bustIds = new int[4];
-    Sprite[] faceSprites = new Sprite[4];
     Sprite[] bustSprites = new Sprite[4];
-    Sprite[] bustOverlays = new Sprite[4];
-    TextPanel bgLayer;
+    Sprite[] faceSprites = new Sprite[4];
+    Sprite[] mouthSprites = new Sprite[4];
+    TextPanel backlogPanel;
     MessageBox messageWindow;
     Sprite promptWindow;
     Sprite secondWindow;
     Sprite textWindow;
-    Sprite transitionSprite;
+    Sprite nameSprite;
     private Sprite pauseIcon;
     private Sprite menuIcon;
     private Sprite nextIcon;
     private int iconPhase;
-    private TexturedSprite shakeEffect;
+    private TexturedSprite resetPanel;
     private Sprite backgroundImage;
     private Sprite fadeOverlay;
     private ScriptLoader script;
@@ -253,13 +253,13 @@ public final class ScriptScene extends Stage {
      * Frames left before advanceScript and swipes are accepted again.
      */
     int waitFrames = 0;
-    TexturedSprite logButton;
+    TexturedSprite menuButton;
     TexturedSprite autoButton;
     TexturedSprite skipButton;
     TexturedSprite flashEffect;
     private StringBuilder textBuffer = new StringBuilder();
-    String lastMessage = "";
-    Integer pendingValue = 0;
+    String speakerName = "";
+    Integer nameColor = 0;
     SceneNavigator choiceMenu;
     ArrayList menuButtons;
     /**
@@ -268,7 +268,7 @@ public final class ScriptScene extends Stage {
     CopyOnWriteArrayList effects = new CopyOnWriteArrayList();
     ArrayList uiSprites = new ArrayList();
     LinkedList backlogEntries = new LinkedList();
-    LinkedList logEntries = new LinkedList();
+    LinkedList backlogColors = new LinkedList();
     MenuScreen menuPanel;
     boolean demoMode;
     SkipMode autoMode = SkipMode.NORMAL;
@@ -478,8 +478,8 @@ public final class ScriptScene extends Stage {
         } else {
             FlagStore.setFlag(FlagScope.LOCAL, RELOAD_SENTINEL, true);
         }
-        this.bgLayer = new TextPanel(context, state);
-        setParent(bgLayer);
+        this.backlogPanel = new TextPanel(context, state);
+        setParent(backlogPanel);
         this.menuPanel = new MenuScreen(context, state, this);
         this.menuPanel.offsetY = MENU_ENTRY_Y;
         setParent(menuPanel);
@@ -495,12 +495,12 @@ public final class ScriptScene extends Stage {
         this.script = new ScriptLoader(context);
         // The script must be loaded before advanceScript below.
         this.script.parseLabels(script.readScript("chapter_00"));
-        AutoModeMenuButton logButton = new AutoModeMenuButton(this, 20.0d, 540.0d, TextureCache.loadImage("x03_off"), Z_BELOW_NAV_BUTTON);
-        this.logButton = logButton;
-        this.logButton.enabled = true;
-        logButton.scaleY = 4.0d;
-        addChild(this.logButton);
-        this.menuButtons.add(this.logButton);
+        MenuToggleButton menuButton = new MenuToggleButton(this, 20.0d, 540.0d, TextureCache.loadImage("x03_off"), Z_BELOW_NAV_BUTTON);
+        this.menuButton = menuButton;
+        this.menuButton.enabled = true;
+        menuButton.scaleY = 4.0d;
+        addChild(this.menuButton);
+        this.menuButtons.add(this.menuButton);
         this.autoButton = new AutoToggleButton(this, 600.0d, 540.0d, TextureCache.loadImage("x04_off"), Z_BELOW_NAV_BUTTON);
         this.autoButton.enabled = true;
         this.autoButton.scaleY = 4.0d;
@@ -512,7 +512,7 @@ public final class ScriptScene extends Stage {
         skipButton.scaleY = 4.0d;
         addChild(this.skipButton);
         this.menuButtons.add(this.skipButton);
-        MainMenuPanel flashEffect = new MainMenuPanel(this, 0.0d, 0.0d, TextureCache.loadImage("white"), 70);
+        ScreenTapPanel flashEffect = new ScreenTapPanel(this, 0.0d, 0.0d, TextureCache.loadImage("white"), 70);
         this.flashEffect = flashEffect;
         flashEffect.drawScaleX = 60.0d;
         this.flashEffect.drawScaleY = 40.0d;
@@ -527,7 +527,7 @@ public final class ScriptScene extends Stage {
         this.fadeOverlay.drawScaleY = 40.0d;
         this.fadeOverlay.setColorAlpha(0.0f, 0.0f, 0.0f, 1.0f);
         addChild(this.fadeOverlay);
-        this.transitionSprite = TextureCache.drawText(0.0d, 0.0d, 0, "", 1, 0);
+        this.nameSprite = TextureCache.drawText(0.0d, 0.0d, 0, "", 1, 0);
         this.scriptRunning = true;
         // The first advance runs before the pause, menu and next icons are created, so commands
         // run here must not use them.
@@ -583,26 +583,26 @@ public final class ScriptScene extends Stage {
         // 540). startY moves along with y.
         if (SaveData.buttonArrange) {
             // 上
-            this.logButton.y = -60.0;
-            this.logButton.startY = -60.0;
+            this.menuButton.y = -60.0;
+            this.menuButton.startY = -60.0;
             this.skipButton.y = -60.0;
             this.skipButton.startY = -60.0;
             this.autoButton.y = -60.0;
             this.autoButton.startY = -60.0;
         } else {
             // 下
-            this.logButton.y = 540.0;
-            this.logButton.startY = 540.0;
+            this.menuButton.y = 540.0;
+            this.menuButton.startY = 540.0;
             this.skipButton.y = 540.0;
             this.skipButton.startY = 540.0;
             this.autoButton.y = 540.0;
             this.autoButton.startY = 540.0;
         }
-        this.logButton.dy = 0.0d;
+        this.menuButton.dy = 0.0d;
         this.skipButton.dy = 0.0d;
         this.autoButton.dy = 0.0d;
         this.menuPanel.hideMenu();
-        // Starts the idle count 30 frames short of the 150 that triggers startQuake.
+        // Starts the idle count 30 frames short of the 150 that triggers startButtonHide.
         this.idleFrames = 120;
         // After the credits the script goes on once the 15 frames left of the return fade are over,
         // which would refuse the scene change of an End.
@@ -687,7 +687,7 @@ public final class ScriptScene extends Stage {
         // Equality makes this fire once per idle run. onEnter sets idleFrames to 120, so it fires
         // 30 frames later.
         if (this.idleFrames == 150 && SaveData.buttonHide) {
-            startQuake();
+            startButtonHide();
         }
         // autoActive never outlives auto mode.
         if (autoMode != SkipMode.AUTO && this.autoActive) {
@@ -716,7 +716,7 @@ public final class ScriptScene extends Stage {
 
     @Override
     public final void onMenuKey() {
-        this.logButton.onRelease();
+        this.menuButton.onRelease();
         super.onMenuKey();
     }
 
@@ -746,17 +746,17 @@ public final class ScriptScene extends Stage {
      * Replaces any earlier effect, so at most one exists. The buttons drift 4 per frame up when
      * placed at the top and down when at the bottom. The 960x40 panel sits at y 0 or 600 to match.
      */
-    final void startQuake() {
+    final void startButtonHide() {
         int y;
-        if (shakeEffect != null) {
-            shakeEffect.detach();
+        if (resetPanel != null) {
+            resetPanel.detach();
         }
         if (SaveData.buttonArrange) {
             y = -1;
         } else {
             y = 1;
         }
-        this.logButton.dy = y * 4;
+        this.menuButton.dy = y * 4;
         this.skipButton.dy = y * 4;
         this.autoButton.dy = y * 4;
         if (SaveData.buttonArrange) {
@@ -764,11 +764,11 @@ public final class ScriptScene extends Stage {
         } else {
             y = 600;
         }
-        this.shakeEffect = new ResetPanel(this, 0.0d, y, null, 100);
-        this.shakeEffect.width = 960;
-        this.shakeEffect.height = 40;
-        this.shakeEffect.enabled = true;
-        addChild(this.shakeEffect);
+        this.resetPanel = new ResetPanel(this, 0.0d, y, null, 100);
+        this.resetPanel.width = 960;
+        this.resetPanel.height = 40;
+        this.resetPanel.enabled = true;
+        addChild(this.resetPanel);
     }
 
     // Runs script lines starting with the given one until a command stops or suspends execution.
@@ -915,7 +915,7 @@ public final class ScriptScene extends Stage {
                             return;
                         }
                         if (SoundManager.isBgmPlaying()) {
-                            this.effects.add(new ScaleDownTask(this, 33));
+                            this.effects.add(new VolumeDownTask(this, 33));
                             runCommands("#Wait(" + 30 + ")");
                             return;
                         }
@@ -929,7 +929,7 @@ public final class ScriptScene extends Stage {
                             return;
                         }
                         if (SoundManager.isBgmPlaying()) {
-                            this.effects.add(new ScaleUpTask(this, 33));
+                            this.effects.add(new VolumeUpTask(this, 33));
                             runCommands("#Wait(" + 30 + ")");
                             return;
                         }
@@ -938,21 +938,21 @@ public final class ScriptScene extends Stage {
                         // The slot must be 0 to 3 to fit SaveData.imgBust. The fourth argument
                         // must parse as an integer but is not used.
                         SaveData.imgBust[Integer.parseInt(call.args[0])] = scr;
-                        int index = Integer.parseInt(call.args[0]);
-                        int x = Integer.parseInt(call.args[1]);
-                        int y = Integer.parseInt(call.args[2]);
+                        int slot = Integer.parseInt(call.args[0]);
+                        int characterId = Integer.parseInt(call.args[1]);
+                        int x = Integer.parseInt(call.args[2]);
                         Integer.parseInt(call.args[3]);
-                        queueBust(index, x, y, 0, true);
+                        queueBust(slot, characterId, x, 0, true);
                     } else if (call.name.equals("ImgBustXY")) {
-                        // Like ImgBust, but passes the scale argument and reset false. The fifth
+                        // Like ImgBust, but passes the y argument and alignBottom false. The fifth
                         // argument is parsed only.
                         SaveData.imgBust[Integer.parseInt(call.args[0])] = scr;
-                        int index2 = Integer.parseInt(call.args[0]);
-                        int x2 = Integer.parseInt(call.args[1]);
-                        int y2 = Integer.parseInt(call.args[2]);
-                        int scale = Integer.parseInt(call.args[3]);
+                        int slot = Integer.parseInt(call.args[0]);
+                        int characterId = Integer.parseInt(call.args[1]);
+                        int x = Integer.parseInt(call.args[2]);
+                        int y = Integer.parseInt(call.args[3]);
                         Integer.parseInt(call.args[4]);
-                        queueBust(index2, x2, y2, scale, false);
+                        queueBust(slot, characterId, x, y, false);
                     } else if (call.name.equals("ImgBustOff")) {
                         SaveData.imgBust[Integer.parseInt(call.args[0])] = scr;
                         int index3 = Integer.parseInt(call.args[0]);
@@ -962,13 +962,13 @@ public final class ScriptScene extends Stage {
                         // command and line instead of throwing.
                         try {
                             SaveData.imgFace[Integer.parseInt(call.args[0])] = scr;
-                            // Each side flag is true only for the exact string "1".
-                            boolean left = call.args[1].equals("0") ? false : call.args[1].equals("1");
-                            boolean right = call.args[2].equals("0") ? false : call.args[2].equals("1");
-                            int index4 = Integer.parseInt(call.args[0]);
-                            int x3 = Integer.parseInt(call.args[3]);
+                            // Each flag is true only for the exact string "1".
+                            boolean alternate = call.args[1].equals("0") ? false : call.args[1].equals("1");
+                            boolean withOverlay = call.args[2].equals("0") ? false : call.args[2].equals("1");
+                            int slot = Integer.parseInt(call.args[0]);
+                            int pose = Integer.parseInt(call.args[3]);
                             Log.d("imgFaceTaskAdd", "" + System.currentTimeMillis());
-                            state.addFrameAction(new ShowFaceAction(this, state, 0, index4, x3, left, right));
+                            state.addFrameAction(new ShowFaceAction(this, state, 0, slot, pose, alternate, withOverlay));
                         } catch (Exception e) {
                             NovelGameActivity.showMessage("不正なパラメータ:imgFace=" + call.args[0] + "/@" + this.scriptIndex);
                         }
@@ -1033,14 +1033,14 @@ public final class ScriptScene extends Stage {
                                 this.promptWindow.setVisible(false);
                                 if (nameVisible) {
                                     secondWindow.setVisible(false);
-                                    transitionSprite.setVisible(false);
+                                    nameSprite.setVisible(false);
                                 }
                             } else {
                                 this.textWindow.setVisible(true);
                                 this.promptWindow.setVisible(true);
                                 if (nameVisible) {
                                     secondWindow.setVisible(true);
-                                    transitionSprite.setVisible(true);
+                                    nameSprite.setVisible(true);
                                 }
                                 if (call.args[0].equals("0")) {
                                     this.textWindow.setFrame(TextureCache.loadImage("x09"));
@@ -1059,7 +1059,7 @@ public final class ScriptScene extends Stage {
                         }
                     } else if (call.name.equals("MesName")) {
                         SaveData.mesName = scr;
-                        state.addFrameAction(new ShowMessageAction(this, state, 0, call));
+                        state.addFrameAction(new ShowNameAction(this, state, 0, call));
                     } else if (call.name.equals("WipeOut")) {
                         this.effects.add(new FadeInOverlayAction(this, 30, call));
                         runCommands("#Wait(" + 30 + ")");
@@ -1137,7 +1137,7 @@ public final class ScriptScene extends Stage {
                             state.changeScene(new DeadListMenu(context, state));
                             return;
                         }
-                        state.changeScene(new TitleScene2(context, state));
+                        state.changeScene(new TitleMenuScene(context, state));
                         // returnCode comes from an earlier Ret command.
                         if (returnCode == 1) {
                             NovelGameActivity.showAlert("タイトル画面の購入ボタンから\n本編の続きを購入することができます");
@@ -1169,12 +1169,12 @@ public final class ScriptScene extends Stage {
                         }
                     } else if (call.name.equals("L")) {
                     } else if (call.name.equals("OpEnd")) {
-                        state.changeScene(new TitleScene2(context, state));
+                        state.changeScene(new TitleMenuScene(context, state));
                     } else if (call.name.equals("Wait")) {
                         // Ignored while stopped. It still returns, so the line ends the run.
                         if (scriptRunning) {
-                            if (transitionSprite != null) {
-                                transitionSprite.detach();
+                            if (nameSprite != null) {
+                                nameSprite.detach();
                             }
                             this.promptWindow.setFrame(TextureCache.loadImage("x01"));
                             this.secondWindow.setVisible(false);
@@ -1224,9 +1224,9 @@ public final class ScriptScene extends Stage {
         }
     }
 
-    private void queueBust(int slot, int x, int y, int scale, boolean reset) {
+    private void queueBust(int slot, int characterId, int x, int y, boolean alignBottom) {
         Log.d("imgBustTaskAdd", "" + System.currentTimeMillis());
-        state.addFrameAction(new ShowCharacterAction(this, state, 0, x, y, scale, slot, reset));
+        state.addFrameAction(new ShowCharacterAction(this, state, 0, characterId, x, y, slot, alignBottom));
     }
 
     /**
@@ -1259,7 +1259,7 @@ public final class ScriptScene extends Stage {
         // the hidden UI.
         this.textWindow.dy = 40.0d;
         this.promptWindow.dy = 40.0d;
-        this.transitionSprite.setVisible(false);
+        this.nameSprite.setVisible(false);
         this.secondWindow.dy = 40.0d;
         this.autoMode = SkipMode.NORMAL;
     }
@@ -1278,7 +1278,7 @@ public final class ScriptScene extends Stage {
         this.promptWindow.dy = 0.0d;
         // The name label comes back only if a name was showing.
         if (this.nameVisible) {
-            this.transitionSprite.setVisible(true);
+            this.nameSprite.setVisible(true);
         }
         this.secondWindow.reset();
         this.secondWindow.dy = 0.0d;
@@ -1315,17 +1315,17 @@ public final class ScriptScene extends Stage {
             FlagStore.setFlag(FlagScope.LOCAL, 1026, true);
         }
         for (int i = 0; i < 4; i++) {
-            if (this.faceSprites[i] != null) {
-                this.faceSprites[i].detach();
-                this.faceSprites[i] = null;
-            }
             if (this.bustSprites[i] != null) {
                 this.bustSprites[i].detach();
                 this.bustSprites[i] = null;
             }
-            if (this.bustOverlays[i] != null) {
-                this.bustOverlays[i].detach();
-                this.bustOverlays[i] = null;
+            if (this.faceSprites[i] != null) {
+                this.faceSprites[i].detach();
+                this.faceSprites[i] = null;
+            }
+            if (this.mouthSprites[i] != null) {
+                this.mouthSprites[i].detach();
+                this.mouthSprites[i] = null;
             }
         }
         // The choice sprites are detached, but the list itself is not cleared here.
@@ -1367,11 +1367,11 @@ public final class ScriptScene extends Stage {
         this.markIndex = SaveData.lineIndex;
         this.textBuffer.delete(0, this.textBuffer.length());
         this.backlogEntries.clear();
-        this.logEntries.clear();
+        this.backlogColors.clear();
         this.flashEffect.setColorAlpha(1.0f, 1.0f, 1.0f, 0.0f);
         this.scriptRunning = true;
         if (this.uiState == UiState.MENU) {
-            this.logButton.onRelease();
+            this.menuButton.onRelease();
         }
         this.needsRedraw = true;
         advanceScript();

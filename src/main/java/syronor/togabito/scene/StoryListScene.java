@@ -18,7 +18,7 @@ import syronor.togabito.support.SaveData;
  * Lists five side stories. storyTitles, storyTexts, unlockKeys and the SaveData episode flags are
  * parallel, indexed 0..4.
  */
-public final class StoryListScene extends TitleMenu {
+public final class StoryListScene extends ChapterMenu {
 
 	static final String storyTitles[] = { "\u65ad\u7247\u96c6\u30fb\u65cb\u5f8b@n(\u548c\u9a6c\u3001\u83b2\u3001\u60a0)",
 		"\u65ad\u7247\u96c6\u30fb\u6218\u6817@n(\u5f81\u53f2\u90ce\u3001\u6075\u6faa\u5948\u3001\u4e03\u7eea)",
@@ -36,7 +36,7 @@ public final class StoryListScene extends TitleMenu {
 	private ArrayList storyLabels, storyDots;
 	private SceneNavigator focus;
 	TexturedSprite focusedButton;
-	private TexturedSprite lastButton2, firstButton2, selectedButton, noticeButton;
+	private TexturedSprite lastStoryButton, firstStoryButton, selectedButton, noticeButton;
 	private int selectedIndex = 0;
 	private ArrayList displayed;
 
@@ -118,9 +118,9 @@ public final class StoryListScene extends TitleMenu {
 		selectedIndex = n;
 		// Down from the last story button and up from the notice button both reach the purchase
 		// button.
-		focus.addEntry(selectedButton, lastButton2, noticeButton, lastButton2,
+		focus.addEntry(selectedButton, lastStoryButton, noticeButton, lastStoryButton,
 				null);
-		focus.setLink(lastButton2, KeyAction.DOWNKEY, selectedButton);
+		focus.setLink(lastStoryButton, KeyAction.DOWNKEY, selectedButton);
 		focus.setLink(noticeButton, KeyAction.UPKEY, selectedButton);
 	}
 
@@ -142,11 +142,11 @@ public final class StoryListScene extends TitleMenu {
 			StoryButton storybutton = new StoryButton(this, 0.0D, 20 + 120 * i,
 					TextureCache.loadImage("c03_off"), 20);
 			storybutton.storyIndex = i;
-			focus.addEntry(storybutton, lastButton2, null, null, null);
+			focus.addEntry(storybutton, lastStoryButton, null, null, null);
 			addChild(storybutton);
-			lastButton2 = (TexturedSprite) storybutton;
-			if (firstButton2 == null)
-				firstButton2 = lastButton2;
+			lastStoryButton = storybutton;
+			if (firstStoryButton == null)
+				firstStoryButton = lastStoryButton;
 			storybutton.drawScaleX = 1.3125D;
 			storybutton.scaleX = 1.3125D;
 			Sprite sprite = TextureCache.drawWrappedText(0, 20 + 120 * i, 30,
@@ -178,23 +178,23 @@ public final class StoryListScene extends TitleMenu {
 
 		addChild(new PulseSprite(this, 0.0D, 0.0D,
 				TextureCache.loadImage("title_back"), 0));
-		TexturedSprite texturedsprite = new BackButton3(this, 780D, 20D,
+		TexturedSprite texturedsprite = new StoryListBackButton(this, 780D, 20D,
 				TextureCache.loadImage("b01_off"), 50);
 		addChild(texturedsprite);
 		texturedsprite.setOverrideTexture(TextureCache.loadImage("b01_on"));
 		noticeButton = new NoticeButton(this, 460D, 20D,
 				TextureCache.loadImage("oshirase_off"), 50);
-		((TexturedSprite) noticeButton)
+		noticeButton
 		.setOverrideTexture(TextureCache.loadImage("oshirase_on"));
 		addChild(noticeButton);
 		// The notice button wraps to the first and last story buttons, so up and down cycle
 		// through the list.
-		focus.addEntry(noticeButton, lastButton2, firstButton2, firstButton2,
+		focus.addEntry(noticeButton, lastStoryButton, firstStoryButton, firstStoryButton,
 				null);
-		focus.setLink(firstButton2, KeyAction.UPKEY, noticeButton);
-		focus.setLink(noticeButton, KeyAction.UPKEY, lastButton2);
+		focus.setLink(firstStoryButton, KeyAction.UPKEY, noticeButton);
+		focus.setLink(noticeButton, KeyAction.UPKEY, lastStoryButton);
 		focus.propagateLinks();
-		focus.setFallback(firstButton2);
+		focus.setFallback(firstStoryButton);
 	}
 
 	@Override

@@ -2,15 +2,14 @@ package syronor.togabito.scene;
 
 import syronor.togabito.FrameAction;
 import syronor.togabito.SceneView;
-import syronor.togabito.TexturedSprite;
 
 final class TargetResetTask extends FrameAction {
-    private TitleScene2 scene;
+    private TitleMenuScene scene;
 
     /**
      * The delay argument is not passed on; the base always gets 0.
      */
-    TargetResetTask(TitleScene2 parent, SceneView gameView, int delay) {
+    TargetResetTask(TitleMenuScene parent, SceneView gameView, int delay) {
         super(gameView, 0);
         this.scene = parent;
     }
@@ -19,6 +18,6 @@ final class TargetResetTask extends FrameAction {
     public final void execute() {
         // Disables the menu and clears the current input selection.
         this.scene.inSubMenu = false;
-        this.scene.inputHandler.select((TexturedSprite)null);
+        this.scene.inputHandler.select(null);
     }
 }

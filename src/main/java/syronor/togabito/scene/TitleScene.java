@@ -128,7 +128,7 @@ public final class TitleScene extends Stage {
             Uri uri = Uri.parse("http://store.example/app/index.php");
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             // FLAG_ACTIVITY_NEW_TASK
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             NovelGameActivity.getAppContext().startActivity(intent);
             finish();
         }
@@ -163,7 +163,7 @@ public final class TitleScene extends Stage {
             if (SaveData.opening) {
                 state.playVideo("togabito_vga");
             } else {
-                state.changeScene(new TitleScene2(context, state));
+                state.changeScene(new TitleMenuScene(context, state));
             }
         }
     }

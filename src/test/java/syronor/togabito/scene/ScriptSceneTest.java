@@ -113,7 +113,7 @@ public class ScriptSceneTest {
 	public void startPlaysChapterZeroBackToTheTitle() throws Exception {
 		ScriptScene s = play();
 		boolean chose = false;
-		for (int i = 0; i < 60 && !(host.current() instanceof TitleScene2); i++) {
+		for (int i = 0; i < 60 && !(host.current() instanceof TitleMenuScene); i++) {
 			if (!s.uiSprites.isEmpty()) {
 				chose = true;
 				key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -121,7 +121,7 @@ public class ScriptSceneTest {
 			key(KeyEvent.KEYCODE_ENTER);
 			host.frames(2);
 		}
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertTrue(chose);
 		assertTrue(s.backlogEntries.size() >= 3);
 		assertFalse(s.scriptRunning);
@@ -141,12 +141,12 @@ public class ScriptSceneTest {
 		assertEquals("one\n", last(s));
 		SaveData.buttonHide = true;
 		host.frames(20);
-		assertEquals(4.0, s.logButton.dy, 0);
-		assertTrue(s.logButton.y > 540);
+		assertEquals(4.0, s.menuButton.dy, 0);
+		assertTrue(s.menuButton.y > 540);
 		host.tap(480, 620);
 		host.frames(1);
-		assertEquals(540.0, s.logButton.y, 0);
-		assertEquals(0.0, s.logButton.dy, 0);
+		assertEquals(540.0, s.menuButton.y, 0);
+		assertEquals(0.0, s.menuButton.dy, 0);
 
 		assertEquals("two\n", next(s));
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -164,14 +164,14 @@ public class ScriptSceneTest {
 		host.view.onFling(null, null, 0, 2000);
 		assertEquals(UiState.HIDE, s.uiState);
 		assertFalse(s.messageWindow.visible);
-		assertFalse(s.logButton.visible);
+		assertFalse(s.menuButton.visible);
 		assertEquals(SkipMode.NORMAL, s.autoMode);
 		host.frames(10);
 		host.tap(480, 300);
 		host.frames(1);
 		assertEquals(UiState.NORMAL, s.uiState);
 		assertTrue(s.messageWindow.visible);
-		assertTrue(s.logButton.visible);
+		assertTrue(s.menuButton.visible);
 	}
 
 	/**
@@ -187,11 +187,11 @@ public class ScriptSceneTest {
 		host.frames(31);
 		assertSame(s, host.current());
 		menuButton(270);
-		assertTrue(((SaveLoadScene) host.current()).autoLoad);
+		assertTrue(((SaveLoadScene) host.current()).saveMode);
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
 		assertSame(s, host.current());
-		assertEquals(MenuState.HIDE, s.menuPanel.state2);
+		assertEquals(MenuState.HIDE, s.menuPanel.menuState);
 		assertEquals(UiState.NORMAL, s.uiState);
 
 		menuButton(590);
@@ -207,7 +207,7 @@ public class ScriptSceneTest {
 		assertTrue(s.menuPanel.busy);
 		host.tap(250, 330);
 		host.frames(17);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertFalse(s.menuPanel.busy);
 	}
 
@@ -221,7 +221,7 @@ public class ScriptSceneTest {
 				"#MesSta()", "two", "2nd line", "#MesEnd()");
 		assertEquals("two\n2nd line\n", next(s));
 		assertEquals(asList("Ren\none\n", "two\n2nd line\n"), s.backlogEntries);
-		assertEquals(asList(Color.rgb(96, 96, 255), -1), s.logEntries);
+		assertEquals(asList(Color.rgb(96, 96, 255), -1), s.backlogColors);
 		for (int i = 0; i < 50; i++) {
 			new BacklogAppendTask(s, host.view, 0, "m" + i).execute();
 		}
@@ -231,16 +231,16 @@ public class ScriptSceneTest {
 		host.view.onFling(null, null, 0, -2000);
 		host.frames(1);
 		assertEquals(UiState.BACKLOG, s.uiState);
-		assertEquals(50, ReflectionHelpers.<List<?>>getField(s.bgLayer, "lines").size());
-		assertEquals(-2680.0, ReflectionHelpers.<Double>getField(s.bgLayer, "scrollOffset"), 0);
+		assertEquals(50, ReflectionHelpers.<List<?>>getField(s.backlogPanel, "lines").size());
+		assertEquals(-2680.0, ReflectionHelpers.<Double>getField(s.backlogPanel, "scrollOffset"), 0);
 		host.view.onScroll(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 100, 0),
 				MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 400, 400, 0), 0, -300);
 		key(KeyEvent.KEYCODE_DPAD_UP);
-		assertEquals(-2360.0, ReflectionHelpers.<Double>getField(s.bgLayer, "scrollOffset"), 0);
+		assertEquals(-2360.0, ReflectionHelpers.<Double>getField(s.backlogPanel, "scrollOffset"), 0);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(UiState.NORMAL, s.uiState);
-		assertTrue(ReflectionHelpers.<List<?>>getField(s.bgLayer, "lines").isEmpty());
+		assertTrue(ReflectionHelpers.<List<?>>getField(s.backlogPanel, "lines").isEmpty());
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class ScriptSceneTest {
 		assertFalse(h.pageKeys.isEmpty());
 		key(KeyEvent.KEYCODE_BACK);
 		host.frames(31);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 	}
 
 	/**
@@ -399,18 +399,18 @@ public class ScriptSceneTest {
 		assertEquals("#ImgBust(1,2,100,0)", SaveData.imgBust[1]);
 		assertEquals("#MesName(Ren,2)", SaveData.mesName);
 		assertEquals("#BgColor(255,0,0)", SaveData.bgColor);
-		Sprite bust = s.faceSprites[1];
+		Sprite bust = s.bustSprites[1];
 		assertEquals(2, s.bustIds[1]);
 		assertEquals(100.0, bust.x, 0);
 		assertEquals(640.0 - bust.height, bust.y, 0);
-		assertEquals(bust.x + ScriptScene.WEIGHT[1], s.bustSprites[1].x, 0);
-		assertEquals(bust.type + 2, s.bustOverlays[1].type);
-		assertEquals(50.0, s.faceSprites[2].y, 0);
-		assertFalse(s.faceSprites[2].visible);
+		assertEquals(bust.x + ScriptScene.FACE_X[1], s.faceSprites[1].x, 0);
+		assertEquals(bust.type + 2, s.mouthSprites[1].type);
+		assertEquals(50.0, s.bustSprites[2].y, 0);
+		assertFalse(s.bustSprites[2].visible);
 		assertTrue(s.speakerSide);
 		assertEquals(126.0, s.messageWindow.y, 0);
 		assertTrue(s.textWindow.visible);
-		assertEquals(ScriptScene.TEXT_COLORS[2], (int) s.pendingValue);
+		assertEquals(ScriptScene.TEXT_COLORS[2], (int) s.nameColor);
 		assertTrue(s.secondWindow.visible);
 		assertEquals(0.0f, channel((Sprite) s.messageWindow.getChars().get(0), "green"), 0);
 		assertTrue(s.settings.bgm3.isPlaying());
@@ -434,7 +434,7 @@ public class ScriptSceneTest {
 		host.frames(30);
 		assertEquals(0.0f, s.flashEffect.getAlpha(), 0);
 		host.frames(16);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("購入"));
 	}
 
@@ -446,10 +446,10 @@ public class ScriptSceneTest {
 		host.frames(17);
 		assertTrue(host.current() instanceof CreditScene);
 		host.tap(480, 300);
-		for (int i = 0; i < 400 && !(host.current() instanceof TitleScene2); i++) {
+		for (int i = 0; i < 400 && !(host.current() instanceof TitleMenuScene); i++) {
 			host.frames(1);
 		}
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class TitleSceneTest extends TitleFixture {
 		assertEquals(host.activity.getFilesDir() + "/togabito_vga", shadowOf(movie).getVideoPath());
 		movie.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		host.frames(32);
-		assertTrue(host.current() instanceof TitleScene2);
+		assertTrue(host.current() instanceof TitleMenuScene);
 		assertTrue(SaveData.firstCheck);
 	}
 
@@ -56,9 +56,9 @@ public class TitleSceneTest extends TitleFixture {
 	 * the title asks whether to quit, and the dialog's second button closes it. */
 	@Test
 	public void gridTitleOpensOptionsAndExitDialog() throws Exception {
-		TitleScene2 title = title();
+		TitleMenuScene title = title();
 		key(KeyEvent.KEYCODE_ENTER);
-		assertEquals(1, find(title, StageButton1.class).size());
+		assertEquals(1, find(title, GridStartButton.class).size());
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_ENTER);
@@ -73,7 +73,7 @@ public class TitleSceneTest extends TitleFixture {
 		key(KeyEvent.KEYCODE_ENTER);
 		host.frames(1);
 		assertFalse(title.exitDialogShown);
-		assertTrue(find(title, KillAppButton.class).isEmpty());
+		assertTrue(find(title, ExitConfirmDialog.class).isEmpty());
 	}
 
 	/** The news icon turns the ad feed on: the close tab comes down above the loaded ad, and a tap on
@@ -81,7 +81,7 @@ public class TitleSceneTest extends TitleFixture {
 	@Test
 	public void newsIconAndCloseTab() throws Exception {
 		AdServerStandIn.start();
-		TitleScene2 title = title();
+		TitleMenuScene title = title();
 		host.tap(20, 600);
 		for (int i = 0; i < 500 && title.closeTab.y < 0; i++) {
 			Thread.sleep(10);
@@ -98,17 +98,17 @@ public class TitleSceneTest extends TitleFixture {
 	 * keeps the title. */
 	@Test
 	public void layoutsFollowGlobalFlags() throws Exception {
-		TitleScene2 grid = title();
+		TitleMenuScene grid = title();
 		assertNull(grid.itemActions[0]);
 		TitleMenuItem[] carousel = {TitleMenuItem.START, TitleMenuItem.CONTINUE, TitleMenuItem.HELP, TitleMenuItem.OPTION,
 				TitleMenuItem.EXTRA, TitleMenuItem.ENDING, TitleMenuItem.GALLERY, TitleMenuItem.TOI, TitleMenuItem.CHECK, null};
 		FlagStore.setFlag(FlagScope.GLOBAL, 0, true);
 		SaveData.activate = false;
-		TitleScene2 mode1 = new TitleScene2(host.activity, host.view);
+		TitleMenuScene mode1 = new TitleMenuScene(host.activity, host.view);
 		host.view.changeScene(mode1, true);
 		assertEquals(asList(carousel), asList(mode1.itemActions));
 		assertEquals(TitleMenuItem.CONTINUE, mode1.itemActions[mode1.selectedIndex]);
-		tap(find(mode1, HomeButton.class).get(0));
+		tap(find(mode1, BuyButton.class).get(0));
 		host.frames(1);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -120,11 +120,11 @@ public class TitleSceneTest extends TitleFixture {
 		FlagStore.setFlag(FlagScope.GLOBAL, 1, true);
 		FlagStore.setFlag(FlagScope.GLOBAL, 2, true);
 		SaveData.activate = true;
-		TitleScene2 mode2 = new TitleScene2(host.activity, host.view);
+		TitleMenuScene mode2 = new TitleMenuScene(host.activity, host.view);
 		host.view.changeScene(mode2, true);
 		assertEquals(TitleMenuItem.RULE, mode2.itemActions[2]);
 		assertEquals(TitleMenuItem.CHECK, mode2.itemActions[9]);
-		assertTrue(find(mode2, HomeButton.class).isEmpty());
+		assertTrue(find(mode2, BuyButton.class).isEmpty());
 		assertTrue(choose(mode2, TitleMenuItem.CHECK) == mode2);
 		AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(host.activity.getString(pay.kemco.togabito.R.string.check_dialog), shadowOf(check).getMessage().toString());
@@ -134,8 +134,8 @@ public class TitleSceneTest extends TitleFixture {
 	 * debug buttons in a release build; a chapter plays after the fade. Debuggable builds add four. */
 	@Test
 	public void startOpensChapterSelectUnderFlag42() throws Exception {
-		TitleScene2 title = title(0, 42, 43, 45);
-		TitleMenu chapters = (TitleMenu) choose(title, TitleMenuItem.START);
+		TitleMenuScene title = title(0, 42, 43, 45);
+		ChapterMenu chapters = (ChapterMenu) choose(title, TitleMenuItem.START);
 		List<ChapterButton> buttons = find(chapters, ChapterButton.class);
 		assertEquals(3, buttons.size());
 		assertTrue(find(chapters, DebugChapterButton.class).isEmpty());
@@ -147,7 +147,7 @@ public class TitleSceneTest extends TitleFixture {
 
 		shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
 				.applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		TitleMenu debug = new TitleMenu(host.activity, host.view);
+		ChapterMenu debug = new ChapterMenu(host.activity, host.view);
 		host.view.changeScene(debug, true);
 		for (Class<?> c : asList(DebugChapterButton.class, DebugChapter2Button.class, DebugChapter3Button.class,
 				UnlockAllButton.class)) {

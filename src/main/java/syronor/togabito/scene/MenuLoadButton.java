@@ -1,0 +1,21 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.Texture;
+import syronor.togabito.TexturedSprite;
+
+/* Menu button that opens a SaveLoadScene with its flag cleared. */
+final class MenuLoadButton extends TexturedSprite {
+	private MenuScreen menu;
+	
+	MenuLoadButton(MenuScreen menu, double x, double y, Texture tex, int z) {
+		// Only x is kept; y is fixed at 0 and z at 30.
+		super(x,0,tex,30);
+		this.menu = menu;
+	}
+	
+	public final void onRelease() {
+		// Each release switches to a SaveLoadScene with false and the owning scene.
+		menu.state.changeScene(new SaveLoadScene(menu.context,menu.state,false,(ScriptScene) menu.owner.get()));
+		super.onRelease();
+	}
+}

@@ -1,0 +1,15 @@
+package syronor.togabito.scene;
+
+import syronor.togabito.SoundManager;
+
+/* TimedTask that scales down the audio volume over time. */
+final class VolumeDownTask extends TimedTask {
+	VolumeDownTask(ScriptScene owner, int z) {
+		// 33 ticks at -0.03 lower the volume by 0.99 in total.
+		super(owner, 33);
+	}
+
+	protected final void update() {
+		SoundManager.adjustVolume(-0.03f);
+	}
+}
