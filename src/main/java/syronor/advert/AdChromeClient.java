@@ -45,8 +45,8 @@ final class AdChromeClient extends WebChromeClient
 			popup.progressBar = null;
 			popup.progressBar = new ProgressBar(popup.activity);
 			popup.progressBar.setBackgroundColor(Color.argb(0, 0, 0, 0));
-			LayoutParams prgoressParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			popup.progressBar.setLayoutParams(prgoressParams);
+			LayoutParams progressParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			popup.progressBar.setLayoutParams(progressParams);
 			popup.progressContainer.addView(popup.progressBar);
 
 			popup.outerLayout.addView(popup.progressContainer);

@@ -33,10 +33,10 @@ class AdFetchTask extends AsyncTask<Object, Void, Object>
 
 	private String result = "";
 
-	public AdFetchTask(AdPopup activityIn)
+	public AdFetchTask(AdPopup popup)
 	{
 		super();
-		popup = activityIn;
+		this.popup = popup;
 	}
 
 	private String fetchText(String url)
@@ -122,7 +122,7 @@ class AdFetchTask extends AsyncTask<Object, Void, Object>
 	}
 
 	@Override
-	protected void onPostExecute(Object noticeList)
+	protected void onPostExecute(Object unused)
 	{
 		Log.i("onPostExecute", "onPostExecute");
 		cancelRequest();

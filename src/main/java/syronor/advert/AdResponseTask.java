@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -15,24 +16,22 @@ final class AdResponseTask extends AdFetchTask
 {
 	private AdPopup popup2;
 
-	AdResponseTask(AdPopup activityIn)
+	AdResponseTask(AdPopup popup)
 	{
-		super(activityIn);
-		popup2 = activityIn;
+		super(popup);
+		popup2 = popup;
 
 	}
 
 	@Override
 	public final void onResult(String result)
 	{
-		String returnStr = result;
-
 		if (result != null)
 		{
-			if (returnStr.indexOf("UPDATE") != -1)
+			if (result.indexOf("UPDATE") != -1)
 			{
 				// 成功した場合の処理
-				String[] dat = returnStr.split(",", 0);
+				String[] dat = result.split(",", 0);
 
 				if (dat.length > 3)
 				{
@@ -109,7 +108,7 @@ final class AdResponseTask extends AdFetchTask
 					// ワイドビューポートを使う
 					popup2.webView.getSettings().setUseWideViewPort(true);
 					// キャッシュがあればキャッシュを利用する
-					popup2.webView.getSettings().setCacheMode(1);
+					popup2.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
 					// 縦スクロールバーを重ねて表示する
 					popup2.webView.setVerticalScrollbarOverlay(true);
@@ -153,7 +152,7 @@ final class AdResponseTask extends AdFetchTask
 			}
 			else
 			{
-				if (returnStr.indexOf("OK") != -1)
+				if (result.indexOf("OK") != -1)
 				{
 					// 成功した場合の処理
 					if (!popup2.adVersion.equals(""))
@@ -215,7 +214,7 @@ final class AdResponseTask extends AdFetchTask
 							// ワイドビューポートを使う
 							popup2.webView.getSettings().setUseWideViewPort(true);
 							// キャッシュがあればキャッシュを利用する
-							popup2.webView.getSettings().setCacheMode(1);
+							popup2.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
 							// 縦スクロールバーを重ねて表示する
 							popup2.webView.setVerticalScrollbarOverlay(true);

@@ -52,7 +52,7 @@ final class AdWebViewClient extends WebViewClient
 			int height;
 			if (popup.webView.getHeight() == 0)
 			{
-				height = -2;
+				height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			}
 			else
 			{
@@ -78,9 +78,9 @@ final class AdWebViewClient extends WebViewClient
 
 			popup.progressBar = new ProgressBar(popup.activity);
 			popup.progressBar.setBackgroundColor(Color.argb(0, 0, 0, 0));
-			LayoutParams prgoressParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			LayoutParams progressParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			popup.progressBar.setLayoutParams(prgoressParams);
+			popup.progressBar.setLayoutParams(progressParams);
 			popup.progressContainer.addView(popup.progressBar);
 
 			popup.outerLayout.addView(popup.progressContainer);
