@@ -459,7 +459,7 @@ public final class CActivation extends Activity {
 	        	_dialog = (new AlertDialog.Builder(this))
 	            .setTitle(getString(R.string.ka_success))
 	            .setCancelable(false)
-	            .setPositiveButton("OK", new RetryClickListener(this))
+	            .setPositiveButton("OK", new StartAppClickListener(this))
 	            .setMessage(getString(R.string.ka_success_dialog))
 	            .create();
 	        } else if (id == 3) {
@@ -472,7 +472,7 @@ public final class CActivation extends Activity {
 				_dialog = (new AlertDialog.Builder(this))
 				.setMessage(R.string.ka_mailconfirm)
 				.setCancelable(false)
-				.setPositiveButton("OK", new DismissClickListener2(this))
+				.setPositiveButton("OK", new SendMailClickListener(this))
 				.setNegativeButton("Cancel", new DismissClickListener(this))
 				.create();
 	        } else {

@@ -152,11 +152,11 @@ public final class GActivation extends Activity {
                                .setMessage(pay.syronor.togabito.R.string.ka_unlicensed_dialog_body)
                                .setPositiveButton(
                                                   pay.syronor.togabito.R.string.ka_mail_button,
-                                                  new RetryClickListener2(
+                                                  new UnlicensedMailClickListener(
                                                                                this))
                                .setNegativeButton(
                                                   pay.syronor.togabito.R.string.ka_quit_button,
-                                                  new ReconnectClickListener(
+                                                  new UnlicensedQuitClickListener(
                                                                                this))
                                .setCancelable(false).create();
       break;

@@ -2,14 +2,14 @@ package jp.syronor.activation;
 
 import android.content.DialogInterface;
 
-final class ReconnectClickListener implements DialogInterface.OnClickListener {
+final class UnlicensedQuitClickListener implements DialogInterface.OnClickListener {
     private GActivation activity;
 
-    ReconnectClickListener(GActivation activitiy) {
-        this.activity = activitiy;
+    UnlicensedQuitClickListener(GActivation activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialog2, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (ActivationManager.isInitialized()) {
             ActivationManager.navigator.sendToBackground(this.activity);
         }

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * ダイアログのボタン押下時の処理
  * </div>
  */
-final class RetryClickListener implements DialogInterface.OnClickListener {
+final class StartAppClickListener implements DialogInterface.OnClickListener {
 	private CActivation activation;
 	
-	RetryClickListener(CActivation activation) {
+	StartAppClickListener(CActivation activation) {
 		this.activation = activation;
 	}
 	

@@ -2,14 +2,14 @@ package jp.syronor.activation;
 
 import android.content.DialogInterface;
 
-final class RetryClickListener2 implements DialogInterface.OnClickListener {
+final class UnlicensedMailClickListener implements DialogInterface.OnClickListener {
     private GActivation activity;
 
-    RetryClickListener2(GActivation activitiy) {
-        this.activity = activitiy;
+    UnlicensedMailClickListener(GActivation activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialog2, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
     	ActivationManager.sendErrorMail();
     	
         if (ActivationManager.isInitialized()) {
