@@ -58,86 +58,59 @@ public final class ActivationManager
     StringBuffer info = new StringBuffer();
     try
     {
-      Context localContext2 = hostContext;
-      int localInt2 = pay.syronor.togabito.R.string.ka_mailbody;
-      String str1 = localContext2.getString(localInt2);
-      info.append(str1);
+      info.append(hostContext.getString(pay.syronor.togabito.R.string.ka_mailbody));
       if (hostContext != null)
       {
-        String str2 = "App:" + hostContext.getPackageName() + "\n";
-        info.append(str2);
+        info.append("App:" + hostContext.getPackageName() + "\n");
       }
-      String str3 = "Brand:" + Build.BRAND + "\n";
-      info.append(str3);
-      String str4 = "Device:" + Build.MODEL + "\n";
-      info.append(str4);
-      String str5 = "OS:" + Build.VERSION.RELEASE + "\n";
-      info.append(str5);
-      String str6 = new StringBuilder("Time:").append(ActivationUtils.formatTime(hostContext, System.currentTimeMillis())).append("\n")
-                                                                                                                 .toString();
-      info.append(str6);
-      String str7 = "Language:" + Locale.getDefault() + "\n";
-      info.append(str7);
-      String str8 = "Init:" + mode + "\n";
-      info.append(str8);
+      info.append("Brand:" + Build.BRAND + "\n");
+      info.append("Device:" + Build.MODEL + "\n");
+      info.append("OS:" + Build.VERSION.RELEASE + "\n");
+      info.append(new StringBuilder("Time:").append(ActivationUtils.formatTime(hostContext, System.currentTimeMillis())).append("\n")
+                                                                                                                 .toString());
+      info.append("Language:" + Locale.getDefault() + "\n");
+      info.append("Init:" + mode + "\n");
       if (hostContext != null)
       {
         PackageManager pkgm = hostContext.getPackageManager();
-        int i = Build.VERSION.SDK_INT;
-        int j = 5;
-        if (i >= j)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
         {
-          String str9 = new StringBuilder("Market:").append(pkgm.getInstallerPackageName(hostContext
+          info.append(new StringBuilder("Market:").append(pkgm.getInstallerPackageName(hostContext
                                                                                                   .getPackageName()))
-                                                                                .append("\n").toString();
-          info.append(str9);
+                                                                                .append("\n").toString());
         }
       }
       if (hostContext != null)
         if (ActivationUtils.isRooted(hostContext))
         {
-          String str10 = "SuperUser:" + "Unknown" + "\n";
-          info.append(str10);
+          info.append("SuperUser:" + "Unknown" + "\n");
         }
       if (hostContext != null)
         if (ActivationUtils.isSignatureValid(hostContext))
         {
-          String str11 = "Signature:" + "Unknown" + "\n";
-          info.append(str11);
+          info.append("Signature:" + "Unknown" + "\n");
         }
-      String str12 = "\n";
-      info.append(str12);
-      String str13 = "3G:" + ActivationUtils.get3gInfo(hostContext) + "\n";
-      info.append(str13);
-      String str14 = new StringBuilder("wifi:").append(ActivationUtils.getWifiInfo(hostContext)).append("\n").toString();
-      info.append(str14);
+      info.append("\n");
+      info.append("3G:" + ActivationUtils.get3gInfo(hostContext) + "\n");
+      info.append(new StringBuilder("wifi:").append(ActivationUtils.getWifiInfo(hostContext)).append("\n").toString());
       Iterator localIterator = pendingErrors.iterator();
       while (localIterator.hasNext()) {
         ActivationNotice n = (ActivationNotice)localIterator.next();
-        String str15 = new StringBuilder(String.valueOf(n.code)).append(":\"").append(n.message).append("\"\n")
-                                                                           .toString();
-        info.append(str15);
+        info.append(new StringBuilder(String.valueOf(n.code)).append(":\"").append(n.message).append("\"\n")
+                                                                           .toString());
       }
     }
     catch (Exception e)
     {
-      info.append(String.valueOf(e.toString()));
+      info.append(e.toString());
     }
     Intent mailIntent = new Intent();
     mailIntent.setAction("android.intent.action.SENDTO");
-    String str16 = "mailto:support@publisher.example";
-    Uri mailtoUri = Uri.parse(str16);
+    Uri mailtoUri = Uri.parse("mailto:support@publisher.example");
     mailIntent.setData(mailtoUri);
-    String str17 = "android.intent.extra.SUBJECT";
-    Context localContext3 = hostContext;
-    int localInt3 = pay.syronor.togabito.R.string.ka_mailtitle;
-    String str18 = localContext3.getString(localInt3);
-    mailIntent.putExtra(str17, str18);
-    String str19 = "android.intent.extra.TEXT";
-    String str20 = info.toString();
-    mailIntent.putExtra(str19, str20);
-    int flags = 268435456;
-    mailIntent.setFlags(flags);
+    mailIntent.putExtra("android.intent.extra.SUBJECT", hostContext.getString(pay.syronor.togabito.R.string.ka_mailtitle));
+    mailIntent.putExtra("android.intent.extra.TEXT", info.toString());
+    mailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     hostContext.getApplicationContext().startActivity(mailIntent);
   }
   
@@ -152,8 +125,7 @@ public final class ActivationManager
   
   public static void resetErrors()
   {
-    ArrayList localArrayList = new ArrayList();
-    pendingErrors = localArrayList;
+    pendingErrors = new ArrayList<ActivationNotice>();
   }
   
   public static synchronized void reset()
@@ -392,8 +364,7 @@ public final class ActivationManager
       activityContext = context;
       initDone = true;
       ActivationManager.mode = mode;
-      ArrayList<ActivationNotice> errList = new ArrayList<ActivationNotice>();
-      pendingErrors = errList;
+      pendingErrors = new ArrayList<ActivationNotice>();
       googleFallback = false;
       if (navigator == null)
       {
