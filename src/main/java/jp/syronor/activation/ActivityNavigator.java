@@ -13,11 +13,10 @@ public final class ActivityNavigator
     ActivationManager.toastShown = false;
     if (ActivationManager.isInitialized() == true)
     {
-      Intent localIntent = new Intent(currentActivity, ActivationManager.activityContext.getClass());
-      localIntent.setFlags(268435456);
-      int j = 1073741824;
-      localIntent.addFlags(j);
-      currentActivity.startActivity(localIntent);
+      Intent intent = new Intent(currentActivity, ActivationManager.activityContext.getClass());
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+      currentActivity.startActivity(intent);
       currentActivity.finish();
     }
     else

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 final class AsyncActivationTask extends AsyncTask {
 	private GActivation activity;
-	AsyncActivationTask(GActivation ga) {
-		this.activity = ga;
+	AsyncActivationTask(GActivation activity) {
+		this.activity = activity;
 	}
 
 	protected final Object doInBackground(Object... params) {
@@ -14,7 +14,7 @@ final class AsyncActivationTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		this.activity.startLicenseCheck();
 	}
 }

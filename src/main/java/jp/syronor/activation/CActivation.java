@@ -18,7 +18,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -415,7 +414,7 @@ public final class CActivation extends Activity {
 	            // エラーダイアログ
 	            String message = getString(R.string.ka_failed_message);
 	            boolean detail = false;
-	            for (ActivationNotice activationNotice : (ArrayList<ActivationNotice>) ActivationManager.getErrors()) {
+	            for (ActivationNotice activationNotice : ActivationManager.getErrors()) {
 	                if (activationNotice.visible) {
 	                    detail = true;
 	                    message += "\n" + getString(R.string.ka_bracket_d) + activationNotice.message
@@ -424,14 +423,14 @@ public final class CActivation extends Activity {
 	            }
 	            if (detail == false) {    // 詳細なエラーがない場合
 	                message = getString(R.string.ka_failed_message3);
-	                for (ActivationNotice activationNotice : (ArrayList<ActivationNotice>) ActivationManager.getErrors()) {
+	                for (ActivationNotice activationNotice : ActivationManager.getErrors()) {
 	                    message += getString(R.string.ka_bracket_o) + activationNotice.code +
 	                            getString(R.string.ka_bracket_c);
 	                }
 	            }
 	            if (detail == true) {    // 詳細なエラーがある場合
 	                message += getString(R.string.ka_failed_message2);
-	                for (ActivationNotice activationNotice : (ArrayList<ActivationNotice>) ActivationManager.getErrors()) {
+	                for (ActivationNotice activationNotice : ActivationManager.getErrors()) {
 	                    message += getString(R.string.ka_bracket_o) + activationNotice.code + getString(R.string.ka_bracket_c);
 	                }
 	            }

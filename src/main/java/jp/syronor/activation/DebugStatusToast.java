@@ -22,8 +22,8 @@ final class DebugStatusToast
     }
     if(false == ActivationManager.toastShown)
     {
-      String localStringBuilder = "デバッグ用アプリに接続します(" + ActivationManager.resolveMode().toString() + ":" +  debugStatusMessage + ")";
-      Toast.makeText(ActivationManager.hostContext, localStringBuilder, 0).show();
+      String message = "デバッグ用アプリに接続します(" + ActivationManager.resolveMode().toString() + ":" +  debugStatusMessage + ")";
+      Toast.makeText(ActivationManager.hostContext, message, Toast.LENGTH_SHORT).show();
     }
     ActivationManager.toastShown = true;
   }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.Toast;
 
 public final class GActivation extends Activity {
@@ -104,19 +105,19 @@ public final class GActivation extends Activity {
   }
   
   @Override
-  public final boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+  public final boolean dispatchKeyEvent(KeyEvent event)
   {
     boolean result = true;
-    if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {
-      if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
         moveTaskToBack(true);
         result = false;
       }
     }
     else
     {
-      result = super.dispatchKeyEvent(paramKeyEvent);
+      result = super.dispatchKeyEvent(event);
     }
     return result;
   }
@@ -195,21 +196,21 @@ public final class GActivation extends Activity {
   }
 
   @Override
-  public final void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
-    requestWindowFeature(5);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     new Handler();
     this.progressDialog = new ProgressDialog(this);
     this.progressDialog.setTitle("License Check");
     this.progressDialog.setMessage(getString(pay.syronor.togabito.R.string.ka_licensing));
     this.progressDialog.setIndeterminate(false);
-    this.progressDialog.setProgressStyle(0);
+    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     this.progressDialog.setCancelable(false);
     this.progressDialog.show();
     ActivationMode localActivationMode1 = ActivationMode.Both;
     ActivationMode localActivationMode2 = ActivationManager.getMode();
     if (localActivationMode1 != localActivationMode2) {
-      Toast.makeText(this, "Now starting app...", 0).show();
+      Toast.makeText(this, "Now starting app...", Toast.LENGTH_SHORT).show();
     }
     if ((ActivationUtils.isSignatureValid(this) == true) || (ActivationUtils.isDebugBuild(getApplicationContext()) == true)) {
       String str2 = ActivationUtils.isDebugBuild(getApplicationContext()) ? "デバッグモードで起動中。" : "";

@@ -5,9 +5,9 @@ final class LicenseCallback
 {
   private GActivation owner;
   
-  LicenseCallback(GActivation paramGActivation)
+  LicenseCallback(GActivation owner)
   {
-    this.owner = paramGActivation;
+    this.owner = owner;
   }
   
   // Licence check failed
