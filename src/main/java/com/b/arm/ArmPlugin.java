@@ -40,7 +40,7 @@ public final class ArmPlugin {
 		Intent intent = new Intent(IArmService.class.getName());
 		intent.setPackage(MARKET_PACKAGE);
 		if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-			Log2.log(TAG, "ARM service not found");
+			ArmLog.log(TAG, "ARM service not found");
 			result = 20;
 			onTaskFinished();
 		}
@@ -67,7 +67,7 @@ public final class ArmPlugin {
 
 	// the service's code is the result: 1 licensed, any other a refusal
 	static int getProcessResponse(ArmPlugin plugin, int code) {
-		Log2.log(TAG, "ARM response " + code);
+		ArmLog.log(TAG, "ARM response " + code);
 		return code;
 	}
 

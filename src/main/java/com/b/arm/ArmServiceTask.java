@@ -22,7 +22,7 @@ final class ArmServiceTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		// 모듈과 AMC의 바인드 연결
-		Log2.log(ArmPlugin.TAG, toString() + " onServiceConnected");
+		ArmLog.log(ArmPlugin.TAG, toString() + " onServiceConnected");
 
 		ArmPlugin.service = ArmServiceStub.asInterface(holder.plugin.binder);
 
@@ -54,7 +54,7 @@ final class ArmServiceTask extends AsyncTask {
 						((Activity) ArmPlugin.context).moveTaskToBack(true);
 
 					} catch (Exception e) {
-						Log2.log(ArmPlugin.TAG, toString()+" Not ACTIVITY");
+						ArmLog.log(ArmPlugin.TAG, toString()+" Not ACTIVITY");
 					}
 				}
 			}
@@ -84,7 +84,7 @@ final class ArmServiceTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((String) result);
+		super.onPostExecute(result);
 		holder.plugin.onTaskFinished();		//콜백 리턴함수
 	}
 

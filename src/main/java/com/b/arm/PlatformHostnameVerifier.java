@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 /**
  * Every check goes to the platform default verifier captured at class load.
  */
-final class TrustAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
 	// captured at class load so that installing this verifier as default cannot recurse
 	private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 

@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Both checks go to the platform default X509 trust manager. Its failures reach the caller as
  * CertificateException.
  */
-final class TrustAllTrustManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 	// platform trust manager that performs the actual certificate checks
 	private static X509TrustManager defaultTrustManager() throws CertificateException {
 		try {
