@@ -108,7 +108,7 @@ public class BillingTestActivity extends Activity implements View.OnClickListene
 				dialog_build.setTitle(title);
 				dialog_build.setMessage(text);
 				dialog_build.setOnKeyListener(new BackKeyFilter(this));
-				dialog_build.setNeutralButton("OK",new RetryOnDismissListener(this));
+				dialog_build.setNeutralButton("OK",new ShowNextMessageListener(this));
 				dialog = dialog_build.create();
 				dialog.show();
 			}
@@ -240,16 +240,16 @@ public class BillingTestActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
-				boolean bl = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					new AlertDialog.Builder(this)
 					.setMessage("終了しますか？")
 					.setPositiveButton("Yes", new ExitConfirmListener(this))
 					.setNegativeButton("No", new CancelListener(this))
 					.show();
-					bl = true;
+					handled = true;
 				}
-			  return bl;
+			  return handled;
 			}
 
 	    @Override

@@ -2,11 +2,11 @@ package syronor.sample.billing;
 
 import android.content.DialogInterface;
 
-final class RetryOnDismissListener implements DialogInterface.OnClickListener {
+final class ShowNextMessageListener implements DialogInterface.OnClickListener {
 
 	private BillingTestActivity owner;
 
-	RetryOnDismissListener(BillingTestActivity owner) {
+	ShowNextMessageListener(BillingTestActivity owner) {
 		this.owner = owner;
 	}
 
