@@ -21,8 +21,8 @@ public class BillingCallbackDispatcher {
 			callback.onPurchaseResult(requestCode);
 	}
 	
-	public static void setCallback(BillingCallback bIntent){
-		callback = bIntent;
+	public static void setCallback(BillingCallback billingCallback){
+		callback = billingCallback;
 	}
 	
 	public static void dispatchSupportChecked(boolean supported){

@@ -9,8 +9,8 @@ import syronor.inapp.billing.util.Purchase;
 final class ConsumeListener implements OnConsumeFinishedListener {
     private syronorBillingV3Act activity;
     
-    ConsumeListener(syronorBillingV3Act a) {
-        activity = a;
+    ConsumeListener(syronorBillingV3Act activity) {
+        this.activity = activity;
     }
     
     public final void onConsumeFinished(Purchase purchase, IabResult result) {

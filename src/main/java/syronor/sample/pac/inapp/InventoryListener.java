@@ -11,8 +11,8 @@ import syronor.inapp.billing.util.OnQueryInventoryFinishedListener;
 final class InventoryListener implements OnQueryInventoryFinishedListener {
 	final syronorBillingV3Act activity;
 	
-	InventoryListener(syronorBillingV3Act a) {
-		activity = a;
+	InventoryListener(syronorBillingV3Act activity) {
+		this.activity = activity;
 	}
 
 	public final void onQueryInventoryFinished(IabResult result, IabInventory inv) {

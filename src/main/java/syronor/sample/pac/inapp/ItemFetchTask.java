@@ -8,9 +8,9 @@ final class ItemFetchTask extends HttpTask {
     
     private syronorBillingV3Act activity;
 
-    ItemFetchTask(syronorBillingV3Act a, Context context, String url, boolean onStart) {
+    ItemFetchTask(syronorBillingV3Act activity, Context context, String url, boolean onStart) {
         super(context, url, false);
-        activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class ItemListTask extends HttpTask {
 
 	private InventoryListener inventoryListener;
 
-	ItemListTask(InventoryListener l, Context context, String url, boolean onStart) {
+	ItemListTask(InventoryListener inventoryListener, Context context, String url, boolean onStart) {
 		super(context, url, false);
-		inventoryListener = l;
+		this.inventoryListener = inventoryListener;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import syronor.inapp.billing.util.Purchase;
 final class MultiConsumeListener implements OnConsumeMultiFinishedListener {
     private syronorBillingV3Act activity;
     
-    MultiConsumeListener(syronorBillingV3Act a) {
-        activity = a;
+    MultiConsumeListener(syronorBillingV3Act activity) {
+        this.activity = activity;
     }
     
     public final void onConsumeMultiFinished(List purchases, List results) {

@@ -11,8 +11,8 @@ import syronor.inapp.billing.util.Purchase;
 final class PurchaseListener implements OnPurchaseFinishedListener {
     final syronorBillingV3Act activity;
     
-    PurchaseListener(syronorBillingV3Act a) {
-        activity = a;
+    PurchaseListener(syronorBillingV3Act activity) {
+        this.activity = activity;
     }
     
     @Override

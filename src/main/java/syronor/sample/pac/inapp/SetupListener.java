@@ -8,8 +8,8 @@ import syronor.inapp.billing.util.OnSetupFinishedListener;
 final class SetupListener implements OnSetupFinishedListener {
     private syronorBillingV3Act activity;
     
-    SetupListener(syronorBillingV3Act a) {
-        activity = a;
+    SetupListener(syronorBillingV3Act activity) {
+        this.activity = activity;
     }
     
     public final void onSetupFinished(IabResult result) {
