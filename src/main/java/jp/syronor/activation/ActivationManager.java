@@ -93,9 +93,9 @@ public final class ActivationManager
       info.append("\n");
       info.append("3G:" + ActivationUtils.get3gInfo(hostContext) + "\n");
       info.append(new StringBuilder("wifi:").append(ActivationUtils.getWifiInfo(hostContext)).append("\n").toString());
-      Iterator localIterator = pendingErrors.iterator();
-      while (localIterator.hasNext()) {
-        ActivationNotice n = (ActivationNotice)localIterator.next();
+      Iterator iterator = pendingErrors.iterator();
+      while (iterator.hasNext()) {
+        ActivationNotice n = (ActivationNotice)iterator.next();
         info.append(new StringBuilder(String.valueOf(n.code)).append(":\"").append(n.message).append("\"\n")
                                                                            .toString());
       }

@@ -207,14 +207,11 @@ public final class GActivation extends Activity {
     this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     this.progressDialog.setCancelable(false);
     this.progressDialog.show();
-    ActivationMode localActivationMode1 = ActivationMode.Both;
-    ActivationMode localActivationMode2 = ActivationManager.getMode();
-    if (localActivationMode1 != localActivationMode2) {
+    if (ActivationManager.getMode() != ActivationMode.Both) {
       Toast.makeText(this, "Now starting app...", Toast.LENGTH_SHORT).show();
     }
     if ((ActivationUtils.isSignatureValid(this) == true) || (ActivationUtils.isDebugBuild(getApplicationContext()) == true)) {
-      String str2 = ActivationUtils.isDebugBuild(getApplicationContext()) ? "デバッグモードで起動中。" : "";
-      Log.v("GActivation", "署名は問題ないです。" + str2);
+      Log.v("GActivation", "署名は問題ないです。" + (ActivationUtils.isDebugBuild(getApplicationContext()) ? "デバッグモードで起動中。" : ""));
       this.serverCheckTask = new AsyncActivationTask(this);
       this.serverCheckTask.execute(new Void[] { null });
     } else {
