@@ -368,12 +368,12 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
     
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-		boolean ch = true;
+		boolean handled = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			ch = false;
+			handled = false;
 		}
-		return ch;
+		return handled;
 	}
 	
 	@Override
