@@ -210,7 +210,7 @@ public class syronorBillingService extends Service implements ServiceConnection{
 		Log.i("syronorBillingService", string);
 	}
 
-	private void logTest(String string1, String string2) {
-			Log.i(string1, string2);
+	private void logTest(String tag, String message) {
+			Log.i(tag, message);
 		}
 }
