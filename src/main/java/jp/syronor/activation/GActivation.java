@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.Toast;
 
 public final class GActivation extends Activity {
@@ -104,19 +105,19 @@ public final class GActivation extends Activity {
   }
   
   @Override
-  public final boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+  public final boolean dispatchKeyEvent(KeyEvent event)
   {
     boolean result = true;
-    if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {
-      if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
         moveTaskToBack(true);
         result = false;
       }
     }
     else
     {
-      result = super.dispatchKeyEvent(paramKeyEvent);
+      result = super.dispatchKeyEvent(event);
     }
     return result;
   }
@@ -152,11 +153,11 @@ public final class GActivation extends Activity {
                                .setMessage(pay.syronor.togabito.R.string.ka_unlicensed_dialog_body)
                                .setPositiveButton(
                                                   pay.syronor.togabito.R.string.ka_mail_button,
-                                                  new RetryClickListener2(
+                                                  new UnlicensedMailClickListener(
                                                                                this))
                                .setNegativeButton(
                                                   pay.syronor.togabito.R.string.ka_quit_button,
-                                                  new ReconnectClickListener(
+                                                  new UnlicensedQuitClickListener(
                                                                                this))
                                .setCancelable(false).create();
       break;
@@ -195,25 +196,22 @@ public final class GActivation extends Activity {
   }
 
   @Override
-  public final void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
-    requestWindowFeature(5);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     new Handler();
     this.progressDialog = new ProgressDialog(this);
     this.progressDialog.setTitle("License Check");
     this.progressDialog.setMessage(getString(pay.syronor.togabito.R.string.ka_licensing));
     this.progressDialog.setIndeterminate(false);
-    this.progressDialog.setProgressStyle(0);
+    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     this.progressDialog.setCancelable(false);
     this.progressDialog.show();
-    ActivationMode localActivationMode1 = ActivationMode.Both;
-    ActivationMode localActivationMode2 = ActivationManager.getMode();
-    if (localActivationMode1 != localActivationMode2) {
-      Toast.makeText(this, "Now starting app...", 0).show();
+    if (ActivationManager.getMode() != ActivationMode.Both) {
+      Toast.makeText(this, "Now starting app...", Toast.LENGTH_SHORT).show();
     }
     if ((ActivationUtils.isSignatureValid(this) == true) || (ActivationUtils.isDebugBuild(getApplicationContext()) == true)) {
-      String str2 = ActivationUtils.isDebugBuild(getApplicationContext()) ? "デバッグモードで起動中。" : "";
-      Log.v("GActivation", "署名は問題ないです。" + str2);
+      Log.v("GActivation", "署名は問題ないです。" + (ActivationUtils.isDebugBuild(getApplicationContext()) ? "デバッグモードで起動中。" : ""));
       this.serverCheckTask = new AsyncActivationTask(this);
       this.serverCheckTask.execute(new Void[] { null });
     } else {
