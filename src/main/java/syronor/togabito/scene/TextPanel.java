@@ -18,7 +18,7 @@ import syronor.togabito.support.ProgressListener;
 /* Scrollable panel listing text lines with a scrollbar. */
 public final class TextPanel extends Stage implements ProgressListener {
 	private TexturedSprite background = null;
-	private TexturedSprite highlight = null;
+	private TexturedSprite closeArea = null;
 	private Sprite leftArrow;
 	private Sprite rightArrow;
 	private Gauge scrollBar;
@@ -92,7 +92,7 @@ public final class TextPanel extends Stage implements ProgressListener {
 
 		if (background != null) background.detach(); //remove old entries
 		if (header != null) header.detach();
-		if (highlight != null) highlight.detach();
+		if (closeArea != null) closeArea.detach();
 		if (leftArrow != null) leftArrow.detach();
 		if (rightArrow != null) rightArrow.detach();
 		for (Sprite p: (CopyOnWriteArrayList<Sprite>) lines) p.detach();
@@ -113,11 +113,11 @@ public final class TextPanel extends Stage implements ProgressListener {
 		header.setOpacity(0.5f);
 		addChild(header);
 		
-		highlight = new ClosePanelButton(this,0, 0,null, 0);
-		highlight.width = 960;
-		highlight.height = 640;
-		highlight.enabled = true;
-		addChild(highlight);
+		closeArea = new ClosePanelButton(this,0, 0,null, 0);
+		closeArea.width = 960;
+		closeArea.height = 640;
+		closeArea.enabled = true;
+		addChild(closeArea);
 
 		leftArrow = new Sprite(30,270,TextureCache.loadImage("t01_c"),40);
 		addChild(leftArrow);
@@ -170,7 +170,7 @@ public final class TextPanel extends Stage implements ProgressListener {
 		if (loading) return;
 		if (background != null) background.detach();
 		if (header != null) header.detach();
-		if (highlight != null) highlight.detach();
+		if (closeArea != null) closeArea.detach();
 		if (leftArrow != null) leftArrow.detach();
 		if (rightArrow != null) rightArrow.detach();
 		for (Sprite p: (CopyOnWriteArrayList<Sprite>) lines) p.detach();
