@@ -2,9 +2,9 @@ package syronor.togabito;
 
 public abstract class ActionHandler {
 
-	public void onEvent(Stage stage) {
+	public void onAttach(Stage stage) {
 	}
 
-	public void onFinish() {
+	public void onFrame() {
 	}
 }

@@ -101,8 +101,8 @@ public class Sprite extends ActionHandler {
 	}
 	
 	@Override
-	public void onEvent(Stage scene) {
-		super.onEvent(scene);
+	public void onAttach(Stage scene) {
+		super.onAttach(scene);
 		parent = scene;
 		attached = true;
 	}	
@@ -146,8 +146,8 @@ public class Sprite extends ActionHandler {
 	}
 	
 	@Override
-	public void onFinish() {
-		super.onFinish();		
+	public void onFrame() {
+		super.onFrame();		
 		frameCounter++;
 		
 		if (dx != 0) 

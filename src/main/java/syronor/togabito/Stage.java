@@ -72,7 +72,7 @@ public abstract class Stage {
 	 * 10,30,30,50.
 	 */
 	public final synchronized void addChild(Sprite sp){
-		sp.onEvent(this);
+		sp.onAttach(this);
 		int i = 0;
 		int length = children.size();
 		if(length == 0){
@@ -271,14 +271,14 @@ public abstract class Stage {
 	}
 	
 	/**
-	 * Children added during this pass are not in the snapshot and first get onFinish() on the next
+	 * Children added during this pass are not in the snapshot and first get onFrame() on the next
 	 * update.
 	 */
 	public void update(){
 		updateCount++;
         for (Object child_object : children) {
             Sprite s = (Sprite) child_object;
-            s.onFinish();
+            s.onFrame();
         }
 	}
 }

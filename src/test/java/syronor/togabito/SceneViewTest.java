@@ -135,7 +135,7 @@ public class SceneViewTest {
 		Texture first = host.texture(4, 4), second = host.texture(4, 4);
 		Sprite icon = new Sprite(0, 0, first, 0);
 		icon.setFrames(new Texture[] {first, second}, 1);
-		icon.onFinish();
+		icon.onFrame();
 		assertSame(second, icon.currentFrame());
 	}
 

@@ -11,11 +11,11 @@ import syronor.togabito.Texture;
 final class BlinkIcon extends Sprite {
 
 	@Override
-	public final void onFinish() {
+	public final void onFrame() {
 		// Unlike the arrows there is no offset, so sin is negative for half of each 2π/0.08 ≈
 		// 79-frame cycle.
 		setOpacity(FloatMath.sin(0.08F * (float) frameCounter));
-		super.onFinish();
+		super.onFrame();
 	}
 
 	BlinkIcon(GalleryScene galleryscene, double d, double d1, Texture texture, int i) {

@@ -13,13 +13,13 @@ final class BlinkingButton extends Sprite {
     }
 
     @Override
-    public final void onEvent(Stage stage) {
+    public final void onAttach(Stage stage) {
         this.angle = 90;
-        super.onEvent(stage);
+        super.onAttach(stage);
     }
 
     @Override
-    public final void onFinish() {
+    public final void onFrame() {
         // Visible for 25 of every 50 frames: frames 0–24 are shown and 25–49 are hidden.
         if (this.frameCounter % 50 < 25) {
             this.setVisible(true);
@@ -27,6 +27,6 @@ final class BlinkingButton extends Sprite {
             this.setVisible(false);
         }
 
-        super.onFinish();
+        super.onFrame();
     }
 }

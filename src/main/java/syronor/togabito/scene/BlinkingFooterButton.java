@@ -13,13 +13,13 @@ final class BlinkingFooterButton extends Sprite {
     }
 
     @Override
-    public final void onEvent(Stage stage) {
+    public final void onAttach(Stage stage) {
         this.angle = 90;
-        super.onEvent(stage);
+        super.onAttach(stage);
     }
 
     @Override
-    public final void onFinish() {
+    public final void onFrame() {
         // Shown for frames 0–24 and hidden for frames 25–49 of every 50-frame cycle.
         if (this.frameCounter % 50 < 25) {
             this.setVisible(true);
@@ -27,6 +27,6 @@ final class BlinkingFooterButton extends Sprite {
             this.setVisible(false);
         }
 
-        super.onFinish();
+        super.onFrame();
     }
 }

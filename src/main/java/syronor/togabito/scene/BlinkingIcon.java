@@ -10,12 +10,12 @@ final class BlinkingIcon extends Sprite
     }
 
     @Override
-    public final void onFinish()
+    public final void onFrame()
     {
         // Flips visibility every 30 frames, giving 30 frames shown and 30 hidden.
         if(frameCounter % 30==0) {
             visible=!visible;
         }
-        super.onFinish();
+        super.onFrame();
     }
 }

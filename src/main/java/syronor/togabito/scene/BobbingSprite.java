@@ -9,9 +9,9 @@ final class BobbingSprite extends Sprite {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onFrame() {
         // Opacity is |0.7·sin(0.02·frame)|, so it always stays between 0 and 0.7.
         setOpacity((float) Math.abs((0.7 * Math.sin(0.02 * frameCounter))));
-        super.onFinish();
+        super.onFrame();
     }
 }

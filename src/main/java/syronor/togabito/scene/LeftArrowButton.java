@@ -23,9 +23,9 @@ final class LeftArrowButton extends TexturedSprite {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onFrame() {
 		// sin*0.4 + 0.6 stays within 0.2–1.0, so abs never changes it. Period 2π/0.1 ≈ 63 frames.
 		setOpacity((float) Math.abs(Math.sin(0.1D * (double) frameCounter) * 0.4D + 0.6D));
-		super.onFinish();
+		super.onFrame();
 	}
 }

@@ -9,10 +9,10 @@ import syronor.togabito.Texture;
 final class PulseSprite extends Sprite {
 
 	@Override
-	public final void onFinish() {
+	public final void onFrame() {
 		// Opacity runs from 0 to 0.7 and repeats every π/0.02 ≈ 157 frames.
 		setOpacity((float) Math.abs(Math.sin(0.02D * (double) frameCounter) * 0.7D));
-		super.onFinish();
+		super.onFrame();
 	};
 
 	PulseSprite(StoryListScene storylistscene, double d, double d1, Texture texture,

@@ -11,11 +11,11 @@ final class PulsingIcon extends Sprite
     }
 
     @Override
-    public final void onFinish()
+    public final void onFrame()
     {
         // abs(sin) scaled by 0.7 keeps opacity between 0 and 0.7, repeating about every 157 frames
         // (π / 0.02).
         setOpacity((float) Math.abs(Math.sin(0.02 * frameCounter) * 0.7));
-        super.onFinish();
+        super.onFrame();
     }
 }

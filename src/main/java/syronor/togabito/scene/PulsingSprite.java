@@ -14,10 +14,10 @@ final class PulsingSprite extends Sprite {
 		this.scene = scene;
 	}
 	
-	public void onFinish(){
+	public void onFrame(){
 		// Opacity is 0.3·sin(0.08·updateCount)+0.3, so 0–0.6 and about 78 updates per cycle,
 		// following the scene's counter.
 		setOpacity( FloatMath.sin(0.08f * scene.updateCount ) * 0.3f + 0.3f);
-		super.onFinish();
+		super.onFrame();
 	}
 }

@@ -23,9 +23,9 @@ final class RightArrowButton extends TexturedSprite {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onFrame() {
 		// Same pulse as the left arrow: 0.2–1.0 opacity over about 63 frames.
 		setOpacity((float) Math.abs(Math.sin(0.1D * (double) frameCounter) * 0.4D + 0.6D));
-		super.onFinish();
+		super.onFrame();
 	}
 }

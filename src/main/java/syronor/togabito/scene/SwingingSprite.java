@@ -16,8 +16,8 @@ final class SwingingSprite extends Sprite {
 	 * Opacity is |0.5·sin(0.02·frameCounter)|, so it stays in 0–0.5 and repeats about every 157
 	 * frames.
 	 */
-	public void onFinish(){
+	public void onFrame(){
 		setOpacity((float)Math.abs(0.5 * Math.sin(0.02 * frameCounter)));
-		super.onFinish();
+		super.onFrame();
 	}
 }

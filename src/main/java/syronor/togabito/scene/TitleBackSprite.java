@@ -9,9 +9,9 @@ final class TitleBackSprite extends Sprite {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onFrame() {
         // Opacity pulses as |0.7·sin(0.02·frame)|, always between 0 and 0.7.
         setOpacity((float) Math.abs((0.7 * Math.sin(0.02 * frameCounter))));
-        super.onFinish();
+        super.onFrame();
     }
 }

@@ -12,11 +12,11 @@ final class WaveIcon extends Sprite
     }
 
     @Override
-    public final void onFinish()
+    public final void onFrame()
     {
         // The sine of 0.08 times the frame count repeats about every 78.5 frames. During the
         // negative half, the opacity passed is below zero.
         setOpacity(FloatMath.sin(0.080000f * (float)frameCounter ));
-        super.onFinish();
+        super.onFrame();
     }
 }

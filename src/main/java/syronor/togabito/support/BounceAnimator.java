@@ -14,7 +14,7 @@ public final class BounceAnimator extends ActionHandler {
 	ArrayList items = new ArrayList();
 
 	@Override
-	public final void onFinish() {
+	public final void onFrame() {
 		Iterator iterator = items.iterator();
 		while (iterator.hasNext()) {
 			Sprite charc = (Sprite) (iterator.next());

@@ -55,13 +55,13 @@ public final class Gauge extends Sprite {
 	 * them again.
 	 */
 	@Override
-	public final void onEvent(Stage n) {
+	public final void onAttach(Stage n) {
 		if (fill != null) n.addChild(fill);
 		if (back != null) n.addChild(back);
 		if (sprite != null) {
 			n.addChild(sprite);
 		}
-		super.onEvent(n);
+		super.onAttach(n);
 	}
 
 	/**

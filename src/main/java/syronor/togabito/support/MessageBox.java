@@ -225,7 +225,7 @@ public final class MessageBox extends Sprite {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onFrame() {
 		int currentWait = 0;
 		int p;
 		// Show every character whose wait time has been reached, hide the rest
@@ -243,8 +243,8 @@ public final class MessageBox extends Sprite {
 		}
 		// One tick per frame, and this is the counter that the wait values are compared against.
 		revealCount++;
-		this.shaker.onFinish();
-		super.onFinish();
+		this.shaker.onFrame();
+		super.onFrame();
 
 	}
 

@@ -14,7 +14,7 @@ import syronor.togabito.TextureCache;
 import syronor.togabito.TexturedSprite;
 
 /**
- * Modal two-button message overlay. onEvent builds its children and turns off scene handling;
+ * Modal two-button message overlay. onAttach builds its children and turns off scene handling;
  * detach removes them and queues a ReturnAction that restores input.
  */
 public class MessageScene extends Sprite {
@@ -43,7 +43,7 @@ public class MessageScene extends Sprite {
 	}
 
 	@Override
-	public final synchronized void onEvent(Stage stage) {
+	public final synchronized void onAttach(Stage stage) {
 		// Both buttons must be added to the stage before they are registered with the navigator.
 		SceneNavigator inputActionHandler = stage.getState().getInputState();
 		this.primaryButton = new PrimaryButton(this, this.x + 160 - 80, this.y + 320 - 80, TextureCache
@@ -91,7 +91,7 @@ public class MessageScene extends Sprite {
 		stage.addChild(fade);
 		// Stays false until ReturnAction runs.
 		stage.getState().scenesEnabled = false;
-		super.onEvent(stage);
+		super.onAttach(stage);
 	}
 
 	@Override

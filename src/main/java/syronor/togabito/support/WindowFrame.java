@@ -44,7 +44,7 @@ public final class WindowFrame extends Sprite {
 	}
 
 	@Override
-	public final void onEvent(Stage stage) {
+	public final void onAttach(Stage stage) {
 
 		this.topEdge = new Sprite(this.x, this.y, tiles[0], type + 2);
 		stage.addChild(this.topEdge);
@@ -68,7 +68,7 @@ public final class WindowFrame extends Sprite {
 		this.frameBottom = new Sprite(this.x, this.y + this.height - 20, tiles[7], type + 1);
 		this.frameBottom.drawScaleX = this.width / 20.0;
 		stage.addChild(this.frameBottom);
-		super.onEvent(stage);
+		super.onAttach(stage);
 	}
 
 	@Override

@@ -15,10 +15,10 @@ final class WobbleSprite extends Sprite {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onFrame() {
 		// Sets the opacity to a value between -1 and 1. One full cycle is about 79 frames (2π /
 		// 0.08).
 		this.setOpacity(FloatMath.sin(this.frameCounter * 0.08f));
-		super.onFinish();
+		super.onFrame();
 	}
 }
