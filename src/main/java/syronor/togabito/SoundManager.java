@@ -98,7 +98,7 @@ public final class SoundManager {
 	/**
 	 * Plays a cue: START once as an effect, DEAD_LIST and TITLE as looping music.
 	 */
-	public static void loadSound(Sounds sound) {
+	public static void playSound(Sounds sound) {
 		if (instance == null) {
 			return;
 		}

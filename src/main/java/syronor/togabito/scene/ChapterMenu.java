@@ -234,7 +234,7 @@ public class ChapterMenu extends Stage
             }
             // 130 frames in total. update changes scene when the timer reaches 10.
             this.fadeTimer = 130;
-            SoundManager.loadSound(Sounds.START);
+            SoundManager.playSound(Sounds.START);
             SoundManager.pauseBgm();
         }
     }

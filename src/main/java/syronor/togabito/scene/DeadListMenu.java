@@ -70,7 +70,7 @@ public final class DeadListMenu extends Stage
     public final void onEnter() {
         // Entries are added in slot order, so the navigator chain follows ascending slot numbers.
         addChild(navigator);
-        SoundManager.loadSound(Sounds.DEAD_LIST);
+        SoundManager.playSound(Sounds.DEAD_LIST);
         TexturedSprite backButton = new DeadListBackButton(this, 10., 10., TextureCache.loadImage("b01_off"), 50);
         backButton.setOverrideTexture(TextureCache.loadImage("b01_on"));
         addChild(backButton);

@@ -1,7 +1,7 @@
 package syronor.togabito.scene;
 
 /**
- * Sound cues asked of SoundManager.loadSound: START is a one-shot effect, DEAD_LIST and TITLE
+ * Sound cues asked of SoundManager.playSound: START is a one-shot effect, DEAD_LIST and TITLE
  * are looping music.
  */
 public enum Sounds {

@@ -343,7 +343,7 @@ public final class TitleMenuScene extends Stage {
                this.state.changeScene(new ChapterMenu(this.context, this.state));
             } else {
                this.state.changeScene(new ScriptScene(this.context, this.state));
-               SoundManager.loadSound(Sounds.START);
+               SoundManager.playSound(Sounds.START);
                SoundManager.pauseBgm();
             }
             break;
@@ -784,7 +784,7 @@ public final class TitleMenuScene extends Stage {
    public final void update() {
       // Reloads the title sound every 100 frames.
       if(this.updateCount % 100 == 0) {
-         SoundManager.loadSound(Sounds.TITLE);
+         SoundManager.playSound(Sounds.TITLE);
       }
 
       // Blinks the selected grid item every 15 frames.
