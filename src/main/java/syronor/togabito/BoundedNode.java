@@ -1,14 +1,14 @@
 package syronor.togabito;
 
 public class BoundedNode extends TexturedSprite {
-	public boolean xValid = true, yValid = true;
-	public int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE,
-			maxY = Integer.MIN_VALUE;
+	public boolean movableX = true, movableY = true;
+	public int maxX = Integer.MAX_VALUE, minX = Integer.MIN_VALUE, maxY = Integer.MAX_VALUE,
+			minY = Integer.MIN_VALUE;
 
 	public BoundedNode(int x, int y, Texture t, int z) {
 		super(x, y, t, z);
 	}
 
-	public void setOffset(double x, double y) {
+	public void onDragged(double x, double y) {
 	}
 }

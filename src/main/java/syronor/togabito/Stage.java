@@ -230,8 +230,8 @@ public abstract class Stage {
 	}
 	
 	/**
-	 * Moves against the velocity, then keeps x between maxX and minX: minX is the upper bound and
-	 * maxX the lower, and maxX wins if they cross. Example: minX 0, maxX -400, x 25 becomes 0. y
+	 * Moves against the velocity, then keeps x between minX and maxX; minX wins if they cross.
+	 * Example: maxX 0, minX -400, x 25 becomes 0. y
 	 * is handled the same way.
 	 */
 	public void onDrag(float x1, float y1, float x2, float y2, float velX, float velY, float distX, float distY) {
@@ -239,17 +239,17 @@ public abstract class Stage {
 			BoundedNode bn = dragTarget;
 			double dx = velX;
 			double dy = velY;
-			if(bn.xValid)bn.x -= dx;
-			if(bn.yValid)bn.y -= dy;
+			if(bn.movableX)bn.x -= dx;
+			if(bn.movableY)bn.y -= dy;
 
 			//範囲制限
-			if(bn.x > bn.minX)bn.x = bn.minX;
-			if(bn.y > bn.minY)bn.y = bn.minY;
-			if(bn.x < bn.maxX)bn.x = bn.maxX;
-			if(bn.y < bn.maxY)bn.y = bn.maxY;
+			if(bn.x > bn.maxX)bn.x = bn.maxX;
+			if(bn.y > bn.maxY)bn.y = bn.maxY;
+			if(bn.x < bn.minX)bn.x = bn.minX;
+			if(bn.y < bn.minY)bn.y = bn.minY;
 			
-			// setOffset gets the raw velocity, not the clamped change.
-			bn.setOffset(dx,  dy);
+			// onDragged gets the raw velocity, not the clamped change.
+			bn.onDragged(dx,  dy);
 		}
 	}
 	

@@ -165,8 +165,8 @@ public class SceneViewTest {
 		p.setParent(q);
 		BoundedNode node = new BoundedNode(300, 0, null, 10);
 		node.width = node.height = 100;
-		node.minX = 300;
-		node.maxX = 0;
+		node.maxX = 300;
+		node.minX = 0;
 		p.addChild(node);
 		host.view.changeScene(p, true);
 		host.log.clear();

@@ -25,9 +25,9 @@ public final class Gauge extends Sprite {
 		if (height + 20 > gain) gain = height + 20;
 		if (useImage) {
 			sprite = new GaugeSprite(this, (int) (x - 50), (int) (y - 30), TextureCache.loadImage("q01"), z + 3);
-			sprite.xValid = false;
-			sprite.minY = (int) height - sprite.height;
-			sprite.maxY = (int) y;
+			sprite.movableX = false;
+			sprite.maxY = (int) height - sprite.height;
+			sprite.minY = (int) y;
 			fill = new Sprite((int) (x - 25), (int) (y - 30), TextureCache.loadImage("black"),
 					z + 1);
 			fill.drawScaleX = 3.125;

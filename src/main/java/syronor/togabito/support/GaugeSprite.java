@@ -12,12 +12,12 @@ final class GaugeSprite extends BoundedNode {
 	}
 
 	@Override
-	public final void setOffset(double x, double y) {
+	public final void onDragged(double x, double y) {
 		// Reports the handle's relative position to the listener, if it is still alive.
 		if (gauge.listener.get() != null) ((ProgressListener) gauge.listener.get())
-				.onProgress((this.y - gauge.sprite.height) / (minY - gauge.sprite.height));
+				.onProgress((this.y - gauge.sprite.height) / (maxY - gauge.sprite.height));
 		// Stage.onDrag has already moved and clamped the handle, so this is its new y; the base
-		// setOffset does nothing.
-		super.setOffset(x, y);
+		// onDragged does nothing.
+		super.onDragged(x, y);
 	}
 }
