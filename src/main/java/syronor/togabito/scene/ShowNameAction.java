@@ -6,7 +6,7 @@ import syronor.togabito.FrameAction;
 import syronor.togabito.SceneView;
 import syronor.togabito.TextureCache;
 
-/** メッセージを表示する */
+/** 話者の名前を表示する */
 final class ShowNameAction extends FrameAction {
 	private ScriptScene scene;
 	private final CallSpec spec;
